@@ -1,0 +1,254 @@
+package com.belberio.android.sdk.end;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import com.belberio.android.sdk.end.networkstatus.NetworkChecker;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Collects pending flags from lifecycle, network and queue triggers and turns them into one update
+ * request, sent on a worker thread.
+ */
+class EndSender {
+
+    /**
+     * Delay before a scheduled flush runs: 10 s, i.e. 10000 ms. Triggers that arrive inside this
+     * window share that one flush.
+     */
+    private static final long retryDelayMillis =
+            TimeUnit.SECONDS.toMillis(10);
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable flushRunnable = new Runnable() {
+        @Override
+        public void run() {
+            flushPending();
+        }
+    };
+
+    private final com.google.a.e gson;
+
+    // [0] filtered channels, [1] queued sender ids, [2] base info.
+    private final boolean[] pending = {
+            false, false, false
+    };
+
+    /**
+     * True from the moment a flush is posted until flushPending starts. While it is true, further
+     * triggers only raise flags.
+     */
+    private boolean scheduled;
+
+    protected final Context context;
+
+    private final EndApiManager store;
+
+    private final InstallDifferentialManager sessionData;
+
+    private final EndApi api;
+
+    private final String appId;
+
+    private final EndConfig config;
+
+    EndSender(EndApiManager store, EndApi api, String appId) {
+        this.store = store;
+        this.api = api;
+        this.sessionData = InstallDifferentialManager.getInstance();
+        this.config = EndConfig.getInstance();
+
+        final Context initializedContext = this.config.getContext();
+        NullChecks.requireNonNull(initializedContext, "Initialize EndManager first.");
+
+        this.context = initializedContext.getApplicationContext();
+        this.appId = appId;
+        this.gson = new com.google.a.e();
+    }
+
+    private boolean flushEvents(EventData.EventBuilder builder) {
+        List<IdSenderManager.SenderEntry> entries = IdSenderManager
+                .getInstance(context)
+                .getPendingIds();
+        if (entries == null) {
+            return false;
+        }
+
+        builder.setSenderEntries(entries);
+        return true;
+    }
+
+    private boolean flushFiltered(EventData.EventBuilder builder, Set<String> desiredTags) {
+        return sessionData.putChannelsFrom(builder, context, desiredTags);
+    }
+
+    private boolean flushAll(EventData.EventBuilder builder) {
+        return sessionData.putBaseInfo(builder, context);
+    }
+
+    private boolean flushBatch(EventData.EventBuilder builder) {
+        return sessionData.updateDifferential(builder, context);
+    }
+
+    private void sendInBackground(final EventData.EventBuilder builder) {
+        new Thread() {
+            @Override
+            public void run() {
+                sendBatch(builder);
+            }
+        }.start();
+    }
+
+    /**
+     * Local state is cleared only after a successful response, so after a failed send the chunk
+     * hashes and queued ids stay and go out again later.
+     */
+    private void sendBatch(EventData.EventBuilder builder) {
+        if (sendToServer(builder)) {
+            clearSent(builder);
+        }
+    }
+
+    // Coalesces requests into one delayed flush on the main thread.
+    private boolean scheduleRetry() {
+        // Nothing is scheduled before an installation id exists. A call made while a flush is
+        // already posted returns false.
+        if (store.getInstallationId() != null &&
+                !scheduled) {
+            scheduled = true;
+            // Removes any earlier posting of the same runnable, so at most one flush is queued.
+            mainHandler.removeCallbacks(flushRunnable);
+            mainHandler.postDelayed(flushRunnable, retryDelayMillis);
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean sendToServer(EventData.EventBuilder builder) {
+        if (!NetworkChecker.isConnected(context)) {
+            return false;
+        }
+
+        final String installationId;
+        // A null or empty id means there is no installation yet, and the request path needs one.
+        if (TextUtils.isEmpty(installationId = store.getInstallationId())) {
+            return false;
+        }
+
+        final EndRequest endRequest = new EndRequest(builder.build(), gson);
+        final Call<EndResponse> call = api.updateInstallation(appId, installationId, endRequest);
+        try {
+            // Blocking call, so callers must be off the main thread. sendInBackground and
+            // flushAsync each start a thread for it.
+            Response<EndResponse> response = call.execute();
+            if (response == null || !response.isSuccessful()) {
+                return false;
+            }
+
+            return true;
+        } catch (IOException io) {
+            return false;
+        }
+    }
+
+    private void clearSent(EventData.EventBuilder builder) {
+        sessionData.saveChunkHashes(builder.getChunkHashes());
+        IdSenderManager
+                .getInstance(context)
+                .flush();
+    }
+
+    private boolean flushPending() {
+        EventData.EventBuilder builder = new EventData.EventBuilder();
+        // Cleared first so that triggers arriving during this flush can schedule the next one.
+        scheduled = false;
+
+        // Short-circuit: only the first flag whose builder step succeeds adds data. With queued
+        // ids and filtered channels both pending, only the ids are sent. All flags are cleared
+        // afterwards either way.
+        if ((pending[1] && flushEvents(builder)) ||
+                (pending[0] && flushFiltered(builder, store.getTags())) ||
+                (pending[2] && flushAll(builder))) {
+            sendInBackground(builder);
+            Arrays.fill(pending, false);
+            return true;
+        }
+
+        Arrays.fill(pending, false);
+        return false;
+    }
+
+    boolean flush() {
+        return flushPending();
+    }
+
+    /**
+     * Always returns true and does not report the result of the send.
+     */
+    boolean flushAsync() {
+        new Thread() {
+            @Override
+            public void run() {
+                if (config.getEventListeners() == null ||
+                        config.getTagList() == null) {
+                    config.isInitialized();
+                }
+                EventData.EventBuilder builder = new EventData.EventBuilder();
+                boolean flushed = flushBatch(builder);
+                if (!flushed) {
+                    // If no differential was produced, a fresh empty builder is sent instead of
+                    // the one just used.
+                    builder = new EventData.EventBuilder();
+                }
+
+                sendBatch(builder);
+            }
+        }.start();
+
+        return true;
+    }
+
+    /**
+     * Marks filtered channels for the next flush, but only once an installation exists.
+     */
+    boolean onAppPaused() {
+        if (store.getInstallationId() != null) {
+            pending[0] = true;
+            return scheduleRetry();
+        }
+
+        return false;
+    }
+
+    boolean onNetworkRestored() {
+        pending[2] = true;
+        return scheduleRetry();
+    }
+
+    /**
+     * A null id list returns false without scheduling anything.
+     */
+    boolean hasQueuedEvents() {
+        List<IdSenderManager.SenderEntry> entries = IdSenderManager
+                .getInstance(context)
+                .getPendingIds();
+
+        if (entries == null) {
+            return false;
+        }
+
+        pending[1] = true;
+        return scheduleRetry();
+    }
+}

@@ -1,0 +1,430 @@
+package com.belberio.android.sdk.end;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belberio.android.sdk.end.data.device.EventRecorder;
+import com.belberio.android.sdk.end.data.device.EventSink;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Builds an install event that carries only the sections whose hash differs from the hashes saved
+ * last time; an unchanged section sends just its previous hash. It is registered as an event
+ * listener, but both callbacks accept every event and do nothing else.
+ */
+final class InstallDifferentialManager implements EndConfig.EventListener {
+    private final Gson gson = new Gson();
+    private final Type mapType = new TypeToken<Map<String, String>>(){}.getType();
+
+    private final EndConfig config;
+    private Context context;
+
+    private static InstallDifferentialManager instance;
+    /**
+     * Created lazily without locking. The first call needs EndConfig to already hold a context, or
+     * the null check in the constructor fails.
+     */
+    static InstallDifferentialManager getInstance(){
+        if(instance == null){
+            instance = new InstallDifferentialManager();
+        }
+        return instance;
+    }
+
+    private InstallDifferentialManager() {
+        config = EndConfig.getInstance();
+        NullChecks.requireNonNull(config.getContext());
+    }
+
+    /**
+     * Returns null when both sets are null, and also when both hold the same elements. Otherwise
+     * returns a new set: {A} with null gives {A}; {A} with {B} gives {A, B}.
+     */
+    private static Set<EventType> mergeSets(final Set<EventType> eventTypes1, final Set<EventType> eventTypes2) {
+        Set<EventType> combinedEventTypes = null;
+        if ((eventTypes1 != null) || (eventTypes2 != null)) {
+            if(eventTypes1 == null) {
+                combinedEventTypes = new HashSet<EventType>(eventTypes2);
+
+            } else if(eventTypes2 == null) {
+                combinedEventTypes = new HashSet<EventType>(eventTypes1);
+
+            } else {
+                if(eventTypes2.containsAll(eventTypes1) && eventTypes1.containsAll(eventTypes2)) {
+                    combinedEventTypes = null;
+
+                } else {
+                    combinedEventTypes = new HashSet<EventType>(eventTypes1);
+                    combinedEventTypes.addAll(eventTypes2);
+                }
+            }
+        }
+        return combinedEventTypes;
+    }
+
+    @Override
+    public boolean onEventSent(int chunkId, String eventId, String eventName, long eventDate) {
+        return true;
+    }
+
+    @Override
+    public boolean onEventQueued(int chunkId, String eventId, String eventName, long eventDate) {
+        return true;
+    }
+
+    /**
+     * Does nothing until updateDifferential has stored a context. The key must match the one the
+     * readers below parse.
+     */
+    void saveChunkHashes(Map<String, String> chunkHashes){
+        if(context != null)
+            KeyValueStore.getInstance(context).putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(chunkHashes));
+    }
+
+    /**
+     * Unlike the other sections, this one always writes every field. It returns true when there is
+     * no previous hash, no new hash, or the two differ.
+     */
+    private boolean putDeviceInfo(EventData.EventBuilder eventBuilder, String hashDevice, EventRecorder eventRecorder){
+        String lang = config.getLocale();
+        String language = config.getLanguage();
+        String country = config.getCountry();
+        String versionCode = String.valueOf(config.getVersionCode());
+        String appKey = EndConfig.getInstance().getAppKey();
+
+        String deviceLanguage = Locale.getDefault().getLanguage();
+        String deviceCountry = Locale.getDefault().getCountry();
+        String vcv = String.valueOf(eventRecorder.getVcv());
+
+        String advertisingId = AdIdProvider.getAdvertisingId();
+
+        // Arguments reach hashMandatory by position only. Reordering them changes every hash, so
+        // each stored mandatory hash would mismatch once.
+        String hash = InstallHashes.hashMandatory(lang, language, country, versionCode, "android", appKey, deviceLanguage, deviceCountry, vcv, advertisingId);
+        eventBuilder.setLocale(lang)
+                .setLanguage(language)
+                .setCountry(country)
+                .setVersionCode(versionCode)
+                .setPlatform("android")
+                .setAppKey(appKey)
+                .setDeviceLanguage(deviceLanguage)
+                .setDeviceCountry(deviceCountry)
+                .setVcv(vcv)
+                .setAdvertisingId(advertisingId);
+        eventBuilder.setMandatoryHash(hash);
+
+        return (hashDevice == null) || (hash == null) || (!TextUtils.equals(hashDevice, hash));
+    }
+
+    /**
+     * Full device fields are sent only when the profile hash differs. The advertising id is sent
+     * as MD5 digests of its lower-case and upper-case forms. Locale.US keeps that case mapping
+     * independent of the device locale.
+     */
+    private boolean putDeviceProfile(EventData.EventBuilder eventBuilder, String hashDeviceProfile, EventRecorder eventRecorder){
+        List<String> audioFeatures = InstallHashes.getAudioFeatures(eventRecorder);
+        String advertisingId = eventRecorder.getAdvertisingId();
+        String lowerCaseAdvertisingId = null;
+        String upperCaseAdvertisingId = null;
+        if(!TextUtils.isEmpty(advertisingId)) {
+            lowerCaseAdvertisingId = HashUtils.md5(advertisingId.toLowerCase(Locale.US));
+            upperCaseAdvertisingId = HashUtils.md5(advertisingId.toUpperCase(Locale.US));
+        }
+
+        String hash = InstallHashes.hashDeviceProfile(eventRecorder, audioFeatures, lowerCaseAdvertisingId, upperCaseAdvertisingId);
+        boolean changed = true;
+        // A match needs both hashes to be non-null, so a missing stored hash counts as a change.
+        if ((hashDeviceProfile != null) && (hash != null) && (TextUtils.equals(hashDeviceProfile, hash))) {
+            eventBuilder.setDeviceProfileHash(hashDeviceProfile);
+            changed = false;
+        } else {
+            eventBuilder.setManufacturer(eventRecorder.getManufacturer())
+                    .setModel(eventRecorder.getModel())
+                    .setOsVersion(eventRecorder.getOsVersion())
+                    .setBrand(eventRecorder.getBrand())
+                    .setProduct(eventRecorder.getProduct())
+                    .setDevice(eventRecorder.getDevice())
+                    .setHashedAdvertisingIds(lowerCaseAdvertisingId, upperCaseAdvertisingId)
+                    .setScreenWidth(eventRecorder.getScreenWidth())
+                    .setScreenHeight(eventRecorder.getScreenHeight())
+                    .setDensity(eventRecorder.getDensity())
+                    .setXdpi(eventRecorder.getXdpi())
+                    .setYdpi(eventRecorder.getYdpi())
+                    .setScaledDensity(eventRecorder.getScaledDensity())
+                    .setStorageInfo(eventRecorder.getStorageInfo())
+                    .setMemoryInfo(eventRecorder.getMemoryInfo())
+                    .setCpuInfo(eventRecorder.getCpuInfo())
+                    .setAudioFeatures(audioFeatures);
+            eventBuilder.setDeviceProfileHash(hash);
+        }
+
+        return changed;
+    }
+
+    /**
+     * Operator name and code are sent only when their joint hash differs from the stored one.
+     */
+    private boolean putOperatorInfo(EventData.EventBuilder eventBuilder, String hashOperator, EventSink eventSink) {
+        boolean changed = true;
+        String hash = InstallHashes.hashOperator(eventSink.getOperatorName(), eventSink.getOperatorCode());
+        if ((hashOperator != null) && (hash != null) && (TextUtils.equals(hashOperator, hash))) {
+            eventBuilder.setOperatorHash(hashOperator);
+            changed = false;
+        } else {
+            eventBuilder.setOperatorName(eventSink.getOperatorName())
+                        .setOperatorCode(eventSink.getOperatorCode());
+            eventBuilder.setOperatorHash(hash);
+        }
+        return changed;
+    }
+
+    /**
+     * Starts as unchanged, unlike most sections. A null or empty list keeps the stored hash, which
+     * may itself be null, and never reports a change.
+     */
+    private boolean putAppsInstalled(EventData.EventBuilder eventBuilder, String hashAppsInstalled, List<InstalledAppInfo> eventTagList) {
+        boolean changed = false;
+
+        if ((eventTagList == null) || (eventTagList.isEmpty())) {
+            eventBuilder.setAppsInstalledHash(hashAppsInstalled);
+
+        } else {
+            String hash = InstallHashes.hashAppsInstalled(eventTagList);
+            if ((hashAppsInstalled != null) && (hash != null) && (TextUtils.equals(hashAppsInstalled, hash))) {
+                eventBuilder.setAppsInstalledHash(hashAppsInstalled);
+
+            } else {
+                eventBuilder.setAppsInstalled(eventTagList);
+                eventBuilder.setAppsInstalledHash(hash);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Same rule as installed apps: no permissions means no change, and the stored hash is carried
+     * through.
+     */
+    private boolean putPermissions(EventData.EventBuilder eventBuilder, String hashPermissions, List<String> permissions) {
+        boolean changed = false;
+
+        if ((permissions == null) || (permissions.isEmpty())) {
+            eventBuilder.setPermissionsHash(hashPermissions);
+
+        } else {
+            String hash = InstallHashes.hashPermissions(permissions);
+            if ((hashPermissions != null) && (hash != null) && (TextUtils.equals(hashPermissions, hash))) {
+                eventBuilder.setPermissionsHash(hashPermissions);
+
+            } else {
+                eventBuilder.setPermissions(permissions);
+                eventBuilder.setPermissionsHash(hash);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * hashChannels returns null for a null set, so null channels always count as changed and are
+     * sent as null.
+     */
+    private boolean putChannels(EventData.EventBuilder eventBuilder, String hashChannels, Set<String> pushEventError) {
+        boolean changed = true;
+        String hash = InstallHashes.hashChannels(pushEventError);
+        if ((hashChannels != null) && (hash != null) && (TextUtils.equals(hashChannels, hash))) {
+            eventBuilder.setChannelsHash(hashChannels);
+            changed = false;
+        } else {
+            eventBuilder.setChannels(pushEventError);
+            eventBuilder.setChannelsHash(hash);
+        }
+        return changed;
+    }
+
+    /**
+     * The id and the limit flag are hashed together, so changing either one resends both.
+     */
+    private boolean putAdTracking(EventData.EventBuilder eventBuilder, String hashAdTracking, String advertisingId, boolean isLimitAdTrackingEnabled) {
+        String hash = InstallHashes.hashAdTracking(advertisingId, isLimitAdTrackingEnabled);
+        boolean changed = true;
+        if ((hashAdTracking != null) && (hash != null) && (TextUtils.equals(hashAdTracking, hash))) {
+            eventBuilder.setAdTrackingHash(hashAdTracking);
+            changed = false;
+        } else {
+            eventBuilder
+                    .setGoogleAdvertisingId(advertisingId)
+                    .setLimitAdTrackingEnabled(isLimitAdTrackingEnabled);
+            eventBuilder.setAdTrackingHash(hash);
+        }
+
+        return changed;
+    }
+
+    /**
+     * The stored hash passed in here covers the whole fingerprint: SDK version, referrers, root
+     * state, payloads, user agent and event types.
+     */
+    private boolean putFingerprint(EventData.EventBuilder eventBuilder,
+                                   String lastReferrersHash,
+                                   String endSdkVersion,
+                                   Map<String, String> referrers,
+                                   boolean isRooted,
+                                   List<EndPayload> payload,
+                                   String userAgent,
+                                   Set<EventType> eventTypes) {
+        String hash = InstallHashes.hashFingerprint(endSdkVersion, referrers, isRooted, payload, userAgent, eventTypes);
+        boolean changed = true;
+        if ((lastReferrersHash != null) && (hash != null) && (TextUtils.equals(lastReferrersHash, hash))) {
+            eventBuilder.setFingerprintHash(lastReferrersHash);
+            changed = false;
+        } else {
+            eventBuilder
+                    .setSdkVersion(endSdkVersion)
+                    .setReferrers(referrers)
+                    .setRooted(isRooted)
+                    .setPayloads(payload)
+                    .setUserAgent(userAgent)
+                    .setEventTypes(eventTypes);
+            eventBuilder.setFingerprintHash(hash);
+        }
+
+        return changed;
+    }
+
+    /**
+     * Returns true if any section changed. No hashes are written here.
+     */
+    boolean updateDifferential(EventData.EventBuilder eventBuilder, Context context) {
+        config.addEventListener(this);
+        // Keeps the application context, so the long-lived singleton never holds the caller's
+        // Activity. It must be set before saveChunkHashes can persist anything.
+        this.context = context.getApplicationContext();
+
+        EventRecorder eventRecorder = EndConfig.getInstance().getEventRecorder();
+        if (eventRecorder == null) {
+            eventRecorder = new EventRecorder(context);
+        }
+
+        boolean changeEventBuilder = false;
+        String lastMandatoryHash = null;
+        String lastDevicesHash = null;
+        String lastOperatorHash = null;
+        String lastAppsInstalledHash = null;
+        String lastPermissionsHash = null;
+        String lastChannelsHash = null;
+        String lastAdTrackingHash = null;
+        String lastReferrersHash = null;
+
+        KeyValueStore persist = KeyValueStore.getInstance(context);
+        String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
+        // Gson returns null for null JSON. Keys missing from the map leave that section's hash
+        // null, which forces it to be sent in full.
+        Map<String, String> map = (Map<String, String>) gson.fromJson(json, mapType);
+
+        if (json != null && map != null && !map.isEmpty()) {
+            lastMandatoryHash = map.get("Key.MANDATORY");
+            lastDevicesHash = map.get("Key.DEVICE");
+            lastOperatorHash = map.get("Key.OPERATOR");
+            lastAppsInstalledHash = map.get("Key.APPS_INSTALLED");
+            lastPermissionsHash = map.get("Key.APP_PERMISSIONS");
+            lastChannelsHash = map.get("Key.CHANNELS");
+            lastAdTrackingHash = map.get("Key.ADVERTISING");
+            lastReferrersHash = map.get("Key.MISC");
+        }
+
+        changeEventBuilder |= putDeviceInfo(eventBuilder, lastMandatoryHash, eventRecorder);
+        changeEventBuilder |= putDeviceProfile(eventBuilder, lastDevicesHash, eventRecorder);
+
+        EventSink eventSink = config.getEventSink();
+        // Fails fast here if no event sink is configured, since the operator section reads from
+        // it.
+        NullChecks.requireNonNull(eventSink);
+        changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, eventSink);
+        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getTagList());
+        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getTagSet());
+        changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getChannels());
+
+        config.logEvent(0, AdIdProvider.getSessionId(context));
+
+        // Pending ids are attached on every call. They do not count toward the change flag.
+        eventBuilder.setPendingIds(IdSenderManager.getInstance(context).getPendingIds());
+
+        // On any of these exceptions the ad-tracking section is left out entirely: no fields, no
+        // hash, and no change reported.
+        try {
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            changeEventBuilder |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+        } catch (SecurityException | IOException | com.google.android.gms.common.c_2 | com.google.android.gms.common.d e) {
+            // Do nothing.
+        }
+
+        Map<String, String> referrers = InstallReferrerManager.getInstance().readReferrer(context);
+        boolean isRooted = RootDetector.isRooted(context);
+        String userAgent = config.getUserAgent();
+        // The config's current event types must be read before the next lines replace them with
+        // the advertising-id types.
+        Set<EventType> configEventTypes = config.getEventTypes();
+        Set<EventType> adIdEventTypes = AdIdProvider.getEventTypes(context);
+        // Side effect: the config's event types are overwritten. The previous value survives only
+        // through configEventTypes.
+        config.setEventTypes(adIdEventTypes);
+
+        // Equal sets merge to null, so the fingerprint then hashes and sends no event types.
+        Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
+        changeEventBuilder |= putFingerprint(eventBuilder, lastReferrersHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+        return changeEventBuilder;
+    }
+
+    /**
+     * Recomputes only the fingerprint section against the stored Key.MISC hash. It has the same
+     * side effect of replacing the config's event types.
+     */
+    boolean putBaseInfo(EventData.EventBuilder eventBuilder, Context context) {
+        KeyValueStore persist = KeyValueStore.getInstance(context);
+        String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
+        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+
+        String lastFingerPrintHash = null;
+        if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {
+            lastFingerPrintHash = hashes.get("Key.MISC");
+        }
+
+        Map<String, String> referrers = InstallReferrerManager.getInstance().readReferrer(context);
+        boolean isRooted = RootDetector.isRooted(context);
+        String userAgent = config.getUserAgent();
+        Set<EventType> configEventTypes = config.getEventTypes();
+        Set<EventType> adIdEventTypes = AdIdProvider.getEventTypes(context);
+        config.setEventTypes(adIdEventTypes);
+
+        Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
+        return putFingerprint(eventBuilder, lastFingerPrintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+    }
+
+    /**
+     * Checks only the channel section, using the caller's set instead of the configured channels.
+     */
+    boolean putChannelsFrom(EventData.EventBuilder eventBuilder, Context context, Set<String> channels) {
+        KeyValueStore persist = KeyValueStore.getInstance(context);
+        String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
+        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+
+        String lastChannelsHash = null;
+        if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {
+            lastChannelsHash = hashes.get("Key.CHANNELS");
+        }
+
+        return putChannels(eventBuilder, lastChannelsHash, channels);
+    }
+}

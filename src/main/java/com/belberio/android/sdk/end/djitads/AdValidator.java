@@ -1,0 +1,155 @@
+package com.belberio.android.sdk.end.djitads;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+
+import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.events.recorder.EventRecorder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class AdValidator {
+
+    /**
+     * Limits are in bytes and strict: a video must be under 10,000,000 and an image under
+     * 2,000,000. Any other type is refused.
+     */
+    static boolean isSizeAllowed(long size, String type) {
+        boolean allowed = true;
+        if ("video".equalsIgnoreCase(type)) {
+            allowed = size < 10000000;
+        } else if ("image".equalsIgnoreCase(type)) {
+            allowed = size < 2000000;
+        } else {
+            // Other type are not allowed.
+            allowed = false;
+        }
+        return allowed;
+    }
+
+    public static boolean isValidAd(Ad ad) {
+
+        List<AdContent> adContents = new ArrayList<>();
+        AdContent landscape = ad.getLandscapeMetaData();
+        AdContent portrait = ad.getPortraitMetaData();
+
+        if (landscape != null) {
+            adContents.add(landscape);
+        }
+
+        if (portrait != null) {
+            adContents.add(portrait);
+        }
+
+        return areAdsValid(adContents);
+    }
+
+    /**
+     * Needs exactly one slash: "video/mp4" passes, while "video" or "video/mp4/x" fails. Any
+     * parameter stays in the extension, so "image/png; q" fails.
+     */
+    static boolean isValidContentType(String contentType) {
+        String[] splitContentType = contentType.split("/");
+        return splitContentType.length == 2 && isValidType(splitContentType[0], splitContentType[1]);
+    }
+
+    static boolean isValidType(String type, String extension) {
+        if ("video".equalsIgnoreCase(type)) {
+            return isVideoExtension(extension);
+        } else if ("image".equalsIgnoreCase(type)) {
+            return isImageExtension(extension);
+        } else {
+            // Other type are not allowed.
+            return false;
+        }
+    }
+
+    /**
+     * An empty list returns true. A video is rejected only above 10,000,000 bytes, so exactly
+     * 10,000,000 passes here.
+     */
+    public static boolean areAdsValid(List<AdContent> ads) {
+        boolean valid = false;
+        for (AdContent ad: ads) {
+            String contentType = ad.getMimeType();
+            if (contentType == null) {
+                return false;
+            } else if ("video".equalsIgnoreCase(ad.getType())) {
+                if (ad.getSize() > 10000000 || !isValidContentType(contentType)) {
+                    return false;
+                }
+            } else if ("image".equalsIgnoreCase(ad.getType())) {
+                if (!isValidContentType(contentType)) {
+                    return false;
+                }
+            } else {
+                // Other type are not allowed.
+                return false;
+            }
+        }
+        valid = true;
+        return valid;
+    }
+
+    /**
+     * If there is no event recorder, the video is accepted unchecked.
+     */
+    public static boolean isVideoResolutionValid(String filePath) throws IOException {
+        boolean valid = true;
+        EventRecorder eventRecorder = EndConfig.getInstance().getEventRecorder();
+        if (eventRecorder != null) {
+            int deviceWidth = eventRecorder.getDeviceWidth();
+            int deviceHeight = eventRecorder.getDeviceHeight();
+            MediaMetadataRetriever medir = new MediaMetadataRetriever();
+            medir.setDataSource(filePath);
+
+            if (Build.VERSION.SDK_INT >= 14) {
+                String height_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                if (height_str != null && width_str != null) {
+                    int hd = Integer.valueOf(height_str);
+                    int wd = Integer.valueOf(width_str);
+                    // The shorter video side is compared with device width and the longer with
+                    // device height. For example, 1920x1080 on a 1080x1920 device gives 1080 ≤
+                    // 1080 and 1920 ≤ 1920, so it is valid.
+                    if (1.0f * Math.min(wd, hd) > deviceWidth || 1.0f * Math.max(wd, hd) > deviceHeight) {
+                        valid = false;
+                    }
+                } else {
+                    // A video whose size can't be read is rejected.
+                    valid = false;
+                }
+            } else {
+                Bitmap bitmap = medir.getFrameAtTime();
+                // On the older path, a missing frame leaves the video accepted.
+                if (bitmap != null) {
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    bitmap.recycle();
+                    if (1.0f * Math.min(width, height) > deviceWidth || 1.0f * Math.max(width, height) > deviceHeight) {
+                        valid = false;
+                    }
+                }
+            }
+            medir.release();
+        }
+
+        return valid;
+    }
+
+    private static boolean isVideoExtension(String extension) {
+        return extension.equalsIgnoreCase("mp4") ||  extension.equalsIgnoreCase("webm");
+    }
+
+    private static boolean isImageExtension(String extension) {
+        return extension.equalsIgnoreCase("jpeg") ||
+                extension.equalsIgnoreCase("gif") ||
+                extension.equalsIgnoreCase("png") ||
+                extension.equalsIgnoreCase("bmp") ||
+                extension.equalsIgnoreCase("webp");
+    }
+
+}

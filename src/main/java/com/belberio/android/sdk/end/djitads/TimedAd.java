@@ -1,0 +1,40 @@
+package com.belberio.android.sdk.end.djitads;
+
+public abstract class TimedAd implements Ad {
+
+    private final AdTimingStore timingStore = AdTimingStore.getInstance();
+
+    /**
+     * -1 means not recorded yet, or no start time existed.
+     */
+    protected long watchedTime = -1;
+    protected long loadedTime = -1;
+
+    TimedAd() {
+    }
+
+    /**
+     * Marks the start that later durations are measured from; always returns false.
+     */
+    public boolean stop() {
+        timingStore.markStart(this);
+        return false;
+    }
+
+    void resetTimes() {
+        timingStore.clearTiming(this);
+        watchedTime = -1;
+        loadedTime = -1;
+    }
+
+    /**
+     * Milliseconds since stop(), or -1 without a start.
+     */
+    void recordFirstTime() {
+        this.watchedTime = timingStore.recordFirst(this);
+    }
+
+    void recordSecondTime() {
+        this.loadedTime = timingStore.recordSecond(this);
+    }
+}

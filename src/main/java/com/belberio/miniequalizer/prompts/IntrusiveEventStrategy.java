@@ -1,0 +1,119 @@
+package com.belberio.miniequalizer.prompts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.belberio.miniequalizer.helpers.AppPreferences;
+
+/**
+ * Class used to handle intrusive prompt to ask for rating.
+ */
+public class IntrusiveEventStrategy {
+    /**
+     * Both keys live in the default shared preferences, so the stored time and count persist
+     * across launches.
+     */
+    private static class Keys {
+        // Time of the last recorded event
+        private static final String KEY_1 = "IntrusiveEventStrategy.Keys.KEY_1";
+
+        // Last recorded event value
+        private static final String KEY_2 = "IntrusiveEventStrategy.Keys.KEY_2";
+    }
+
+    // App context.
+    protected Context context;
+
+    // Interval in milliseconds.
+    protected long intervalMillis;
+
+    /**
+     * Default constructor.
+     */
+    public IntrusiveEventStrategy(Context context) {
+        this.context = context.getApplicationContext();
+        // 60 * 60 * 1000 = 3,600,000 ms, one hour between prompts.
+        this.intervalMillis = 60 * 60 * 1000;
+    }
+
+    /**
+     * Record the event value and the current time.
+     */
+    protected void recordEvent(int numberOfEvents) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(Keys.KEY_2, numberOfEvents);
+        // Milliseconds from System.nanoTime() (ns / 1,000,000, e.g. 7,200,000,000,000 ns ->
+        // 7,200,000 ms). shouldShow() reads the same clock, so both sides must use this unit.
+        editor.putLong(Keys.KEY_1, System.nanoTime() / 1000000);
+        editor.apply();
+    }
+
+    /**
+     * Check if it is appropriate to show an intrusive event.
+     */
+    protected boolean shouldShow() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        long lastSessionTime = prefs.getLong(Keys.KEY_1, -1);
+        long currentSessionTime = System.nanoTime() / 1000000;
+
+        // initialization
+        if (lastSessionTime == -1) {
+            // The first call only stores a baseline, with count -1, and returns false. The
+            // interval is measured from this moment.
+            recordEvent(-1);
+        }
+
+        // enough time has passed?
+        return lastSessionTime != -1 && intervalMillis <= (currentSessionTime - lastSessionTime);
+    }
+
+    /**
+     * Get the stored value of {@link Keys#KEY_2}
+     */
+    protected int getStoredCount() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getInt(Keys.KEY_2, -1);
+    }
+
+    /**
+     * Try the first prompt.
+     *
+     * @return true if it is appropriate to show the first prompt, false if nothing is shown.
+     */
+    public boolean tryFirstPrompt() {
+        boolean prompted = false;
+
+        // enough time has passed?
+        // && rating may still be shown
+        // && first prompt not already recorded
+        if (shouldShow() && AppPreferences.shouldShowRating(context) && getStoredCount() != 10) {
+            // Storing 10 also restarts the interval. While the count stays 10, this method returns
+            // false.
+            recordEvent(10);
+            prompted = true;
+        }
+
+        return prompted;
+    }
+
+    /**
+     * Try the second prompt.
+     *
+     * @return true if it is appropriate to show the second prompt, false if nothing is shown.
+     */
+    public boolean trySecondPrompt() {
+        // enough time has passed?
+        if (shouldShow()) {
+            int count = getStoredCount();
+            if (!AppPreferences.shouldShowRating(context) || count != 20) {
+                recordEvent(20);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+}
