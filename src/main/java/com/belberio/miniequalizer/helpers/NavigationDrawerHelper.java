@@ -84,7 +84,7 @@ public final class NavigationDrawerHelper {
 			context.startActivity(aboutIntent);
 			break;
 		case 3:
-			SupportEmail.forEmail(context.getString(R.string.activity_support_email)).withContext(context)
+			SupportEmail.forEmail(context.getString(R.string.activity_support_email)).withDefaultCategories(context)
 					.send(context);
 			break;
 		// Any other position is reported as unhandled.
@@ -115,7 +115,7 @@ public final class NavigationDrawerHelper {
 			context.startActivity(aboutIntent);
 			break;
 		case 2:
-			SupportEmail.forEmail(context.getString(R.string.activity_support_email)).withContext(context)
+			SupportEmail.forEmail(context.getString(R.string.activity_support_email)).withDefaultCategories(context)
 					.send(context);
 			break;
 		default:

@@ -441,7 +441,7 @@ public class EqualizerView extends View {
         gridEndX = (int) (measuredWidth - paddingRight);
 
         if (CaptionPosition.BOTTOM.equals(captionPosition)) {
-            gridTopY = (int) (gridLeft + paddingTop);
+            gridTopY = (int) (gridTop + paddingTop);
             gridBottomY = (int) (gridBottom - captionHeight - gridMargin);
         }
         else {

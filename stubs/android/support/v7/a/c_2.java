@@ -1,0 +1,115 @@
+// Stand-in for the support library's v7 ActionBarDrawerToggle (obfuscated name c_2): the toolbar's
+// navigation button and the home menu item open and close the DrawerLayout's drawer child.
+package android.support.v7.a;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class c_2 implements DrawerLayout.DrawerListener {
+
+    private final DrawerLayout drawerLayout;
+    private final Toolbar toolbar;
+    private final int openDescription;
+    private final int closeDescription;
+
+    public c_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+               int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        this.drawerLayout = drawerLayout;
+        this.toolbar = toolbar;
+        this.openDescription = openDrawerContentDescRes;
+        this.closeDescription = closeDrawerContentDescRes;
+    }
+
+    /** syncState(): the toolbar's navigation button toggles the drawer. */
+    public void a() {
+        if (toolbar == null) {
+            return;
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle();
+            }
+        });
+        updateDescription();
+    }
+
+    /** onOptionsItemSelected(MenuItem): handles the home item. */
+    public boolean a(MenuItem item) {
+        if (item != null && item.getItemId() == android.R.id.home) {
+            toggle();
+            return true;
+        }
+        return false;
+    }
+
+    /** onConfigurationChanged(Configuration): nothing to redo. */
+    public void a(Configuration newConfig) {
+    }
+
+    /** onDrawerClosed(View) hook. */
+    public void a(View drawerView) {
+    }
+
+    /** onDrawerOpened(View) hook. */
+    public void b(View drawerView) {
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        updateDescription();
+        b(drawerView);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        updateDescription();
+        a(drawerView);
+    }
+
+    private void toggle() {
+        View drawer = findDrawer();
+        if (drawer == null) {
+            return;
+        }
+        if (drawerLayout.j(drawer)) {
+            drawerLayout.i(drawer);
+        } else {
+            drawerLayout.h(drawer);
+        }
+    }
+
+    private void updateDescription() {
+        View drawer = findDrawer();
+        if (toolbar != null && drawer != null) {
+            toolbar.setNavigationContentDescription(
+                    drawerLayout.j(drawer) ? closeDescription : openDescription);
+        }
+    }
+
+    /** The child laid out at the start or end edge, or else the last child. */
+    private View findDrawer() {
+        if (drawerLayout == null || drawerLayout.getChildCount() == 0) {
+            return null;
+        }
+        for (int index = 0; index < drawerLayout.getChildCount(); index++) {
+            View child = drawerLayout.getChildAt(index);
+            if (child.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+                int horizontal = Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection())
+                        & Gravity.HORIZONTAL_GRAVITY_MASK;
+                if (gravity != FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                        && (horizontal == Gravity.LEFT || horizontal == Gravity.RIGHT)) {
+                    return child;
+                }
+            }
+        }
+        return drawerLayout.getChildAt(drawerLayout.getChildCount() - 1);
+    }
+}
