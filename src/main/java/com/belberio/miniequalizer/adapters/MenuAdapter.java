@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.apps.eq.free.R;
-import com.belberio.miniequalizer.models.MenuEntry;
+import com.belberio.miniequalizer.models.DrawerItem;
 
 import java.util.List;
 
 /**
  * ArrayAdapter that inflates row_menu_item itself and keeps a view holder in each row's tag.
  */
-public class MenuAdapter extends ArrayAdapter<MenuEntry> {
+public class MenuAdapter extends ArrayAdapter<DrawerItem> {
 
-    public MenuAdapter(Context context, List<MenuEntry> objects) {
+    public MenuAdapter(Context context, List<DrawerItem> objects) {
         super(context, R.layout.row_menu_item, objects);
     }
 
@@ -29,7 +29,7 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
         return convertView;
     }
 
-    protected void bindView(View convertView, MenuEntry item) {
+    protected void bindView(View convertView, DrawerItem item) {
         MenuViewHolder holder = (MenuViewHolder) convertView.getTag();
         holder.icon.setImageResource(item.getIconId());
         holder.text.setText(item.getTitle());
@@ -41,7 +41,7 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuEntry item = getItem(position);
+        DrawerItem item = getItem(position);
 
         if (convertView == null) {
             convertView = createView(parent);

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.belberio.android.sdk.equalizerview.EqualizerView;
 import com.belberio.apps.eq.free.R;
-import com.belberio.miniequalizer.fragments.DeletePresetDialogFragment;
-import com.belberio.miniequalizer.fragments.EditPresetDialogFragment;
-import com.belberio.miniequalizer.fragments.SavePresetDialogFragment;
+import com.belberio.miniequalizer.fragments.PresetDeletionFragment;
+import com.belberio.miniequalizer.fragments.PresetEditionFragment;
+import com.belberio.miniequalizer.fragments.PresetCreationFragment;
 import com.belberio.miniequalizer.models.EqualizerPreset;
 import com.belberio.miniequalizer.models.EqualizerPresetManager;
 import com.belberio.miniequalizer.models.ProductManager;
@@ -128,14 +128,14 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
 
         if (id == R.id.row_preset_enhanced_btn_save) {
             // Saves the equalizer view's current values, not the values of the row's preset.
-            SavePresetDialogFragment.newInstance(equalizerView.getEqualizerValues()).a(fragmentManager, null);
+            PresetCreationFragment.newInstance(equalizerView.getEqualizerValues()).a(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_delete) {
             // Acts on the selected preset rather than the clicked row. This holds because the
             // unselected branch hides these buttons.
-            DeletePresetDialogFragment.newInstance(getItem(selectedPosition)
+            PresetDeletionFragment.newInstance(getItem(selectedPosition)
             ).a(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_edit) {
-            EditPresetDialogFragment.newInstance(getItem(selectedPosition)
+            PresetEditionFragment.newInstance(getItem(selectedPosition)
             ).a(fragmentManager, null);
         }
     }

@@ -35,13 +35,14 @@ public class EffectNotification {
 				.getBroadcast(
 						context,
 						0,
-						new Intent("com.belberio.miniequalizer.utils.Intents.ACTION_EFFECT_RUNNING_EXIT"),
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						new Intent("com.belberio.miniequalizer.utils.Intents.ACTION_EFFECT_RUNNING_EXIT")
+								.setPackage(context.getPackageName()),
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// FLAG_UPDATE_CURRENT reuses a matching pending intent and only refreshes its extras.
 		final PendingIntent mainActivityPendingIntent = PendingIntent
 				.getActivity(context, 0, new Intent(context,
-						MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
+						MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notificationBuilder
 				.setContentTitle(context.getString(R.string.notification_effect_running_content_title))

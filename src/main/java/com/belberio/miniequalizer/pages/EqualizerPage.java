@@ -426,6 +426,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		createReceivers();
 		PresetEventReceiver.register(presetReceiver);
 		ColorEventReceiver.register(colorReceiver);
+		ProductManager.getInstance(getContext()).addListener(this);
 	}
 
 	@Override
@@ -446,6 +447,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 
 		PresetEventReceiver.unregister(presetReceiver);
 		ColorEventReceiver.unregister(colorReceiver);
+		ProductManager.getInstance(getContext()).removeListener(this);
 	}
 
 	/**

@@ -151,13 +151,13 @@ public class EffectService extends Service {
 
     public void setBassBoostEnabled(boolean enabled) {
         bassBoostEnabled = enabled;
+        initEffects();
 
-        // Listeners are told only when the effect exists. Otherwise the flag is just stored for
-        // initEffects.
+        // Without the effect (no playback) the flag is just stored for initEffects.
         if (bassBoost != null) {
             bassBoost.setEnabled(enabled);
-            notifyBassBoostChanged(enabled);
         }
+        notifyBassBoostChanged(enabled);
 
     }
 

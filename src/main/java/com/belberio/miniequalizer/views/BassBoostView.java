@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belberio.miniequalizer.AppResources;
+import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.helpers.DimensionUtils;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
@@ -439,7 +439,7 @@ public class BassBoostView extends View {
 
     protected void readAttributes(Context context, AttributeSet attrs) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableAttributes.BassBoostView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BassBoostView, 0, 0);
 
         try {
             // Index 0 of the styleable array is the orientation. Codes other than 0 or 1 make

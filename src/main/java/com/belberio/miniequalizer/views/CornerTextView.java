@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
-import com.belberio.miniequalizer.AppResources;
+import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.helpers.DimensionUtils;
 
 /**
@@ -88,7 +88,7 @@ public class CornerTextView extends TextView {
 
     protected void readAttributes(Context context, AttributeSet attrs) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableAttributes.CornerTextView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CornerTextView, 0, 0);
 
         try {
             fillColor = a.getColor(0, Color.WHITE);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.b.a.g;
-import com.belberio.miniequalizer.AppResources;
+import com.belberio.apps.eq.free.R;
 
 /**
  * Circular floating action button drawn with a shadow and an optional icon.
@@ -146,7 +146,7 @@ public class FloatingActionButton extends View {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    AppResources.styleable.FloatingActionButton,
+                    R.styleable.FloatingActionButton,
                     0, 0);
             // Index 1: background color
             backgroundColor = a.getColor(1, DEFAULT_COLOR);

@@ -1,0 +1,117 @@
+package com.belberio.miniequalizer.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.fragments.NavigationDrawerFragment;
+import com.belberio.miniequalizer.fragments.RatingFragment;
+import com.belberio.miniequalizer.helpers.NavigationDrawerHelper;
+import com.belberio.miniequalizer.models.ColorManager;
+import com.belberio.miniequalizer.models.ProductManager;
+import com.belberio.miniequalizer.pages.Page;
+import com.belberio.miniequalizer.permissions.PermissionManager;
+import com.belberio.miniequalizer.prompts.IntrusiveEventStrategy;
+import com.belberio.miniequalizer.services.EffectService;
+
+/**
+ * Launcher screen: the equalizer and bass boost pages, one shown at a time, under the toolbar, with
+ * the navigation drawer.
+ */
+public class MainActivity extends android.support.v7.a.b_2
+        implements NavigationDrawerFragment.NavigationDrawerCallbacks, ProductManager.ProductListener {
+
+    private DrawerLayout drawerLayout;
+    private NavigationDrawerFragment drawerFragment;
+    private Page[] pages;
+    private int currentPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // The pages bind to the service without creating it.
+        startService(new Intent(this, EffectService.class));
+
+        pages = new Page[]{(Page) findViewById(R.id.activity_main_page_equalizer),
+                (Page) findViewById(R.id.activity_main_page_bassboost)};
+        findViewById(R.id.activity_main_btn_switch_page).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(1 - currentPage);
+            }
+        });
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer_layout);
+        drawerLayout.setBackgroundColor(ColorManager.getInstance(this).getSelectedColor().getValue());
+        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_tool_bar);
+        // The drawer reads the action bar while it is set up.
+        a(toolbar);
+        drawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.activity_main_navigation_drawer);
+        drawerFragment.setUp(R.id.activity_main_navigation_drawer, drawerLayout, toolbar);
+        ProductManager.getInstance(this).addListener(this);
+
+        if (new IntrusiveEventStrategy(this).tryFirstPrompt()) {
+            RatingFragment.newInstance().a(e(), null);
+        }
+    }
+
+    private void showPage(int index) {
+        pages[currentPage].onHide();
+        pages[currentPage].getView().setVisibility(View.GONE);
+        currentPage = index;
+        pages[currentPage].getView().setVisibility(View.VISIBLE);
+        pages[currentPage].onShow();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pages[currentPage].onShow();
+    }
+
+    @Override
+    protected void onPause() {
+        pages[currentPage].onHide();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ProductManager.getInstance(this).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerFragment.isDrawerOpen()) {
+            drawerLayout.i(findViewById(R.id.activity_main_navigation_drawer));
+        } else if (!pages[currentPage].onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        NavigationDrawerHelper.onItemClicked(this, position);
+    }
+
+    @Override
+    public void onDrawerOpened() {
+    }
+
+    @Override
+    public void onProductsChanged() {
+        drawerFragment.reloadItems();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
