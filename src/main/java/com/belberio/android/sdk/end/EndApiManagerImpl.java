@@ -29,7 +29,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
 
     private final InstallDifferentialManager sessionData;
 
-    private final com.google.a.e gson;
+    private final com.google.gson.Gson gson;
 
     private final List<EndApiListener> listeners;
 
@@ -56,7 +56,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     private final Thread mainThread;
 
     /**
-     * Set when startLoading found no network, and consumed by the next onNetworkAvailable.
+     * Set when startLoading found no network, and consumed by the next onNetworkChanged.
      */
     private boolean pendingStart;
 
@@ -67,7 +67,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     EndApiManagerImpl() {
         Looper mainLooper;
         this.listeners = new ArrayList<>();
-        this.gson = new com.google.a.e();
+        this.gson = new com.google.gson.Gson();
 
         // Captures the main thread so notifyListeners can tell whether it must re-post.
         this.mainThread = (mainLooper = Looper.getMainLooper()).getThread();
@@ -317,7 +317,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         if (NetworkChecker.isConnected(context)) {
             fetchInBackground();
         } else {
-            // Offline: deferred until onNetworkAvailable, which runs fetchInBackground.
+            // Offline: deferred until onNetworkChanged, which runs fetchInBackground.
             pendingStart = true;
             registerNetworkListener();
         }
@@ -537,7 +537,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     }
 
     @Override
-    public boolean onNetworkAvailable() {
+    public boolean onNetworkChanged() {
         // A deferred start takes priority, and at most one action runs per availability event.
         if (pendingStart) {
             pendingStart = false;

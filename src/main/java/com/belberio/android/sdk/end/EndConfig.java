@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.List;
 import java.util.Set;
 
-import com.belberio.android.sdk.end.events.tracking.EventRecorder;
-import com.belberio.android.sdk.end.events.tracking.EventSink;
+import com.belberio.android.sdk.end.data.device.EventRecorder;
+import com.belberio.android.sdk.end.data.device.EventSink;
 
 /**
  * Process-wide configuration, created on first getInstance call. The manager and sender read

@@ -37,7 +37,7 @@ class EndSender {
         }
     };
 
-    private final com.google.a.e gson;
+    private final com.google.gson.Gson gson;
 
     // [0] filtered channels, [1] queued sender ids, [2] base info.
     private final boolean[] pending = {
@@ -73,7 +73,7 @@ class EndSender {
 
         this.context = initializedContext.getApplicationContext();
         this.appId = appId;
-        this.gson = new com.google.a.e();
+        this.gson = new com.google.gson.Gson();
     }
 
     private boolean flushEvents(EventData.EventBuilder builder) {
@@ -84,7 +84,7 @@ class EndSender {
             return false;
         }
 
-        builder.setSenderEntries(entries);
+        builder.setPendingIds(entries);
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.belberio.android.sdk.end;
 
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +66,7 @@ public final class HashUtils {
      */
     public static String shiftEncode(final String s, final int multi, final int inc,
                                      final int limit) {
-        // The input first goes through Base64Codec.decode and is read as UTF-8. Characters at or
+        // The input first goes through Base64.decode and is read as UTF-8. Characters at or
         // above limit are copied unchanged. With encodeString's values (13, 6, 128), 'A' (65) at
         // index 1 becomes (6 + 13 + 65) % 128 = 84, which is 'T'.
         if (isEmpty(s)) return "";
@@ -157,7 +158,7 @@ public final class HashUtils {
     public static String shiftDecode(final String s, final int multi, final int inc,
                                      final int limit) {
         // Inverts shiftEncode for the same multi, inc and limit: 'T' (84) at index 1 gives (84 -
-        // (6 + 13)) % 128 = 65, which is 'A'. The result then goes through Base64Codec.encode.
+        // (6 + 13)) % 128 = 65, which is 'A'. The result then goes through Base64.encode.
         if (isEmpty(s)) return "";
         final int sLen = s.length();
         int modVal;
@@ -228,11 +229,11 @@ public final class HashUtils {
     private static String decodeBytes(final String s) {
         // s.getBytes() uses the platform default charset, while the decoded bytes are read as
         // UTF-8.
-        return new String(Base64Codec.decode(s.getBytes(), 0), Charset.forName("UTF-8"));
+        return new String(Base64.decode(s.getBytes(), 0), Charset.forName("UTF-8"));
     }
 
     private static String encodeBytes(final String s) {
-        return new String(Base64Codec.encode(s.getBytes(), 0), Charset.forName("UTF-8"));
+        return new String(Base64.encode(s.getBytes(), 0), Charset.forName("UTF-8"));
     }
 
 }

@@ -88,7 +88,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      */
     void saveChunkHashes(Map<String, String> chunkHashes){
         if(context != null)
-            KeyValueStore.getInstance(context).putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(chunkHashes));
+            PreferenceStore.getInstance(context).putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(chunkHashes));
     }
 
     /**
@@ -327,7 +327,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         String lastAdTrackingHash = null;
         String lastReferrersHash = null;
 
-        KeyValueStore persist = KeyValueStore.getInstance(context);
+        PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         // Gson returns null for null JSON. Keys missing from the map leave that section's hash
         // null, which forces it to be sent in full.
@@ -352,9 +352,9 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // it.
         NullChecks.requireNonNull(eventSink);
         changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, eventSink);
-        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getTagList());
-        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getTagSet());
-        changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getChannels());
+        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getEventListeners());
+        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getTagList());
+        changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
 
         config.logEvent(0, AdIdProvider.getSessionId(context));
 
@@ -392,7 +392,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * side effect of replacing the config's event types.
      */
     boolean putBaseInfo(EventData.EventBuilder eventBuilder, Context context) {
-        KeyValueStore persist = KeyValueStore.getInstance(context);
+        PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
 
@@ -416,7 +416,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Checks only the channel section, using the caller's set instead of the configured channels.
      */
     boolean putChannelsFrom(EventData.EventBuilder eventBuilder, Context context, Set<String> channels) {
-        KeyValueStore persist = KeyValueStore.getInstance(context);
+        PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
 

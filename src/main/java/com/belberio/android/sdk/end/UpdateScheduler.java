@@ -81,7 +81,7 @@ class UpdateScheduler {
         jobScheduler.cancel(JOB_ID);
 
         // Runs every seven days and only when some network is available.
-        JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(getClass().getPackage().getName(), UpdateWakeupJobSchedulerService.class.getName()))
+        JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(context, UpdateWakeupJobSchedulerService.class))
                 .setPeriodic(WEEK_IN_MILLIS)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build();

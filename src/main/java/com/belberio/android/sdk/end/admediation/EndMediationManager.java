@@ -741,7 +741,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     @Override
-    public boolean refresh() {
+    public boolean onNetworkChanged() {
         final String installationId = endManager.getApiKey();
 
         // Rebuilds only while initialize() has started but setup is not done and an id exists.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belberio.android.sdk.end.EndConfig;
-import com.belberio.android.sdk.end.events.recorder.EventRecorder;
+import com.belberio.android.sdk.end.data.device.EventRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
 import com.belberio.android.sdk.end.EndConfig;
-import com.belberio.android.sdk.end.events.recorder.EventRecorder;
+import com.belberio.android.sdk.end.data.device.EventRecorder;
 
 import java.io.IOException;
 import java.util.ArrayList;
