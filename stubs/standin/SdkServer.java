@@ -1,5 +1,6 @@
 // Stand-in for the SDK's servers: one small HTTP server on 127.0.0.1. Each area adds its
-// endpoints in its own file with a static register(SdkServer) method, called from start().
+// endpoints in its own file with a static register(SdkServer) method (route() or context()),
+// called from start().
 // Every request is kept, with the answer given, so tests can read back what was received.
 // Run: java standin.SdkServer <port>; the SDK finds it through -Dsdk.server.url=http://127.0.0.1:<port>/
 package standin;
@@ -95,6 +96,11 @@ public final class SdkServer {
     /** Adds an endpoint: method and a regular expression for the whole path. */
     public void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
+    }
+
+    /** Adds a plain handler for every path under pathPrefix (its requests are not kept here). */
+    public void context(String pathPrefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(pathPrefix, handler);
     }
 
     /** Base URL, ending in "/". */
