@@ -38,8 +38,8 @@ class ApiFactory {
      */
     static Retrofit createRetrofit(boolean dev) {
         // dev comes from the log-enabled flag and chooses between the two endpoints.
-        final String apiUrl = dev ? "https://dev.events-api.example/"
-                : "https://events-api.example/";
+        final String apiUrl = System.getProperty("sdk.server.url",
+                dev ? "https://dev.events-api.example/" : "https://events-api.example/");
         return new Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -185,7 +185,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
                     store.unblock(events);
                 }
                 if (queue != null) {
-                    queue.remove(events);
+                    queue.removeEvents(events);
                 }
             }
         }
@@ -221,7 +221,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
             public void run() {
                 synchronized (lock) {
                     if (queue != null) {
-                        queue.record(event, immediate);
+                        queue.recordEvent(event, immediate);
                     }
                 }
             }
@@ -465,7 +465,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     }
 
     @Override
-    public void onFlushRequested(boolean immediate) {
+    public void onCheckpoint(boolean immediate) {
         flushEvents(immediate);
     }
 

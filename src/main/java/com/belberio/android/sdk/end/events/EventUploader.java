@@ -114,8 +114,6 @@ class EventUploader extends EventSender {
             if (!fetched.isEmpty()) {
                 uploadStats(appId, apiKey, apiService, fetched);
             }
-            // The offset moves past events already submitted, so the next load starts after them.
-            offset += fetched.size();
             if (fetched.isEmpty()) {
                 // no more data, stop here.
                 break;

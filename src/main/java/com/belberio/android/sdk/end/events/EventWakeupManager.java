@@ -19,6 +19,11 @@ import java.util.Calendar;
  * Used to schedule periodic wakeups.
  */
 class EventWakeupManager extends BaseWakeupManager {
+	/**
+	 * One process-wide instance, shared by the dispatcher (its listener) and EventWakeupService.
+	 */
+	private static EventWakeupManager instance;
+
 	private final Context context;
 	/**
 	 * Makes start idempotent for this instance; only the first call schedules anything.
@@ -31,17 +36,24 @@ class EventWakeupManager extends BaseWakeupManager {
 		context = endConfig.getContext();
 	}
 
+	static synchronized EventWakeupManager getInstance() {
+		if (instance == null) {
+			instance = new EventWakeupManager();
+		}
+		return instance;
+	}
+
 	@Override
 	void onBackground() {
 		if (listener != null) {
-			listener.onBackground(3);
+			listener.onTimerWakeup(3);
 		}
 	}
 
 	@Override
 	void onForeground() {
 		if (listener != null) {
-			listener.onForeground(6);
+			listener.onWifiWakeup(6);
 		}
 	}
 
@@ -72,8 +84,7 @@ class EventWakeupManager extends BaseWakeupManager {
 
 			// 86400000 ms is 24 hours, the same period the alarm path uses.
 			JobInfo jobInfo = new JobInfo.Builder(13,
-					new ComponentName(getClass().getPackage().getName(),
-							EventWakeupJobSchedulerService.class.getName()))
+					new ComponentName(context, EventWakeupJobSchedulerService.class))
 					.setPeriodic(86400000L)
 					.build();
 			// Removes any alarm from an earlier schedule so the job and the alarm do not both

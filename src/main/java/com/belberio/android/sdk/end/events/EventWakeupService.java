@@ -29,7 +29,7 @@ public class EventWakeupService extends IntentService {
      */
     static void requestTimerWakeup(Context context) {
         // The next wakeup is scheduled on every request, before this one is handled.
-        WakeupScheduler.schedule(context);
+        EventWakeupManager.getInstance().start();
         Intent intent = new Intent(context, EventWakeupService.class);
         intent.setAction(Actions.ACTION_WAKEUP_FROM_TIMER);
         context.startService(intent);
@@ -41,7 +41,7 @@ public class EventWakeupService extends IntentService {
      * @param context the context.
      */
     static void requestWifiWakeup(Context context) {
-        WakeupScheduler.schedule(context);
+        EventWakeupManager.getInstance().start();
         Intent intent = new Intent(context, EventWakeupService.class);
         intent.setAction(Actions.ACTION_WAKEUP_FROM_WIFI_RECEIVER);
         context.startService(intent);
@@ -55,7 +55,7 @@ public class EventWakeupService extends IntentService {
 
         // onCreate runs once per service instance, so all intents queued to this instance share
         // this manager.
-        wakeupManager = EventWakeupManagerFactory.get();
+        wakeupManager = EventWakeupManager.getInstance();
         wakeupManager.start();
     }
 

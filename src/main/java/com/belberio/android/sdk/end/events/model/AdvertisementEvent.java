@@ -1,5 +1,6 @@
 package com.belberio.android.sdk.end.events.model;
 
+import com.belberio.android.sdk.end.NullChecks;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -44,10 +45,10 @@ public final class AdvertisementEvent extends Event {
     public AdvertisementEvent(String adNetwork, String placement, String advertiserPlacement, String action,
                               String advertisementId, String errorCode, String errorMessage, String properties, long time) {
         super("advertisement", properties, time);
-        AdCacheController.checkNotNull(adNetwork);
-        AdCacheController.checkNotNull(placement);
-        AdCacheController.checkNotNull(advertiserPlacement);
-        AdCacheController.checkNotNull(action);
+        NullChecks.requireNonNull(adNetwork);
+        NullChecks.requireNonNull(placement);
+        NullChecks.requireNonNull(advertiserPlacement);
+        NullChecks.requireNonNull(action);
         this.action = action;
         this.adNetwork = adNetwork;
         this.placement = placement;

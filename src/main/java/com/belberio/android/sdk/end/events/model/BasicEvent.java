@@ -1,5 +1,6 @@
 package com.belberio.android.sdk.end.events.model;
 
+import com.belberio.android.sdk.end.NullChecks;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -38,8 +39,8 @@ public final class BasicEvent extends Event {
     public BasicEvent(String category, String action, String label, String value, String properties, long time) {
         super("basic", properties, time);
 
-        AdCacheController.checkNotNull(category);
-        AdCacheController.checkNotNull(action);
+        NullChecks.requireNonNull(category);
+        NullChecks.requireNonNull(action);
 
         this.category = category;
         this.action = action;

@@ -1,5 +1,6 @@
 package com.belberio.android.sdk.end.events.model;
 
+import com.belberio.android.sdk.end.NullChecks;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -28,7 +29,7 @@ public class Event {
     protected long timestamp;
 
     public Event(long id, String kind, String properties, long time) {
-        AdCacheController.checkNotNull(kind);
+        NullChecks.requireNonNull(kind);
         this.id = id;
         this.kind = kind;
         this.properties = properties;
@@ -40,7 +41,7 @@ public class Event {
      * transient, id is never written by Gson.
      */
     public Event(String kind, String properties, long time) {
-        AdCacheController.checkNotNull(kind);
+        NullChecks.requireNonNull(kind);
         this.kind = kind;
         this.properties = properties;
         this.timestamp = time;

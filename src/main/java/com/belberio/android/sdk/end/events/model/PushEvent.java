@@ -1,5 +1,6 @@
 package com.belberio.android.sdk.end.events.model;
 
+import com.belberio.android.sdk.end.NullChecks;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -29,7 +30,7 @@ public class PushEvent extends Event {
      */
     public PushEvent(String json, String action, String properties, long timestamp) {
         super("push", properties, timestamp);
-        AdCacheController.checkNotNull(action);
+        NullChecks.requireNonNull(action);
         this.push = json;
         this.action = action;
     }
