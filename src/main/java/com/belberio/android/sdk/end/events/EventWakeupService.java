@@ -54,7 +54,8 @@ public class EventWakeupService extends IntentService {
         super.onCreate();
 
         // onCreate runs once per service instance, so all intents queued to this instance share
-        // this manager.
+        // this manager. The dispatcher is the manager's listener, so it is built first.
+        EventDispatcher.getInstance();
         wakeupManager = EventWakeupManager.getInstance();
         wakeupManager.start();
     }
