@@ -1,0 +1,50 @@
+package com.belberio.miniequalizer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void startShowsToolbarAndEqualizer() throws Exception {
+        Activity activity = host.launch();
+
+        assertNotNull(activity.getActionBar());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_page_equalizer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_main_page_bassboost).getVisibility());
+    }
+
+    @Test
+    public void switchControlShowsBassBoostPage() throws Exception {
+        Activity activity = host.launch();
+
+        activity.findViewById(R.id.activity_main_btn_switch_page).performClick();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_main_page_equalizer).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_page_bassboost).getVisibility());
+    }
+
+    @Test
+    public void lockedBassBoostToggleOpensStore() throws Exception {
+        Activity activity = host.launch();
+        activity.findViewById(R.id.activity_main_btn_switch_page).performClick();
+
+        activity.findViewById(R.id.page_bassboost_btn).performClick();
+
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,92 @@
+package com.belberio.miniequalizer.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.service.quicksettings.Tile;
+
+import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.AppHost;
+import com.belberio.miniequalizer.pages.BassBoostPage;
+import com.belberio.miniequalizer.pages.EqualizerPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void playMusic() {
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+    }
+
+    @Test
+    public void draggingABandSetsItsLevel() throws Exception {
+        Activity activity = host.launch();
+        EffectService service = host.service(EffectService.class);
+        // The device's level range in millibels (the stand-in effect reports none).
+        service.minBandLevel = -1500;
+        service.maxBandLevel = 1500;
+
+        ((EqualizerPage) activity.findViewById(R.id.activity_main_page_equalizer)).onSelectorValueChanged((short) 2, 0.75f);
+
+        assertEquals(750, service.equalizer.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void bassBoostSliderSetsStrength() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Preferences.Key.LAST_BASSBOOST_STATE", true).commit();
+        Activity activity = host.launch();
+        activity.findViewById(R.id.activity_main_btn_switch_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((BassBoostPage) activity.findViewById(R.id.activity_main_page_bassboost)).onValueChanged(0.4f);
+
+        assertEquals(400, host.service(EffectService.class).bassBoost.getRoundedStrength());
+    }
+
+    @Test
+    public void leavingWithMusicPostsNotificationAndDismissingStopsService() throws Exception {
+        ServiceController<EffectService> service = Robolectric.buildService(EffectService.class).create().bind();
+        service.unbind();
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10);
+        notification.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(EffectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void tileTogglesBassBoost() throws Exception {
+        // The effect service runs already (the tile binds without creating it).
+        app.startService(new Intent(app, EffectService.class));
+        host.startServices();
+        BassBoostStateTileService tile = Robolectric.buildService(BassBoostStateTileService.class).create().get();
+        tile.onStartListening();
+        host.startServices();
+
+        tile.onClick();
+        host.startServices();
+
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+        assertTrue(host.service(EffectService.class).bassBoost.getEnabled());
+    }
+}
