@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,14 +16,30 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.SdkServer;
+
 /**
- * The start command (see README): starts the app as Android does, under Robolectric, and saves the
- * screen to target/screen-main.png. Not part of the default test run.
+ * The start command (see README): the stand-in SDK server on 127.0.0.1, then the app as Android
+ * starts it under Robolectric (the application, then the launcher activity from its launcher
+ * intent); the screen is saved to target/screen-main.png. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartApp {
+    private static SdkServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkServer.start(0);
+        System.setProperty("sdk.server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("sdk.server.url");
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
