@@ -143,6 +143,7 @@ class DefaultPushHandler extends PushHandler {
             case 0:
                 EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
                 callback.onOpened(this.message.getId(), pushId, this.message.getTitle(), alert);
+                clearState();
                 return true;
 
             case 1:
