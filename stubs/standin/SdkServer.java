@@ -83,6 +83,7 @@ public final class SdkServer {
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
         Installations.register(server);
+        Events.register(server);
         server.http.start();
         return server;
     }

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.SdkServerUrl;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,8 +39,8 @@ class ApiFactory {
      */
     static Retrofit createRetrofit(boolean dev) {
         // dev comes from the log-enabled flag and chooses between the two endpoints.
-        final String apiUrl = System.getProperty("sdk.server.url",
-                dev ? "https://dev.events-api.example/" : "https://events-api.example/");
+        final String apiUrl = SdkServerUrl.resolve(dev ? "https://dev.events-api.example/"
+                : "https://events-api.example/");
         return new Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create())
