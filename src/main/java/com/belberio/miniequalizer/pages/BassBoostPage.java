@@ -260,6 +260,7 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 			// reaches the page afterwards.
 			visualizer.setDataCaptureListener(null, 0, false, false);
 			visualizer.release();
+			visualizer = null;
 		}
 
 		// Unbind service
