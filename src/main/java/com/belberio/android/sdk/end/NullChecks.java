@@ -1,6 +1,6 @@
 package com.belberio.android.sdk.end;
 
-final class NullChecks {
+public final class NullChecks {
 
     /**
      * Throws NullPointerException with a fixed message when obj is null.

@@ -3,6 +3,7 @@ package com.belberio.android.sdk.end.admediation;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belberio.android.sdk.end.NullChecks;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,7 +34,7 @@ class AdMediationStorageImpl extends AdMediationStorage {
     private final Gson gson = new Gson();
 
     AdMediationStorageImpl(final Context applicationContext) {
-        Preconditions.checkNotNull(applicationContext);
+        NullChecks.requireNonNull(applicationContext);
 
         preferences = applicationContext.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Read once at construction; later saves update both memory and preferences.
@@ -84,7 +85,7 @@ class AdMediationStorageImpl extends AdMediationStorage {
     boolean saveAdvertisers(final List<PlacementConfig> advertisers) {
         synchronized (this.advertisers) {
             // A null list throws before clearing, leaving the cache unchanged.
-            Preconditions.checkNotNull(advertisers);
+            NullChecks.requireNonNull(advertisers);
             this.advertisers.clear();
             this.advertisers.addAll(advertisers);
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.NullChecks;
 import com.belberio.android.sdk.end.EndConfig.EventListener;
 import com.belberio.android.sdk.end.EndConfig.ReadyCheck;
 import com.belberio.android.sdk.end.EndConfig.TagFilter;
@@ -119,11 +120,11 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
      */
     private void setupMediation(final Context appContext, final String deviceId) {
         // All of these come from initialize(); a null one throws NullPointerException.
-        Preconditions.checkNotNull(appContext, "Init the EndManager first.");
-        Preconditions.checkNotNull(sdkVersion, "Init the EndManager first.");
-        Preconditions.checkNotNull(appId, "Init the EndManager first.");
-        Preconditions.checkNotNull(appKey, "Init the EndManager first.");
-        Preconditions.checkNotNull(baseUrl, "Init the EndManager first.");
+        NullChecks.requireNonNull(appContext, "Init the EndManager first.");
+        NullChecks.requireNonNull(sdkVersion, "Init the EndManager first.");
+        NullChecks.requireNonNull(appId, "Init the EndManager first.");
+        NullChecks.requireNonNull(appKey, "Init the EndManager first.");
+        NullChecks.requireNonNull(baseUrl, "Init the EndManager first.");
 
         final Retrofit retrofit = ApiFactory.createRetrofit(baseUrl, debugMode, appId, appKey, deviceId,
                 endManager.getAppSecret());
@@ -225,7 +226,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
      */
     private void loadPlacement(final String placement) {
         // storage is created by initialize(); before that this throws.
-        Preconditions.checkNotNull(storage, "Init this manager first.");
+        NullChecks.requireNonNull(storage, "Init this manager first.");
 
         // Save current placement
         currentPlacement = placement;
@@ -466,7 +467,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
      * @param isRetry    Is this advertiser a retry
      */
     private void dispatchAdvertiser(final Advertiser advertiser, final boolean isRetry) {
-        Preconditions.checkNotNull(advertiser);
+        NullChecks.requireNonNull(advertiser);
 
         // Reposted with the same arguments so listeners run on the main thread.
         if (Thread.currentThread() != mainThread) {
@@ -565,10 +566,10 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     public boolean check() {
         // Ready-check callback: needs the EndConfig context and API key, or it throws.
         final Context context = endManager.getContext();
-        Preconditions.checkNotNull(context, "Init the EndManager first.");
+        NullChecks.requireNonNull(context, "Init the EndManager first.");
 
         final String installationId = endManager.getApiKey();
-        Preconditions.checkNotNull(installationId, "Init the EndManager first.");
+        NullChecks.requireNonNull(installationId, "Init the EndManager first.");
 
         setupMediation(context, installationId);
         return true;
@@ -706,11 +707,11 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         // Used as the Retrofit base URL.
         baseUrl = endManager.getClientSecret();
 
-        Preconditions.checkNotNull(context, "Init the EndManager first.");
-        Preconditions.checkNotNull(sdkVersion, "Init the EndManager first.");
-        Preconditions.checkNotNull(appId, "Init the EndManager first.");
-        Preconditions.checkNotNull(appKey, "Init the EndManager first.");
-        Preconditions.checkNotNull(baseUrl, "Init the EndManager first.");
+        NullChecks.requireNonNull(context, "Init the EndManager first.");
+        NullChecks.requireNonNull(sdkVersion, "Init the EndManager first.");
+        NullChecks.requireNonNull(appId, "Init the EndManager first.");
+        NullChecks.requireNonNull(appKey, "Init the EndManager first.");
+        NullChecks.requireNonNull(baseUrl, "Init the EndManager first.");
 
         storage = AdMediationStorage.create(context);
         // Clears any running mediation and pending timer.
@@ -741,7 +742,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     @Override
-    public boolean refresh() {
+    public boolean onNetworkChanged() {
         final String installationId = endManager.getApiKey();
 
         // Rebuilds only while initialize() has started but setup is not done and an id exists.

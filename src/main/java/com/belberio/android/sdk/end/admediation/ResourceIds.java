@@ -1,5 +1,7 @@
 package com.belberio.android.sdk.end.admediation;
 
+import com.belberio.apps.eq.free.R;
+
 @SuppressWarnings("WeakerAccess")
 public final class ResourceIds {
     public final static class BoolResources {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.NullChecks;
 import com.belberio.android.sdk.end.events.recorder.EventRecorder;
 
 import java.io.ByteArrayOutputStream;
@@ -69,14 +70,14 @@ class AdDownloadManager extends AdManager {
 
     /**
      * Check for each file contained in <code>targetDir</code> if there is a corresponding add. Returns a copy of the <code>ads</code> list
-     * without the {@link AdContent} which are already downloaded.
+     * without the {@link InterstitialAdMetaData} which are already downloaded.
      * @param ads the list of ads to filter.
      * @return the list of ads not already downloaded.
      */
-    private List<AdContent> findMissingAds(List<AdContent> ads, File targetDir) {
+    private List<InterstitialAdMetaData> findMissingAds(List<InterstitialAdMetaData> ads, File targetDir) {
 
         // Copy list to avoid to modify the original one.
-        List<AdContent> missingAds = new ArrayList<>(ads);
+        List<InterstitialAdMetaData> missingAds = new ArrayList<>(ads);
         // Downloaded files are named by the content uuid, so a name containing the uuid counts as
         // present. This includes an empty placeholder file or a "uuid_invalid" marker. If the
         // directory is empty or can't be listed, the full copy is returned.
@@ -84,7 +85,7 @@ class AdDownloadManager extends AdManager {
 
         if (files != null && files.length > 0) {
             for (File f : files) {
-                for (AdContent ad: ads) {
+                for (InterstitialAdMetaData ad: ads) {
                     if (f.getName().contains(ad.getUuid())) {
                         missingAds.remove(ad);
                         break;
@@ -140,13 +141,13 @@ class AdDownloadManager extends AdManager {
      * Removes any file whose name contains none of the current uuids, including markers left by
      * earlier contents of the same ad.
      */
-    private void deleteStaleFiles(List<AdContent> adContents, File targetDir) {
+    private void deleteStaleFiles(List<InterstitialAdMetaData> adContents, File targetDir) {
         File[] files = targetDir.listFiles();
 
         if (files != null && files.length > 0) {
             for (File f : files) {
                 boolean isStaleFile = true;
-                for (AdContent adContent : adContents) {
+                for (InterstitialAdMetaData adContent : adContents) {
                     if (f.getName().contains(adContent.getUuid())) {
                         isStaleFile = false;
                         break;
@@ -160,7 +161,7 @@ class AdDownloadManager extends AdManager {
     }
 
     /**
-     * Marks the {@link Ad} as loaded once its contents (contained in {@link AdContent}) are downloaded.
+     * Marks the {@link Ad} as loaded once its contents (contained in {@link InterstitialAdMetaData}) are downloaded.
      * @param ad the ad to mark.
      * @return the result of {@link Ad#markLoaded()}.
      */
@@ -172,11 +173,11 @@ class AdDownloadManager extends AdManager {
      * Landscape comes first and portrait second; a missing orientation is skipped, so the list
      * holds 0, 1 or 2 entries.
      */
-    private List<AdContent> collectAdSources(Ad ad) {
-        AdContent landscape = ad.getLandscapeMetaData();
-        AdContent portrait = ad.getPortraitMetaData();
+    private List<InterstitialAdMetaData> collectAdSources(Ad ad) {
+        InterstitialAdMetaData landscape = ad.getLandscapeMetaData();
+        InterstitialAdMetaData portrait = ad.getPortraitMetaData();
 
-        List<AdContent> result = new ArrayList<>();
+        List<InterstitialAdMetaData> result = new ArrayList<>();
         if (landscape != null) {
             result.add(landscape);
         }
@@ -219,7 +220,7 @@ class AdDownloadManager extends AdManager {
         }
 
         String id = ad.getId();
-        List<AdContent> sources = collectAdSources(ad);
+        List<InterstitialAdMetaData> sources = collectAdSources(ad);
         // Ad files live in filesDir/ad/interstitial/<ad id>/<content uuid>.
         File targetDir = buildAdFile(adDirectory, File.separator + id);
 
@@ -239,7 +240,7 @@ class AdDownloadManager extends AdManager {
         }
 
         // Remove the Ads which are already downloaded.
-        List<AdContent> missingAds = findMissingAds(sources, targetDir);
+        List<InterstitialAdMetaData> missingAds = findMissingAds(sources, targetDir);
 
         // True is returned once the thread starts, before any file is written. The ad is only
         // marked loaded at the end of DownloadThread.run.
@@ -267,7 +268,7 @@ class AdDownloadManager extends AdManager {
 
             EndConfig config = EndConfig.getInstance();
             Context context = config.getContext();
-            Preconditions.checkNotNull(context, "End manager initialization failed.");
+            NullChecks.requireNonNull(context, "End manager initialization failed.");
 
             EventRecorder eventRecorder = config.getEventRecorder();
 
@@ -287,11 +288,11 @@ class AdDownloadManager extends AdManager {
 
         private final Ad ad;
         private final int sourceCount;
-        private final List<AdContent> sources;
+        private final List<InterstitialAdMetaData> sources;
         private final File adDirectory;
         private DownloadTask[] tasks;
 
-        DownloadThread(Ad ad, File adDirectory, List<AdContent> sources) {
+        DownloadThread(Ad ad, File adDirectory, List<InterstitialAdMetaData> sources) {
             this.ad = ad;
             this.adDirectory = adDirectory;
             this.sources = sources;
@@ -317,7 +318,7 @@ class AdDownloadManager extends AdManager {
             CountDownLatch signal = new CountDownLatch(sourceCount);
 
             for (int i = 0; i < sources.size(); i++) {
-                AdContent source = sources.get(i);
+                InterstitialAdMetaData source = sources.get(i);
                 File target = new File(adDirectory, source.getUuid());
                 tasks[i] = new DownloadTask(httpClient, source.getUrl(), target, signal, ad.getId());
                 downloadExecutor.execute(tasks[i]);
@@ -420,7 +421,7 @@ class AdDownloadManager extends AdManager {
                 String type = mimeType.type();
                 String extension = mimeType.subtype();
 
-                if (!AdValidator.isValidType(type, extension) && !AdValidator.isSizeAllowed(body.contentLength(), type)) {
+                if (!AdValidator.isValidType(type, extension) || !AdValidator.isSizeAllowed(body.contentLength(), type)) {
                     String message = "Invalid content. We can't save this file because it hasn't the good format.";
                     notifyError(adId, "AD_ERROR_INVALID_FORMAT", message, true);
                     finish(false);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.NullChecks;
 import com.belberio.android.sdk.end.networkstatus.NetworkChecker;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import retrofit2.Response;
 /**
  * Ad manager in charge of the API calls
  */
-class AdManager2 extends AdLoader3 {
+class AdManager2 extends FillManager {
 
     /**
      * Callbacks compare the current thread with this one to decide whether to run listeners
@@ -78,7 +79,7 @@ class AdManager2 extends AdLoader3 {
             // Blocks addListener from other threads while the list is being iterated.
             synchronized (listeners) {
                 for (AdLoadListener listener : listeners) {
-                    listener.onFailure(pRequestedPlacementIds, pFillAdResponses);
+                    listener.onFillFailed(pRequestedPlacementIds, pFillAdResponses);
                 }
             }
         }
@@ -100,7 +101,7 @@ class AdManager2 extends AdLoader3 {
         } else {
             synchronized (listeners) {
                 for (AdLoadListener listener : listeners) {
-                    listener.onSuccess(pInterstitialAds, pSessionTag);
+                    listener.onFillSucceeded(pInterstitialAds, pSessionTag);
                 }
             }
         }
@@ -111,7 +112,7 @@ class AdManager2 extends AdLoader3 {
     @Override
     void init(final String appSecret) {
         // Checked on every call, even though only the first call uses the secret.
-        Preconditions.checkNotNull(appSecret);
+        NullChecks.requireNonNull(appSecret);
 
         // Create the web service only once
         if (!started) {
@@ -124,13 +125,13 @@ class AdManager2 extends AdLoader3 {
             // Client identifiers
             final String appId = config.getAppId();
             final String clientId = config.getClientId();
-            Preconditions.checkNotNull(appId, "End manager initialization failed");
-            Preconditions.checkNotNull(clientId, "End manager initialization failed");
+            NullChecks.requireNonNull(appId, "End manager initialization failed");
+            NullChecks.requireNonNull(clientId, "End manager initialization failed");
 
-            // API access
-            final String endPoint = config.isLogEnabled() ?
+            // API access; the system property sdk.server.url points it elsewhere
+            final String endPoint = System.getProperty("sdk.server.url", config.isLogEnabled() ?
                     "https://dev.ads-api.example" :
-                    "https://ads-api.example";
+                    "https://ads-api.example");
 
             // The logging flag selects the dev endpoint above and is also passed to the client
             // factory.
@@ -318,16 +319,16 @@ class AdManager2 extends AdLoader3 {
      */
     protected boolean requestAds(final List<String> placementIds, final String sessionTag) {
         // Check the service is initialized
-        Preconditions.checkNotNull(service, "Initialize this manager first.");
+        NullChecks.requireNonNull(service, "Initialize this manager first.");
 
         // Check placement ids are provided
-        Preconditions.checkNotNull(placementIds);
+        NullChecks.requireNonNull(placementIds);
         // Callbacks use this copy, so later changes to the caller's list do not affect them.
         final List<String> copy = new ArrayList<String>(placementIds);
 
         // Check that we are connected
         final Context context = EndConfig.getInstance().getContext();
-        Preconditions.checkNotNull(context, "End manager initialization failed");
+        NullChecks.requireNonNull(context, "End manager initialization failed");
 
         boolean connected = NetworkChecker.isConnected(context);
         // Connectivity is checked before prepareAds, so no ad is marked filling when no request

@@ -1,5 +1,7 @@
 package com.belberio.android.sdk.end.djitads;
 
+import com.belberio.android.sdk.end.NullChecks;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ class AdRegistry {
     }
 
     InterstitialAd getAd(Ad ad) {
-        Preconditions.checkNotNull(ad);
+        NullChecks.requireNonNull(ad);
         return findAdById(ad.getId());
     }
 
@@ -32,7 +34,7 @@ class AdRegistry {
      * Repeated calls with the same id return the same object.
      */
     InterstitialAd getOrCreateAd(String placementId) {
-        Preconditions.checkNotNull(placementId);
+        NullChecks.requireNonNull(placementId);
 
         InterstitialAd ad = findAdById(placementId);
 
@@ -49,7 +51,7 @@ class AdRegistry {
      * and the break adds an ad once even if its id repeats.
      */
     List<InterstitialAd> getAdsByPlacements(List<String> placements) {
-        Preconditions.checkNotNull(placements);
+        NullChecks.requireNonNull(placements);
         List<InterstitialAd> ads = new ArrayList<InterstitialAd>();
         Collection<InterstitialAd> registryAds = this.ads.values();
         for (InterstitialAd ad : registryAds) {
@@ -67,7 +69,7 @@ class AdRegistry {
      * A null id is rejected; an unknown id returns null.
      */
     InterstitialAd findAdById(String id) {
-        Preconditions.checkNotNull(id);
+        NullChecks.requireNonNull(id);
         if (this.ads.containsKey(id)) {
             InterstitialAd ad = this.ads.get(id);
             if (null != ad) {

@@ -32,9 +32,9 @@ class AdValidator {
 
     public static boolean isValidAd(Ad ad) {
 
-        List<AdContent> adContents = new ArrayList<>();
-        AdContent landscape = ad.getLandscapeMetaData();
-        AdContent portrait = ad.getPortraitMetaData();
+        List<InterstitialAdMetaData> adContents = new ArrayList<>();
+        InterstitialAdMetaData landscape = ad.getLandscapeMetaData();
+        InterstitialAdMetaData portrait = ad.getPortraitMetaData();
 
         if (landscape != null) {
             adContents.add(landscape);
@@ -71,9 +71,9 @@ class AdValidator {
      * An empty list returns true. A video is rejected only above 10,000,000 bytes, so exactly
      * 10,000,000 passes here.
      */
-    public static boolean areAdsValid(List<AdContent> ads) {
+    public static boolean areAdsValid(List<InterstitialAdMetaData> ads) {
         boolean valid = false;
-        for (AdContent ad: ads) {
+        for (InterstitialAdMetaData ad: ads) {
             String contentType = ad.getMimeType();
             if (contentType == null) {
                 return false;

@@ -14,7 +14,7 @@ import java.util.Set;
  * Fills and caches placements through FillManager and AdManager. If no API key exists yet, it
  * waits for EndConfig to deliver one through accept.
  */
-class DefaultAdLoader extends BaseAdLoader implements FillManager.AdLoadListener, EndConfig.TagFilter {
+class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, EndConfig.TagFilter {
 
     private boolean started = false;
     private String pendingPlacementId;
@@ -30,7 +30,7 @@ class DefaultAdLoader extends BaseAdLoader implements FillManager.AdLoadListener
     }
 
     private void cacheAd(InterstitialAd ad) {
-        cacheController.cacheAd(ad);
+        cacheController.startDownload(ad);
     }
 
     /**
@@ -157,7 +157,7 @@ class DefaultAdLoader extends BaseAdLoader implements FillManager.AdLoadListener
     }
 
     @Override
-    void load(Set<String> placementIds) {
+    void initialize(Set<String> placementIds) {
         // Runs once; later calls return at once, whatever placements they pass.
         if (started) {
             return;
@@ -197,7 +197,7 @@ class DefaultAdLoader extends BaseAdLoader implements FillManager.AdLoadListener
     }
 
     @Override
-    void requestAd(String adId) {
+    void load(String adId) {
         InterstitialAd ad = adRegistry.findAdById(adId);
         if (null != ad) {
             EndConfig config = EndConfig.getInstance();

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belberio.android.sdk.end.NullChecks;
+import com.belberio.apps.eq.free.R;
+
 class ImageAdView extends FrameLayout {
 
     private Context context;
@@ -25,9 +28,9 @@ class ImageAdView extends FrameLayout {
     private boolean closable;
 
     interface AdPictureListener {
-        void onAdShown();
-        void onAdClicked();
-        void onCrossClicked();
+        void onPlay();
+        void onComplete();
+        void onSkip();
     }
 
     public ImageAdView(Context context) {
@@ -42,7 +45,7 @@ class ImageAdView extends FrameLayout {
 
     private void init(Context context) {
 
-        Preconditions.checkNotNull(context);
+        NullChecks.requireNonNull(context);
         // The application context is kept so the view doesn't hold on to an activity context.
         this.context = context.getApplicationContext();
 
@@ -52,7 +55,7 @@ class ImageAdView extends FrameLayout {
     private void startCountdown() {
 
         final TextView countdownView = (TextView) findViewById(R.id.view_ad_picture_countdown_layout);
-        Preconditions.checkNotNull(countdownView);
+        NullChecks.requireNonNull(countdownView);
         countdownView.setLayoutParams(layoutParams);
 
         // Example for 5000 ms: "5" is shown at once, then "4", "3", "2" and "1" at one-second
@@ -101,11 +104,11 @@ class ImageAdView extends FrameLayout {
 
     private void showImage(String file) {
         ImageView adImageView = (ImageView) findViewById(R.id.ad_picture_iv);
-        Preconditions.checkNotNull(adImageView);
+        NullChecks.requireNonNull(adImageView);
         adImageView.setImageDrawable(Drawable.createFromPath(file));
 
         if (listener != null) {
-            listener.onAdShown();
+            listener.onPlay();
         }
 
         // countdownTask exists only after startCountdown, so no countdown runs for non-skippable
@@ -137,7 +140,7 @@ class ImageAdView extends FrameLayout {
                         // A click fires unless the press started in the edge band and was released
                         // outside it.
                         if ((!inside || isNearEdge(event.getX(), event.getY())) && listener != null) {
-                            listener.onAdClicked();
+                            listener.onComplete();
                         }
                         return true;
                 }
@@ -149,14 +152,14 @@ class ImageAdView extends FrameLayout {
 
     private void showCrossButton() {
         View crossButton = findViewById(R.id.cross_iv);
-        Preconditions.checkNotNull(crossButton);
+        NullChecks.requireNonNull(crossButton);
         crossButton.setLayoutParams(layoutParams);
 
         crossButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener!= null) {
-                    listener.onCrossClicked();
+                    listener.onSkip();
                 }
             }
         });
@@ -205,7 +208,7 @@ class ImageAdView extends FrameLayout {
         }
 
         View view = findViewById(R.id.root_layout);
-        Preconditions.checkNotNull(view);
+        NullChecks.requireNonNull(view);
         view.setBackgroundColor(color);
 
         // Position 1 is right top; LayoutGravity uses it when the orientation strings don't match.

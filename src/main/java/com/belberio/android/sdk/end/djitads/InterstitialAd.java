@@ -271,7 +271,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      * Delivers the error at most once per wait, then always resets the ad. Any failed mark* call
      * therefore sends the ad back to status 0 with no metadata.
      */
-    void reportError(final AdError error) {
+    public void reportError(final AdError error) {
         if (Thread.currentThread() != mainThread) {
             handler.post(new Runnable() {
                 @Override
@@ -306,7 +306,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      * Expected values are "not_displayed_yet", "portrait" and "landscape". Any other string makes
      * getDisplayedUuid and getMetaDataForOrientation return null.
      */
-    void setOrientationUsed(String orientationUsed) {
+    public void setOrientationUsed(String orientationUsed) {
         this.orientationUsed = orientationUsed;
     }
 
@@ -457,21 +457,21 @@ public class InterstitialAd extends TimedAd implements Ad {
     /**
      * @return the stored metaData.
      */
-    InterstitialAdMetaData getLandscapeMetaData() {
+    public InterstitialAdMetaData getLandscapeMetaData() {
         return landscapeMetaData;
     }
 
     /**
      * @return the stored metaData.
      */
-    InterstitialAdMetaData getPortraitMetaData() {
+    public InterstitialAdMetaData getPortraitMetaData() {
         return portraitMetaData;
     }
 
     /**
      * @return the metaData for the orientation used.
      */
-    InterstitialAdMetaData getMetaDataForOrientation() {
+    public InterstitialAdMetaData getMetaDataForOrientation() {
         // Mirrors getDisplayedUuid: portrait falls through to landscape when its metadata is
         // missing, and null is returned before display.
         switch (orientationUsed) {
@@ -541,7 +541,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully loaded.
      */
-    boolean markLoaded() {
+    public boolean markLoaded() {
         if (status == 3) {
             status = 4;
             recordSecondTime();
@@ -557,7 +557,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully in loading status.
      */
-    boolean markLoading() {
+    public boolean markLoading() {
         if (status == 2) {
             status = 3;
             return true;
@@ -572,7 +572,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully in displaying status.
      */
-    boolean markDisplaying() {
+    public boolean markDisplaying() {
         if (status == 4) {
             status = 5;
             return true;
@@ -587,7 +587,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully displayed.
      */
-    boolean markDisplayed() {
+    public boolean markDisplayed() {
         if (status == 5) {
             status = 6;
             // Notify after the status changes, so a listener querying isDisplayed() sees true.
@@ -626,7 +626,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully clicked.
      */
-    boolean markClicked() {
+    public boolean markClicked() {
         if (status == 6) {
             // Status 7 is not 6, so a later markDismissed on this ad fails with a wrong-status
             // error.
@@ -644,7 +644,7 @@ public class InterstitialAd extends TimedAd implements Ad {
      *
      * @return boolean set to true if the ad is successfully dismissed.
      */
-    boolean markDismissed() {
+    public boolean markDismissed() {
         if (status == 6) {
             status = 8;
             notifyDismissed();

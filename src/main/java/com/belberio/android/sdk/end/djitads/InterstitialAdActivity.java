@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.belberio.android.sdk.end.NullChecks;
+
+import java.io.File;
+
 /**
  * Full-screen activity that shows one interstitial found in the AdRegistry by placement id. It
  * finishes itself when the presenter reports the ad closed.
  */
-public class InterstitialAdActivity extends Activity implements InterstitialAdContract.AdClosedListener {
+public class InterstitialAdActivity extends Activity implements AdPlayer.Listener {
 
     private boolean backEnabled = false;
     private InterstitialAd ad;
@@ -24,9 +28,9 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
     private int requestedOrientation;
 
     @Override
-    public void onClose() {
+    public void close() {
         // Detach before finishing so the presenter no longer holds this activity.
-        presenter.setView(null);
+        presenter.setListener(null);
         finish();
     }
 
@@ -67,7 +71,7 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Attached before anything else; onClose and onDestroy detach it.
-        presenter.setView(this);
+        presenter.setListener(this);
 
         final Bundle extras = getIntent().getExtras();
         // This only checks that the key exists; a null value is rejected on the next lines.
@@ -76,10 +80,10 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
         }
 
         final String id = extras.getString(STARTER_EXTRA_PLACEMENT_ID);
-        Preconditions.checkNotNull(id, "Can't get the InterstitialAd placement id: " + null);
+        NullChecks.requireNonNull(id, "Can't get the InterstitialAd placement id: " + null);
 
         this.ad = AdRegistry.getInstance().findAdById(id);
-        Preconditions.checkNotNull(ad, "Can't get the InterstitialAd object with the placement id: " + id);
+        NullChecks.requireNonNull(ad, "Can't get the InterstitialAd object with the placement id: " + id);
 
         // The layout must be set before showAd, which looks up the root FrameLayout from it.
         setContentView(AdResources.LayoutResources.activity_interstitial_ad);
@@ -104,7 +108,7 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
 
     @Override
     protected void onDestroy() {
-        presenter.setView(null);
+        presenter.setListener(null);
         motionDetector = null;
         super.onDestroy();
     }
@@ -180,12 +184,12 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
      */
     private void showError(final String code, final int level) {
         backEnabled = true;
-        presenter.showError(code, level);
+        presenter.onError(code, level);
     }
 
     private void showAd() {
         // Content is chosen for requestedOrientation; null means the ad has none for it.
-        final AdContent content = presenter.findContent(ad, requestedOrientation);
+        final InterstitialAdMetaData content = presenter.getOrientedAd(ad, requestedOrientation);
 
         if (content == null) {
             showError("AD_ERROR_DISPLAY_CANNOT_FIND_ORIENTATION_CONTENT", 0);
@@ -201,7 +205,7 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
             return;
         }
 
-        final AdMedia media = AdMediaCache.getInstance(this).getMedia(ad.getId(), content.getUuid());
+        final File media = AdMediaCache.getInstance(this).getMedia(ad.getId(), content.getUuid());
 
         String horizontal = null;
         String vertical = null;
@@ -212,7 +216,7 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
         }
 
         if ("image".equalsIgnoreCase(type)) {
-            final AdPictureLayout pictureView = new AdPictureLayout(this);
+            final ImageAdView pictureView = new ImageAdView(this);
 
             pictureView.setup(
                     content.getBgColor(),
@@ -224,7 +228,7 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
                     content.isFullscreen());
 
             // The presenter must implement this listener, or the cast throws ClassCastException.
-            pictureView.setListener((AdPictureLayout.AdPictureListener) presenter);
+            pictureView.setListener((ImageAdView.AdPictureListener) presenter);
             pictureView.show(media.getPath());
             pictureView.setVisibility(View.VISIBLE);
 
@@ -257,5 +261,5 @@ public class InterstitialAdActivity extends Activity implements InterstitialAdCo
     /**
      * Set at construction, before onCreate, so every callback can use it.
      */
-    private final InterstitialAdContract.AdPresenter presenter = AdPresenterFactory.create();
+    private final AdPlayer presenter = AdActivityLauncher.getInstance();
 }

@@ -152,7 +152,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         if (validateFillData(intAd) && isReadyToDisplay(intAd)) {
             // The placement id and the Configuration orientation constant are passed to the
             // launcher. The launcher reads the ad back by placement, not by reference.
-            adLauncher.launch(ad.getPlacementId(), context.getResources().getConfiguration().orientation);
+            adLauncher.show(ad.getPlacementId(), context.getResources().getConfiguration().orientation);
             return true;
         }
         return false;

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 
 import com.belberio.android.sdk.end.EndConfig;
+import com.belberio.android.sdk.end.NullChecks;
 
 class InterstitialVideoPlayer extends AdActivityLauncher {
 
@@ -44,8 +45,8 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
     }
 
     @Override
-    public AdContent getOrientedAd(Ad ad, int parentOrientation) {
-        AdContent adContent = null;
+    public InterstitialAdMetaData getOrientedAd(Ad ad, int parentOrientation) {
+        InterstitialAdMetaData adContent = null;
         // The content is read from the registry's copy of the ad, not the argument. If the ad
         // isn't registered, null is returned.
         Ad currentAd = adManager.findAdById(ad.getId());
@@ -85,7 +86,7 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
 
         if (currentAd != null) {
 
-            AdContent metaDataForOrientation = currentAd.getMetaDataForOrientation();
+            InterstitialAdMetaData metaDataForOrientation = currentAd.getMetaDataForOrientation();
             // Dismissal ends only non-skippable content here. For skippable content, or when no
             // orientation was recorded, nothing happens.
             if (metaDataForOrientation != null && !metaDataForOrientation.isSkippable()) {
@@ -102,10 +103,10 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
     @Override
     boolean show(String adId, int parentOrientation) {
 
-        Preconditions.checkNotNull(adId);
+        NullChecks.requireNonNull(adId);
         EndConfig config = EndConfig.getInstance();
         Context context = config.getContext();
-        Preconditions.checkNotNull(context, "Initialize EndManager first.");
+        NullChecks.requireNonNull(context, "Initialize EndManager first.");
 
         boolean showed = false;
         Ad ad = adManager.findAdById(adId);
@@ -115,7 +116,7 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
         if (ad != null && ad.markDisplaying()) {
             // Set before the activity starts so the playback callbacks reach this ad.
             currentAd = ad;
-            InterstitialAdActivity.startForAd2(context, adId, parentOrientation);
+            InterstitialAdActivity.startForAd(context, adId, parentOrientation);
             showed = true;
         }
         return showed;

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.VideoView;
 
+import com.belberio.android.sdk.end.NullChecks;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -132,7 +134,7 @@ class VideoAdView extends FrameLayout {
      * @param context the application context
      */
     private void init(final Context context) {
-        Preconditions.checkNotNull(context);
+        NullChecks.requireNonNull(context);
 
         // Set controls
         controls = new VideoAdPlayer(context);
@@ -180,7 +182,7 @@ class VideoAdView extends FrameLayout {
         }
         // Fails fast if the layout lacks the view for this API level. setView ignores a null
         // lookup, which would leave the holder empty.
-        Preconditions.checkNotNull(videoHolder.getView());
+        NullChecks.requireNonNull(videoHolder.getView());
 
         // Video configuration
         videoHolder.setVideoPath(assetPath);
@@ -298,7 +300,7 @@ class VideoAdView extends FrameLayout {
 
                 // View has been prepared
                 if (listener != null) {
-                    listener.onPrepared2();
+                    listener.onPlay();
                 }
             }
         });
@@ -317,7 +319,7 @@ class VideoAdView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         // Perform click action cues
                         if (listener != null) {
-                            listener.onTouch2();
+                            listener.onDismiss();
                         }
                         // Press down
                         // Set the consumed boolean to true
@@ -395,7 +397,7 @@ class VideoAdView extends FrameLayout {
                 // Notify listener
                 if (listener != null) {
                     // Only the extra code reaches the listener. The what code is dropped.
-                    listener.onError2("AD_ERROR_CANT_PLAY_VIDEO", extra);
+                    listener.onError("AD_ERROR_CANT_PLAY_VIDEO", extra);
                 }
 
                 // Handled: No propagation
@@ -411,7 +413,7 @@ class VideoAdView extends FrameLayout {
         final TextView countdownView = (TextView) findViewById(
                 AdResources.IdResources.view_ad_video_countdown_layout
         );
-        Preconditions.checkNotNull(countdownView);
+        NullChecks.requireNonNull(countdownView);
         // Shares overlayParams with the skip button, so the skip button appears where the
         // countdown was.
         countdownView.setLayoutParams(overlayParams);
@@ -492,7 +494,7 @@ class VideoAdView extends FrameLayout {
      */
     private void showSkipButton() {
         View skipView = findViewById(AdResources.IdResources.view_ad_view_skip_layout);
-        Preconditions.checkNotNull(skipView);
+        NullChecks.requireNonNull(skipView);
 
         // Uses the same position as the countdown, which is hidden once this appears.
         skipView.setLayoutParams(overlayParams);
@@ -656,7 +658,7 @@ class VideoAdView extends FrameLayout {
 
         // Set the background
         View rootView = findViewById(AdResources.IdResources.root_layout);
-        Preconditions.checkNotNull(rootView);
+        NullChecks.requireNonNull(rootView);
         rootView.setBackgroundColor(backgroundColorInt);
 
         // Compute the Y offset
@@ -691,12 +693,12 @@ class VideoAdView extends FrameLayout {
         /**
          * Callback triggered when the video ad is prepared and ready to start playing
          */
-        void onPrepared2();
+        void onPlay();
 
         /**
          * Callback triggered when the video ad has been touched
          */
-        void onTouch2();
+        void onDismiss();
 
         /**
          * Callback triggered when the video ad has completed playing
@@ -714,6 +716,6 @@ class VideoAdView extends FrameLayout {
          * @param message video ad manager error
          * @param code    error code
          */
-        void onError2(String message, int code);
+        void onError(String message, int code);
     }
 }
