@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.belberio.android.sdk.end.EndConfig;
 import com.belberio.android.sdk.end.NullChecks;
-import com.belberio.android.sdk.end.events.recorder.EventRecorder;
+import com.belberio.android.sdk.end.data.device.EventRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
