@@ -1,60 +1,77 @@
+// Stand-in SDK server endpoints for ads (SDK ads): the mediation config (GET mediation/config,
+// the data in stubs/standin/mediation.json), the ad fill (POST interstitials/fill with a JSON
+// list of placement ids; an image ad for each id) and the ads' image (GET ads/<uuid>.png, a plain
+// grey PNG).
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the ad servers (SDK ads): the mediation config (GET /mediation/config, the data in
- * stubs/standin/mediation.json), the ad fill (GET /interstitials/fill?placement_id=..., an image
- * ad for each id asked for) and the ad's image (GET /ads/&lt;uuid&gt;.png, a plain grey PNG).
- */
-final class AdsHandlers {
+public final class AdsHandlers {
 
     private AdsHandlers() {
     }
 
-    static void register(HttpServer server) {
-        server.createContext("/mediation/config", exchange -> send(exchange, "application/json",
-                Files.readAllBytes(Paths.get("stubs", "standin", "mediation.json"))));
-        server.createContext("/interstitials/fill", AdsHandlers::fill);
-        server.createContext("/ads/", exchange -> send(exchange, "image/png", placeholderPng()));
+    static void register(SdkServer server) {
+        server.route("GET", "/mediation/config", (path, body) -> new SdkServer.Answer(200, mediationConfig()));
+        server.route("POST", "/interstitials/fill", (path, body) -> new SdkServer.Answer(200, fill(server.url(), body)));
+        server.context("/ads/", AdsHandlers::image);
     }
 
-    private static void fill(HttpExchange exchange) throws IOException {
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/ads/";
-        List<String> ads = new ArrayList<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String parameter : query == null ? new String[0] : query.split("&")) {
-            if (parameter.startsWith("placement_id=")) {
-                String id = URLDecoder.decode(parameter.substring(13), StandardCharsets.UTF_8);
-                ads.add("{\"placement_id\":\"" + id + "\",\"kind\":3,\"url\":\"https://www.example.com/\","
-                        + "\"portrait\":" + content(base, id + "-portrait") + ","
-                        + "\"landscape\":" + content(base, id + "-landscape") + "}");
-            }
+    private static String mediationConfig() {
+        try {
+            return new String(Files.readAllBytes(Paths.get("stubs", "standin", "mediation.json")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        send(exchange, "application/json", ("{\"ads\":[" + String.join(",", ads) + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String content(String base, String uuid) throws IOException {
-        return "{\"uuid\":\"" + uuid + "\",\"url\":\"" + base + uuid + ".png\",\"type\":\"image\","
-                + "\"mime_type\":\"image/png\",\"size\":" + placeholderPng().length + ","
-                + "\"bg_color\":\"#000000\",\"is_skippable\":true,\"skip_timer\":0,\"is_fullscreen\":true}";
+    /** Click kind 3 (open url), with portrait and landscape contents. */
+    private static String fill(String baseUrl, String body) {
+        JsonArray ads = new JsonArray();
+        for (JsonElement id : JsonParser.parseString(body).getAsJsonArray()) {
+            JsonObject ad = new JsonObject();
+            ad.add("placement_id", id);
+            ad.addProperty("kind", 3);
+            ad.addProperty("url", "https://www.example.com/");
+            ad.add("portrait", content(baseUrl, id.getAsString() + "-portrait"));
+            ad.add("landscape", content(baseUrl, id.getAsString() + "-landscape"));
+            ads.add(ad);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("ads", ads);
+        return answer.toString();
     }
 
-    private static byte[] placeholderPng() throws IOException {
+    private static JsonObject content(String baseUrl, String uuid) {
+        JsonObject content = new JsonObject();
+        content.addProperty("uuid", uuid);
+        content.addProperty("url", baseUrl + "ads/" + uuid + ".png");
+        content.addProperty("type", "image");
+        content.addProperty("mime_type", "image/png");
+        content.addProperty("size", placeholderPng().length);
+        content.addProperty("bg_color", "#000000");
+        content.addProperty("is_skippable", true);
+        content.addProperty("skip_timer", 0);
+        content.addProperty("is_fullscreen", true);
+        return content;
+    }
+
+    private static byte[] placeholderPng() {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 32; x++) {
             for (int y = 0; y < 32; y++) {
@@ -62,15 +79,20 @@ final class AdsHandlers {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+    private static void image(HttpExchange exchange) throws IOException {
+        byte[] png = placeholderPng();
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(png);
         }
     }
 }

@@ -84,6 +84,7 @@ public final class SdkServer {
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
         Installations.register(server);
+        AdsHandlers.register(server);
         server.http.start();
         return server;
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.belberio.android.sdk.end.EndConfig;
 import com.belberio.android.sdk.end.NullChecks;
+import com.belberio.android.sdk.end.SdkServerUrl;
 import com.belberio.android.sdk.end.networkstatus.NetworkChecker;
 
 import java.util.ArrayList;
@@ -128,8 +129,8 @@ class AdManager2 extends FillManager {
             NullChecks.requireNonNull(appId, "End manager initialization failed");
             NullChecks.requireNonNull(clientId, "End manager initialization failed");
 
-            // API access; the system property sdk.server.url points it elsewhere
-            final String endPoint = System.getProperty("sdk.server.url", config.isLogEnabled() ?
+            // API access
+            final String endPoint = SdkServerUrl.resolve(config.isLogEnabled() ?
                     "https://dev.ads-api.example" :
                     "https://ads-api.example");
 

@@ -3,14 +3,14 @@ package com.belberio.android.sdk.end.djitads;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Ad server API.
  */
 interface AdService {
 
-    @GET("interstitials/fill")
-    Call<AdListResponse> fillAds(@Query("placement_id") List<String> placementIds);
+    @POST("interstitials/fill")
+    Call<AdListResponse> fillAds(@Body List<String> placementIds);
 }
