@@ -85,6 +85,7 @@ public final class SdkServer {
         SdkServer server = new SdkServer(port);
         Installations.register(server);
         AdsHandlers.register(server);
+        Events.register(server);
         server.http.start();
         return server;
     }
