@@ -10,7 +10,10 @@ import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.fragments.NavigationDrawerFragment;
 import com.belberio.miniequalizer.fragments.RatingFragment;
 import com.belberio.miniequalizer.helpers.NavigationDrawerHelper;
+import com.belberio.miniequalizer.helpers.SdkBootstrap;
+import com.belberio.miniequalizer.helpers.UserTags;
 import com.belberio.miniequalizer.models.ColorManager;
+import com.belberio.miniequalizer.models.Product;
 import com.belberio.miniequalizer.models.ProductManager;
 import com.belberio.miniequalizer.pages.Page;
 import com.belberio.miniequalizer.permissions.PermissionManager;
@@ -28,6 +31,7 @@ public class MainActivity extends android.support.v7.a.b_2
     private NavigationDrawerFragment drawerFragment;
     private Page[] pages;
     private int currentPage;
+    private InterstitialAdsManager interstitialAdsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,10 @@ public class MainActivity extends android.support.v7.a.b_2
         drawerFragment.setUp(R.id.activity_main_navigation_drawer, drawerLayout, toolbar);
         ProductManager.getInstance(this).addListener(this);
 
+        interstitialAdsManager = new InterstitialAdsManager(this);
+        interstitialAdsManager.initialize();
+        SdkBootstrap.registerPushHandler(this);
+        UserTags.pushTags(this);
         if (new IntrusiveEventStrategy(this).tryFirstPrompt()) {
             RatingFragment.newInstance().a(e(), null);
         }
@@ -72,17 +80,24 @@ public class MainActivity extends android.support.v7.a.b_2
     protected void onResume() {
         super.onResume();
         pages[currentPage].onShow();
+        interstitialAdsManager.showInterstitial();
+        // Buying "no ad" stops the interstitials.
+        if (!ProductManager.getInstance(this).isProductUnlocked(Product.PRODUCT_ID_NO_AD)) {
+            interstitialAdsManager.releaseInterstitial();
+        }
     }
 
     @Override
     protected void onPause() {
         pages[currentPage].onHide();
+        interstitialAdsManager.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         ProductManager.getInstance(this).removeListener(this);
+        interstitialAdsManager.destroy();
         super.onDestroy();
     }
 
