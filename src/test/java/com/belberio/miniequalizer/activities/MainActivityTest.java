@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.belberio.android.sdk.end.djitads.AdsTestSupport;
+import com.belberio.android.sdk.end.djitads.InterstitialAdActivity;
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.AppHost;
 
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +54,19 @@ public class MainActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         Robolectric.buildActivity(StoreActivity.class, store).setup();
+    }
+
+    @Test
+    public void showsTheStandInsInterstitial() throws Exception {
+        SdkServer server = AdsTestSupport.start();
+        try {
+            host.launch();
+
+            AdsTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assertEquals(InterstitialAdActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AdsTestSupport.stop(server);
+        }
     }
 }
