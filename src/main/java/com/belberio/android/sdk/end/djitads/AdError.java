@@ -21,7 +21,7 @@ public class AdError {
     }
 
     /**
-     * @param stop whether the ad's loading stops with this error; every such error resets the ad.
+     * @param stop true when the error ended a download, false for content refused before (not kept).
      */
     public AdError(String code, String message, boolean stop) {
         this(code, message);
