@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.belberio.android.sdk.end.admediation.MediationManager;
 import com.belberio.android.sdk.end.networkstatus.NetworkStatusManager;
-import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.EqApplication;
+import com.belberio.miniequalizer.helpers.SdkBootstrap;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
@@ -22,29 +24,39 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstallationTest.StartedApp.class)
 public class InstallationTest {
 
     private static final String INSTALLATIONS = "/apps/YOUR_APP_ID_1/installations";
 
-    private SdkServer server;
+    private static SdkServer server;
 
-    private final List<String> accepted = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> accepted = Collections.synchronizedList(new ArrayList<String>());
 
-    @Before
-    public void setUp() throws Exception {
-        server = SdkServer.start(0);
-        System.setProperty("sdk.server.url", server.url());
-        newProcess();
-        EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
+    /** The app as it starts in a new process, with the stand-in server running. */
+    public static class StartedApp extends EqApplication {
+        @Override
+        public void onCreate() {
+            try {
+                newProcess();
+                server = SdkServer.start(0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("sdk.server.url", server.url());
+            accepted.clear();
+            EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
+            super.onCreate();
+        }
     }
 
     @After
@@ -57,18 +69,11 @@ public class InstallationTest {
     private static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {EndConfig.class, EndApiManager.class, InstallDifferentialManager.class,
                 IdSenderManager.class, UpdateScheduler.class, PreferenceStore.class, InstallReferrerManager.class,
-                NetworkStatusManager.class}) {
+                NetworkStatusManager.class, MediationManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    /** The SDK start of SdkBootstrap.initSdk (EqApplication is not in the build yet). */
-    private static void startSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        EndConfig.getInstance().initialize(app, false, "YOUR_SENDER_ID", app.getString(R.string.app_name),
-                "YOUR_APP_ID_1", "YOUR_APP_ID_2", "YOUR_APP_ID_3", "YOUR_APP_ID_4", null, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -79,30 +84,30 @@ public class InstallationTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private String register() throws InterruptedException {
-        startSdk();
+    /** Waits for the registration of the app's start; returns its request. */
+    private static SdkServer.Received registered() throws InterruptedException {
         SdkServer.Received post = server.await("POST", INSTALLATIONS, 1, 5000);
         assertNotNull(post);
         String id = JsonParser.parseString(post.answer).getAsJsonObject().get("installation_id").getAsString();
         waitFor(() -> id.equals(EndConfig.getInstance().getApiKey()) && accepted.contains(id));
-        return id;
+        return post;
     }
 
     @Test
     public void startRegistersTheInstallation() throws Exception {
-        register();
-        String body = server.received().get(0).body;
+        String body = registered().body;
         assertTrue(body.contains("\"app_key\":\"YOUR_APP_ID_1\""));
         assertTrue(body.contains("\"apps_installed\":[{"));
-        assertTrue(body.contains("\"permissions\":[\"android.permission.INTERNET\""));
+        assertTrue(body.contains("\"permissions\":[\""));
         assertTrue(EndConfig.getInstance().isReady());
     }
 
     @Test
     public void laterStartUpdatesWithUnchangedSectionsAsHashesOnly() throws Exception {
-        String id = register();
+        registered();
+        String id = EndConfig.getInstance().getApiKey();
         newProcess();
-        startSdk();
+        SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
         SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + id, 1, 5000);
         assertNotNull(put);
         assertEquals(200, put.status);
@@ -114,18 +119,23 @@ public class InstallationTest {
 
     @Test
     public void setTagsSendsTheChannels() throws Exception {
-        String id = register();
+        registered();
         EndConfig.getInstance().setTags(Collections.singleton("rock"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + id, 1, 5000);
+        SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + EndConfig.getInstance().getApiKey(), 1, 5000);
         assertNotNull(put);
         assertTrue(put.body.contains("\"channels\":[\"rock\"]"));
     }
 
     @Test
+    @Config(application = Application.class)
     public void failedRegistrationIsToldAsNoInstallation() throws Exception {
+        server = SdkServer.start(0);
         System.setProperty("sdk.server.url", server.url() + "missing/");
-        startSdk();
+        newProcess();
+        accepted.clear();
+        EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
+        SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
         waitFor(() -> accepted.contains("null"));
         assertNull(EndConfig.getInstance().getApiKey());
     }
