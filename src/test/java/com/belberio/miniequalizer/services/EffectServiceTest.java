@@ -13,9 +13,15 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.quicksettings.Tile;
+import android.view.View;
+import android.widget.ListView;
 
+import com.belberio.android.sdk.equalizerview.EqualizerView;
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.AppHost;
+import com.belberio.miniequalizer.activities.MainActivity;
+import com.belberio.miniequalizer.activities.PresetSelectionActivity;
+import com.belberio.miniequalizer.models.Models;
 import com.belberio.miniequalizer.pages.BassBoostPage;
 import com.belberio.miniequalizer.pages.EqualizerPage;
 
@@ -25,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectServiceTest {
@@ -33,7 +43,8 @@ public class EffectServiceTest {
     private final AppHost host = new AppHost();
 
     @Before
-    public void playMusic() {
+    public void playMusic() throws Exception {
+        Models.reset();
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
     }
 
@@ -48,6 +59,51 @@ public class EffectServiceTest {
         ((EqualizerPage) activity.findViewById(R.id.activity_main_page_equalizer)).onSelectorValueChanged((short) 2, 0.75f);
 
         assertEquals(750, service.equalizer.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void presetPickedOnTheSelectionScreenIsApplied() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        host.startServices();
+        main.start().resume().visible();
+        EffectService service = host.service(EffectService.class);
+        service.minBandLevel = -1500;
+        service.maxBandLevel = 1500;
+        main.get().findViewById(R.id.preset_selection_background).performClick();
+        Activity selection = Robolectric.buildActivity(PresetSelectionActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause();
+        ListView list = selection.findViewById(R.id.activity_preset_selection_list_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // Dance (row 3) stays free while the presets are locked.
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        selection.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(selection.isFinishing());
+        EqualizerView curve = main.get().findViewById(R.id.page_equalizer_equalizer_layout);
+        assertEquals(0.69f, curve.getEqualizerValues()[0], 0.001f);
+        assertEquals(570, service.equalizer.getBandLevel((short) 0), 1);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void presetPickedInTheLandscapeListIsApplied() throws Exception {
+        Activity activity = host.launch();
+        EffectService service = host.service(EffectService.class);
+        service.minBandLevel = -1500;
+        service.maxBandLevel = 1500;
+        ListView list = activity.findViewById(R.id.page_equalizer_list_view);
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        EqualizerView curve = activity.findViewById(R.id.page_equalizer_equalizer_layout);
+        assertEquals(0.69f, curve.getEqualizerValues()[0], 0.001f);
+        assertEquals(570, service.equalizer.getBandLevel((short) 0), 1);
     }
 
     @Test
