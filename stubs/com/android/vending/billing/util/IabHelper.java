@@ -1,5 +1,5 @@
-// Stand-in for the in-app billing sample's IabHelper. Play billing is treated as unavailable:
-// every operation reports a failure result, so nothing can ever be bought or found owned.
+// Stand-in for the in-app billing sample's IabHelper. Billing sets up, but the inventory owns
+// nothing and every purchase flow ends unpaid, so nothing can ever be bought or found owned.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
@@ -22,28 +22,28 @@ public class IabHelper {
         debugLogging = enable;
     }
 
-    /** Reports "billing unavailable" at once. */
+    /** Reports success at once. */
     public void startSetup(OnIabSetupFinishedListener listener) {
-        log("startSetup: billing unavailable");
+        log("startSetup: ok");
         if (listener != null) {
-            listener.onIabSetupFinished(IabResult.billingUnavailable());
+            listener.onIabSetupFinished(IabResult.ok());
         }
     }
 
-    /** Reports a failure with an inventory that owns nothing. */
+    /** Reports an inventory that owns nothing. */
     public void queryInventoryAsync(List<String> skus, QueryInventoryFinishedListener listener) {
-        log("queryInventoryAsync: billing unavailable");
+        log("queryInventoryAsync: nothing owned");
         if (listener != null) {
-            listener.onQueryInventoryFinished(IabResult.billingUnavailable(), new Inventory());
+            listener.onQueryInventoryFinished(IabResult.ok(), new Inventory());
         }
     }
 
-    /** Reports a failed purchase with no Purchase. */
+    /** Reports an unpaid purchase, with no Purchase. */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener) {
-        log("launchPurchaseFlow(" + sku + "): billing unavailable");
+        log("launchPurchaseFlow(" + sku + "): unpaid");
         if (listener != null) {
-            listener.onIabPurchaseFinished(IabResult.billingUnavailable(), null);
+            listener.onIabPurchaseFinished(IabResult.unpaid(), null);
         }
     }
 

@@ -1,10 +1,12 @@
-// Stand-in for the in-app billing sample's IabResult. Only "billing unavailable" results exist.
+// Stand-in for the in-app billing sample's IabResult: "ok", or a purchase that ended unpaid.
 package com.android.vending.billing.util;
 
 public final class IabResult {
 
-    /** Billing response code for "billing unavailable". */
-    static final int BILLING_UNAVAILABLE = 3;
+    /** Billing response code for "ok". */
+    static final int OK = 0;
+    /** Billing response code for a purchase the user left without paying ("user canceled"). */
+    static final int UNPAID = 1;
 
     private final int response;
 
@@ -12,13 +14,16 @@ public final class IabResult {
         this.response = response;
     }
 
-    /** The only result this stand-in hands out. */
-    static IabResult billingUnavailable() {
-        return new IabResult(BILLING_UNAVAILABLE);
+    static IabResult ok() {
+        return new IabResult(OK);
+    }
+
+    static IabResult unpaid() {
+        return new IabResult(UNPAID);
     }
 
     public boolean isSuccess() {
-        return response == 0;
+        return response == OK;
     }
 
     public boolean isFailure() {

@@ -9,8 +9,4 @@ public final class Inventory {
     public boolean hasPurchase(String sku) {
         return false;
     }
-
-    public Purchase getPurchase(String sku) {
-        return null;
-    }
 }

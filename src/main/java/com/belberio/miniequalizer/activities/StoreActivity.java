@@ -213,8 +213,6 @@ public class StoreActivity extends android.support.v7.a.b_2 implements StoreMana
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         // After onDestroy the helper is null, and results skip it.
         if (null != billingHelper) {
             if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
