@@ -12,6 +12,8 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.models.ProductManager;
+import com.belberio.miniequalizer.models.StoreLauncher;
 
 /**
  * Toggle tile for bass boost effect enabled state
@@ -104,6 +106,12 @@ public class BassBoostStateTileService extends TileService {
     @Override
     public void onClick() {
         super.onClick();
+
+        // A locked bass boost opens the store, as the page's toggle does.
+        if (!ProductManager.getInstance(this).isProductUnlocked("productIdBassboost")) {
+            StoreLauncher.openStoreForLockedEffect(getApplicationContext(), "productIdBassboost");
+            return;
+        }
 
         final Tile tile = getQsTile();
         // Asks for the opposite of what the tile shows. The request goes through startService, so

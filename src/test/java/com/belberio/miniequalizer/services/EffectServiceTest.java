@@ -1,6 +1,7 @@
 package com.belberio.miniequalizer.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.service.quicksettings.Tile;
 
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.AppHost;
+import com.belberio.miniequalizer.Singletons;
+import com.belberio.miniequalizer.activities.StoreActivity;
+import com.belberio.miniequalizer.models.ProductManager;
 import com.belberio.miniequalizer.pages.BassBoostPage;
 import com.belberio.miniequalizer.pages.EqualizerPage;
 
@@ -83,8 +87,15 @@ public class EffectServiceTest {
         tile.onStartListening();
         host.startServices();
 
+        // Locked, the tile opens the store instead.
+        tile.onClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ProductManager.getInstance(app).unlockAll();
         tile.onClick();
         host.startServices();
+        Singletons.reset();
 
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         assertTrue(host.service(EffectService.class).bassBoost.getEnabled());
