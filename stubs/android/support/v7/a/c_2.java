@@ -1,9 +1,17 @@
 // Stand-in for the support library's v7 ActionBarDrawerToggle (obfuscated name c_2): the toolbar's
-// navigation button and the home menu item open and close the DrawerLayout's drawer child.
+// navigation button (a drawn three-bar icon) and the home menu item open and close the
+// DrawerLayout's drawer child.
 package android.support.v7.a;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -26,10 +34,13 @@ public class c_2 implements DrawerLayout.DrawerListener {
         this.closeDescription = closeDrawerContentDescRes;
     }
 
-    /** syncState(): the toolbar's navigation button toggles the drawer. */
+    /** syncState(): the toolbar's navigation button shows the drawer icon and toggles the drawer. */
     public void a() {
         if (toolbar == null) {
             return;
+        }
+        if (toolbar.getNavigationIcon() == null) {
+            toolbar.setNavigationIcon(new DrawerIcon(toolbar.getResources().getDisplayMetrics().density));
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,5 +122,51 @@ public class c_2 implements DrawerLayout.DrawerListener {
             }
         }
         return drawerLayout.getChildAt(drawerLayout.getChildCount() - 1);
+    }
+
+    /** The drawer icon: three white bars. */
+    private static final class DrawerIcon extends Drawable {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final int size;
+
+        DrawerIcon(float density) {
+            size = Math.round(24 * density);
+            paint.setColor(Color.WHITE);
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return size;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return size;
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect bounds = getBounds();
+            float bar = bounds.height() / 12f;
+            for (int index = 1; index <= 3; index++) {
+                float top = bounds.top + bounds.height() * index / 4f - bar / 2;
+                canvas.drawRect(bounds.left + bounds.width() / 8f, top, bounds.right - bounds.width() / 8f, top + bar, paint);
+            }
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }
