@@ -63,7 +63,8 @@ public class MainActivity extends android.support.v7.a.b_2
         interstitialAdsManager.initialize();
         SdkBootstrap.registerPushHandler(this);
         UserTags.pushTags(this);
-        if (new IntrusiveEventStrategy(this).tryFirstPrompt()) {
+        IntrusiveEventStrategy ratingStrategy = new IntrusiveEventStrategy(this);
+        if (ratingStrategy.tryFirstPrompt() || ratingStrategy.trySecondPrompt()) {
             RatingFragment.newInstance().a(e(), null);
         }
     }

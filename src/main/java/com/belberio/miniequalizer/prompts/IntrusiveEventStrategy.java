@@ -44,9 +44,9 @@ public class IntrusiveEventStrategy {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(Keys.KEY_2, numberOfEvents);
-        // Milliseconds from System.nanoTime() (ns / 1,000,000, e.g. 7,200,000,000,000 ns ->
-        // 7,200,000 ms). shouldShow() reads the same clock, so both sides must use this unit.
-        editor.putLong(Keys.KEY_1, System.nanoTime() / 1000000);
+        // Wall-clock milliseconds, which keep counting across reboots. shouldShow() reads the
+        // same clock, so both sides must use this unit.
+        editor.putLong(Keys.KEY_1, System.currentTimeMillis());
         editor.apply();
     }
 
@@ -56,7 +56,7 @@ public class IntrusiveEventStrategy {
     protected boolean shouldShow() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         long lastSessionTime = prefs.getLong(Keys.KEY_1, -1);
-        long currentSessionTime = System.nanoTime() / 1000000;
+        long currentSessionTime = System.currentTimeMillis();
 
         // initialization
         if (lastSessionTime == -1) {
@@ -107,7 +107,7 @@ public class IntrusiveEventStrategy {
         // enough time has passed?
         if (shouldShow()) {
             int count = getStoredCount();
-            if (!AppPreferences.shouldShowRating(context) || count != 20) {
+            if (AppPreferences.shouldShowRating(context) && count != 20) {
                 recordEvent(20);
                 return true;
             }
