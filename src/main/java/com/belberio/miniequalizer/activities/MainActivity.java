@@ -3,22 +3,27 @@ package com.belberio.miniequalizer.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.adapters.ColorAdapter;
 import com.belberio.miniequalizer.fragments.NavigationDrawerFragment;
 import com.belberio.miniequalizer.fragments.RatingFragment;
 import com.belberio.miniequalizer.helpers.NavigationDrawerHelper;
 import com.belberio.miniequalizer.helpers.SdkBootstrap;
 import com.belberio.miniequalizer.helpers.UserTags;
+import com.belberio.miniequalizer.models.Color;
 import com.belberio.miniequalizer.models.ColorManager;
 import com.belberio.miniequalizer.models.Product;
 import com.belberio.miniequalizer.models.ProductManager;
+import com.belberio.miniequalizer.models.StoreLauncher;
 import com.belberio.miniequalizer.pages.Page;
 import com.belberio.miniequalizer.permissions.PermissionManager;
 import com.belberio.miniequalizer.prompts.IntrusiveEventStrategy;
 import com.belberio.miniequalizer.services.EffectService;
+import com.belberio.miniequalizer.views.touch.ItemClickListener;
 
 /**
  * Launcher screen: the equalizer and bass boost pages, one shown at a time, under the toolbar, with
@@ -58,6 +63,22 @@ public class MainActivity extends android.support.v7.a.b_2
         drawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.activity_main_navigation_drawer);
         drawerFragment.setUp(R.id.activity_main_navigation_drawer, drawerLayout, toolbar);
         ProductManager.getInstance(this).addListener(this);
+
+        // The theme colour list in the drawer: a locked colour opens the store.
+        final ColorManager colorManager = ColorManager.getInstance(this);
+        final ColorAdapter colorAdapter = new ColorAdapter(this, colorManager.getAllColors(),
+                colorManager.getAllColors().indexOf(colorManager.getSelectedColor()));
+        RecyclerView colorList = (RecyclerView) findViewById(R.id.fragment_navigation_drawer_colors);
+        colorList.setAdapter(colorAdapter);
+        colorList.addOnItemTouchListener(new ItemClickListener(this, (child, position) -> {
+            Color color = colorAdapter.getColor(position);
+            if (!colorManager.isColorEditable(color)) {
+                StoreLauncher.openStoreForLockedEffect(this, Product.PRODUCT_ID_TEMPLATE);
+            } else if (colorAdapter.setSelectedPosition(position)) {
+                colorManager.selectColor(color);
+                drawerLayout.setBackgroundColor(color.getValue());
+            }
+        }));
 
         interstitialAdsManager = new InterstitialAdsManager(this);
         interstitialAdsManager.initialize();

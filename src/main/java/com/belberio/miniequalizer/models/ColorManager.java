@@ -171,10 +171,15 @@ public final class ColorManager {
         boolean success = false;
 
         if (customColors.contains(color)) {
+            boolean selected = color.getId() == getSelectedColor().getId();
             customColors.remove(color);
             allColors.remove(color);
 
             if (AppPreferences.setUserColors(context, customColors)) {
+                // The selection must not point at the removed color: it falls back to the default.
+                if (selected) {
+                    selectDefaultColor();
+                }
                 // The deletion event is sent only after the shortened list is saved.
                 ColorEventReceiver.sendColorDeleted(context, color);
                 success = true;
