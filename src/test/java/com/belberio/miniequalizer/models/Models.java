@@ -1,6 +1,7 @@
 package com.belberio.miniequalizer.models;
 
 import com.belberio.miniequalizer.receivers.ColorEventReceiver;
+import com.belberio.miniequalizer.store.StoreManager;
 import com.belberio.miniequalizer.receivers.PresetEventReceiver;
 
 import java.lang.reflect.Field;
@@ -16,7 +17,8 @@ public final class Models {
     }
 
     public static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[]{EqualizerPresetManager.class, ProductManager.class, ColorManager.class}) {
+        for (Class<?> type : new Class<?>[]{EqualizerPresetManager.class, ProductManager.class, ColorManager.class,
+                StoreManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
