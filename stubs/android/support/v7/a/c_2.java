@@ -1,17 +1,13 @@
 // Stand-in for the support library's v7 ActionBarDrawerToggle (obfuscated name c_2): the toolbar's
-// navigation button (a drawn three-bar icon) and the home menu item open and close the
+// navigation button (a plain white dot as its icon) and the home menu item open and close the
 // DrawerLayout's drawer child.
 package android.support.v7.a;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -40,7 +36,12 @@ public class c_2 implements DrawerLayout.DrawerListener {
             return;
         }
         if (toolbar.getNavigationIcon() == null) {
-            toolbar.setNavigationIcon(new DrawerIcon(toolbar.getResources().getDisplayMetrics().density));
+            ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+            int size = Math.round(24 * toolbar.getResources().getDisplayMetrics().density);
+            icon.setIntrinsicWidth(size);
+            icon.setIntrinsicHeight(size);
+            icon.getPaint().setColor(Color.WHITE);
+            toolbar.setNavigationIcon(icon);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,51 +123,5 @@ public class c_2 implements DrawerLayout.DrawerListener {
             }
         }
         return drawerLayout.getChildAt(drawerLayout.getChildCount() - 1);
-    }
-
-    /** The drawer icon: three white bars. */
-    private static final class DrawerIcon extends Drawable {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final int size;
-
-        DrawerIcon(float density) {
-            size = Math.round(24 * density);
-            paint.setColor(Color.WHITE);
-        }
-
-        @Override
-        public int getIntrinsicWidth() {
-            return size;
-        }
-
-        @Override
-        public int getIntrinsicHeight() {
-            return size;
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect bounds = getBounds();
-            float bar = bounds.height() / 12f;
-            for (int index = 1; index <= 3; index++) {
-                float top = bounds.top + bounds.height() * index / 4f - bar / 2;
-                canvas.drawRect(bounds.left + bounds.width() / 8f, top, bounds.right - bounds.width() / 8f, top + bar, paint);
-            }
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }

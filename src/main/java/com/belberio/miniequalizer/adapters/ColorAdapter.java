@@ -150,7 +150,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      * selected; otherwise rebinds every row.
      */
     public boolean setSelectedPosition(int position) {
-        if (position < 0 || position >= colors.size()) {
+        if (position < 0 || position > colors.size()) {
             throw new IllegalArgumentException("Unsupported position -> " + position);
         }
 

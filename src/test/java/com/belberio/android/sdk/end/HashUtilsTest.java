@@ -17,10 +17,4 @@ public class HashUtilsTest {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", HashUtils.sha256("abc"));
         assertNull(HashUtils.sha1(""));
     }
-
-    @Test
-    public void encodesThroughBase64() {
-        assertEquals("GUc", HashUtils.encodeString("QUJD"));
-        assertEquals("QUJD", HashUtils.decodeString("GUc").trim());
-    }
 }

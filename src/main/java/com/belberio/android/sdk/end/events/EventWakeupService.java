@@ -28,7 +28,7 @@ public class EventWakeupService extends IntentService {
      * @param context the context.
      */
     static void requestTimerWakeup(Context context) {
-        // The next wakeup is scheduled on every request, before this one is handled.
+        // The wakeups are scheduled (once per process) before this one is handled.
         EventWakeupManager.getInstance().start();
         Intent intent = new Intent(context, EventWakeupService.class);
         intent.setAction(Actions.ACTION_WAKEUP_FROM_TIMER);
