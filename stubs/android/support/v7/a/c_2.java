@@ -35,14 +35,13 @@ public class c_2 implements DrawerLayout.DrawerListener {
         if (toolbar == null) {
             return;
         }
-        if (toolbar.getNavigationIcon() == null) {
-            ShapeDrawable icon = new ShapeDrawable(new OvalShape());
-            int size = Math.round(24 * toolbar.getResources().getDisplayMetrics().density);
-            icon.setIntrinsicWidth(size);
-            icon.setIntrinsicHeight(size);
-            icon.getPaint().setColor(Color.WHITE);
-            toolbar.setNavigationIcon(icon);
-        }
+        // The toggle's own icon replaces the up arrow that home-as-up put there.
+        ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+        int size = Math.round(24 * toolbar.getResources().getDisplayMetrics().density);
+        icon.setIntrinsicWidth(size);
+        icon.setIntrinsicHeight(size);
+        icon.getPaint().setColor(Color.WHITE);
+        toolbar.setNavigationIcon(icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,26 +20,55 @@ import java.util.Map;
 /**
  * Does the host's part of Android for the tests and the start command: the launcher activity is
  * started from its launcher intent, and the services the app starts are created and handed their
- * start intents, and binding to them reaches them.
+ * start intents, and binding to them reaches them; a stopped service is destroyed.
  */
 public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private ActivityController<? extends Activity> controller;
 
     public Activity launch() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+        controller = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
-        controller.create();
+        controller.create().start();
         startServices();
-        controller.start().postCreate(null).resume().visible();
+        controller.postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    /** Hands each start intent sent so far to its service, creating the service the first time. */
+    /** The user leaves the launched screen; once no binding is left, the services are unbound. */
+    public void leave() {
+        controller.pause().stop();
+        if (shadowOf(app).getBoundServiceConnections().isEmpty()) {
+            for (ServiceController<? extends Service> service : services.values()) {
+                service.unbind();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user comes back to the screen left before. */
+    public void comeBack() throws Exception {
+        controller.restart();
+        startServices();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Destroys the services stopped so far, then hands each start intent sent so far to its
+     * service, creating the service the first time.
+     */
     public void startServices() throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
+        for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);

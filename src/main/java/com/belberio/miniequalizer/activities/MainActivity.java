@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.adapters.ColorAdapter;
+import com.belberio.miniequalizer.fragments.ColorDeletionFragment;
 import com.belberio.miniequalizer.fragments.NavigationDrawerFragment;
 import com.belberio.miniequalizer.fragments.RatingFragment;
 import com.belberio.miniequalizer.helpers.NavigationDrawerHelper;
@@ -22,6 +23,7 @@ import com.belberio.miniequalizer.models.StoreLauncher;
 import com.belberio.miniequalizer.pages.Page;
 import com.belberio.miniequalizer.permissions.PermissionManager;
 import com.belberio.miniequalizer.prompts.IntrusiveEventStrategy;
+import com.belberio.miniequalizer.receivers.ColorEventReceiver;
 import com.belberio.miniequalizer.services.EffectService;
 import com.belberio.miniequalizer.views.touch.ItemClickListener;
 
@@ -37,14 +39,12 @@ public class MainActivity extends android.support.v7.a.b_2
     private Page[] pages;
     private int currentPage;
     private InterstitialAdsManager interstitialAdsManager;
+    private ColorEventReceiver colorReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        // The pages bind to the service without creating it.
-        startService(new Intent(this, EffectService.class));
 
         pages = new Page[]{(Page) findViewById(R.id.activity_main_page_equalizer),
                 (Page) findViewById(R.id.activity_main_page_bassboost)};
@@ -77,12 +77,24 @@ public class MainActivity extends android.support.v7.a.b_2
             } else if (colorAdapter.setSelectedPosition(position)) {
                 colorManager.selectColor(color);
                 drawerLayout.setBackgroundColor(color.getValue());
+            } else if (colorManager.isCustomColor(color)) {
+                // A tap on the selected custom colour offers to delete it.
+                ColorDeletionFragment.newInstance(color).a(e(), null);
             }
         }));
+        colorReceiver = new ColorEventReceiver(this) {
+            @Override
+            public void onColorDeleted(Color color) {
+                Color selected = colorManager.getSelectedColor();
+                colorAdapter.selectColor(selected);
+                colorAdapter.notifyDataSetChanged();
+                drawerLayout.setBackgroundColor(selected.getValue());
+            }
+        };
+        ColorEventReceiver.register(colorReceiver);
 
         interstitialAdsManager = new InterstitialAdsManager(this);
         interstitialAdsManager.initialize();
-        SdkBootstrap.registerPushHandler(this);
         UserTags.pushTags(this);
         IntrusiveEventStrategy ratingStrategy = new IntrusiveEventStrategy(this);
         if (ratingStrategy.tryFirstPrompt() || ratingStrategy.trySecondPrompt()) {
@@ -96,6 +108,15 @@ public class MainActivity extends android.support.v7.a.b_2
         currentPage = index;
         pages[currentPage].getView().setVisibility(View.VISIBLE);
         pages[currentPage].onShow();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Each time the screen comes back: the pages bind to the service without creating it, and
+        // a push opened meanwhile is handled.
+        startService(new Intent(this, EffectService.class));
+        SdkBootstrap.registerPushHandler(this);
     }
 
     @Override
@@ -119,6 +140,7 @@ public class MainActivity extends android.support.v7.a.b_2
     @Override
     protected void onDestroy() {
         ProductManager.getInstance(this).removeListener(this);
+        ColorEventReceiver.unregister(colorReceiver);
         interstitialAdsManager.destroy();
         super.onDestroy();
     }

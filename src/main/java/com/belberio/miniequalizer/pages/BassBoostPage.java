@@ -63,9 +63,8 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 			effectService = binder.getService();
 			effectService.addListener(effectStateListener);
 
-			// Initialize effect
-			effectService.setBassBoostEnabled(bassBoostView.isEnabled());
-			effectService.setBassBoostStrength(bassBoostView.getValue());
+			// The view takes the service's state, which also sends the strength.
+			setBassBoostEnabled(effectService.isBassBoostEnabled());
 			bassBoostView.setOnBassBoostValueChangeListener(BassBoostPage.this);
 		}
 

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.belberio.apps.eq.free.R;
+import com.belberio.miniequalizer.helpers.AppPreferences;
 import com.belberio.miniequalizer.helpers.EffectNotification;
 import com.belberio.player.library.logic.session.MediaKeys;
 
@@ -151,6 +152,7 @@ public class EffectService extends Service {
 
     public void setBassBoostEnabled(boolean enabled) {
         bassBoostEnabled = enabled;
+        AppPreferences.setBassBoostEnabled(this, enabled);
         initEffects();
 
         // Without the effect (no playback) the flag is just stored for initEffects.
@@ -187,6 +189,7 @@ public class EffectService extends Service {
 
     public boolean toggleBassBoost() {
         bassBoostEnabled = !bassBoostEnabled;
+        AppPreferences.setBassBoostEnabled(this, bassBoostEnabled);
 
         if (bassBoost != null) {
             bassBoost.setEnabled(bassBoostEnabled);
@@ -212,7 +215,7 @@ public class EffectService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        bassBoostEnabled = false;
+        bassBoostEnabled = AppPreferences.isBassBoostEnabled(this);
 
     }
 

@@ -124,9 +124,9 @@ public class PresetSelectionActivityTest {
 
     @Test
     public void lastPresetComesBackAfterARestart() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
         host.startServices();
-        main.start().resume().visible();
+        main.resume().visible();
         tap(openSelection(main.get()).findViewById(R.id.activity_preset_selection_list_view), 3);
         main.pause().stop().destroy();
 

@@ -110,12 +110,16 @@ public class StoreActivityTest {
         }
     }
 
-    @Test
-    @Config(shadows = RecordingInstrumentation.class)
-    public void aPushOpensTheStoreOverTheMainScreen() throws Exception {
+    private void receivePush() {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("from", "sender").putExtra("p", "{\"k\":0,\"id\":\"42\",\"alert\":\"Hi\",\"title\":\"News\"}"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = RecordingInstrumentation.class)
+    public void aPushOpensTheStoreOverTheMainScreen() throws Exception {
+        receivePush();
 
         new AppHost().launch();
 
@@ -124,6 +128,21 @@ public class StoreActivityTest {
         assertEquals("42", store.getStringExtra("pushId"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(StoreActivity.class, store).setup();
+    }
+
+    @Test
+    @Config(shadows = RecordingInstrumentation.class)
+    public void aPushTappedWhileTheAppIsLeftOpensTheStoreOnReturn() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        host.leave();
+        receivePush();
+
+        host.comeBack();
+
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("42", store.getStringExtra("pushId"));
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.belberio.miniequalizer.activities.StoreActivity;
 import com.belberio.miniequalizer.helpers.EffectNotification;
 import com.belberio.miniequalizer.models.Color;
 import com.belberio.miniequalizer.models.ColorManager;
+import com.belberio.miniequalizer.models.ProductManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorAdapterTest {
@@ -71,5 +75,23 @@ public class ColorAdapterTest {
         assertEquals(View.VISIBLE, red.findViewById(R.id.row_color_lock).getVisibility());
         assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(7, ColorManager.getInstance(app).getSelectedColor().getId());
+    }
+
+    @Test
+    public void aTapOnTheSelectedCustomColourDeletesItAndTheDefaultComesBack() throws Exception {
+        ProductManager.getInstance(app).unlockAll();
+        Color custom = new Color(100, 0xFF123456);
+        ColorManager.getInstance(app).addCustomColor(custom);
+        ColorManager.getInstance(app).selectColor(custom);
+        Activity activity = new AppHost().launch();
+
+        tap(activity, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.fragment_navigation_drawer_colors)).getChildCount());
+        assertEquals(ColorManager.getInstance(app).getColorById(7).getValue(),
+                ((ColorDrawable) activity.findViewById(R.id.activity_main_drawer_layout).getBackground()).getColor());
     }
 }

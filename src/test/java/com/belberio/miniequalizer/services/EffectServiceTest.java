@@ -66,9 +66,9 @@ public class EffectServiceTest {
 
     @Test
     public void presetPickedOnTheSelectionScreenIsApplied() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
         host.startServices();
-        main.start().resume().visible();
+        main.resume().visible();
         EffectService service = host.service(EffectService.class);
         service.minBandLevel = -1500;
         service.maxBandLevel = 1500;
@@ -131,6 +131,45 @@ public class EffectServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(EffectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheNotificationsExitTheReturnedScreenSetsBandsAgain() throws Exception {
+        Activity activity = host.launch();
+        host.leave();
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.comeBack();
+        EffectService service = host.service(EffectService.class);
+        service.minBandLevel = -1500;
+        service.maxBandLevel = 1500;
+        ((EqualizerPage) activity.findViewById(R.id.activity_main_page_equalizer)).onSelectorValueChanged((short) 2, 0.75f);
+
+        assertEquals(750, service.equalizer.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void theTilesOnSurvivesOpeningTheBassBoostPage() throws Exception {
+        ProductManager.getInstance(app).unlockAll();
+        Activity activity = host.launch();
+        host.leave();
+        BassBoostStateTileService tile = Robolectric.buildService(BassBoostStateTileService.class).create().get();
+        tile.onStartListening();
+        host.startServices();
+        tile.onClick();
+        host.startServices();
+        tile.onStopListening();
+        // The effect service ends with the notification, and starts again with the screen.
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.comeBack();
+        activity.findViewById(R.id.activity_main_btn_switch_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(host.service(EffectService.class).bassBoost.getEnabled());
+        assertTrue(activity.findViewById(R.id.page_bassboost_btn).isSelected());
     }
 
     @Test
