@@ -21,7 +21,7 @@ public final class SdkBootstrap {
 						"YOUR_APP_ID_1",
 						"YOUR_APP_ID_2",
 						"YOUR_APP_ID_3",
-						"YOUR_APP_ID_4", null, null);
+						"YOUR_APP_ID_4", UserTags.collectTags(app), null);
 
 		MediationManager.getInstance().initialize();
 	}

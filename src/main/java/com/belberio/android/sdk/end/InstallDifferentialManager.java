@@ -84,11 +84,16 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
     /**
      * Does nothing until updateDifferential has stored a context. The key must match the one the
-     * readers below parse.
+     * readers below parse. The hashes are merged into the stored ones, so an update of some
+     * sections keeps the others' hashes.
      */
     void saveChunkHashes(Map<String, String> chunkHashes){
-        if(context != null)
-            PreferenceStore.getInstance(context).putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(chunkHashes));
+        if(context != null) {
+            PreferenceStore persist = PreferenceStore.getInstance(context);
+            Map<String, String> hashes = (Map<String, String>) gson.fromJson(persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES"), mapType);
+            if (hashes != null) hashes.putAll(chunkHashes);
+            persist.putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(hashes != null ? hashes : chunkHashes));
+        }
     }
 
     /**

@@ -103,7 +103,7 @@ public class InstallationTest {
     }
 
     @Test
-    public void laterStartUpdatesWithUnchangedSectionsAsHashesOnly() throws Exception {
+    public void laterStartWithNothingChangedSendsAnEmptyUpdate() throws Exception {
         registered();
         String id = EndConfig.getInstance().getApiKey();
         newProcess();
@@ -111,10 +111,7 @@ public class InstallationTest {
         SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + id, 1, 5000);
         assertNotNull(put);
         assertEquals(200, put.status);
-        assertTrue(put.body.contains("\"app_key\""));
-        assertTrue(put.body.contains("\"device_profile_hash\""));
-        assertFalse(put.body.contains("\"manufacturer\""));
-        assertFalse(put.body.contains("\"apps_installed\""));
+        assertEquals("{\"installation\":{}}", put.body);
     }
 
     @Test
@@ -125,6 +122,29 @@ public class InstallationTest {
         SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + EndConfig.getInstance().getApiKey(), 1, 5000);
         assertNotNull(put);
         assertTrue(put.body.contains("\"channels\":[\"rock\"]"));
+    }
+
+    @Test
+    public void backgroundStartSendsTheAppsTags() throws Exception {
+        assertTrue(registered().body.contains("\"channels\":[\"has-v-free\"]"));
+    }
+
+    @Test
+    public void startAfterATagsUpdateSendsUnchangedSectionsAsHashesOnly() throws Exception {
+        registered();
+        String id = EndConfig.getInstance().getApiKey();
+        PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        String hashes = store.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
+        EndConfig.getInstance().setTags(Collections.singleton("rock"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> !hashes.equals(store.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES")));
+        newProcess();
+        SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
+        SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + id, 2, 5000);
+        assertNotNull(put);
+        assertFalse(put.body.contains("\"apps_installed\""));
+        assertFalse(put.body.contains("\"permissions\""));
+        assertFalse(put.body.contains("\"sdk_version\""));
     }
 
     @Test
