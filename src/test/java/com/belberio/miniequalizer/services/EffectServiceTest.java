@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -51,9 +50,8 @@ public class EffectServiceTest {
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
     }
 
-    @Test
-    public void draggingABandSetsItsLevel() throws Exception {
-        Activity activity = host.launch();
+    /** A drag of the MID band on the screen reaches the running effect service. */
+    private void assertADragSetsTheBand(Activity activity) {
         EffectService service = host.service(EffectService.class);
         // The device's level range in millibels (the stand-in effect reports none).
         service.minBandLevel = -1500;
@@ -62,6 +60,16 @@ public class EffectServiceTest {
         ((EqualizerPage) activity.findViewById(R.id.activity_main_page_equalizer)).onSelectorValueChanged((short) 2, 0.75f);
 
         assertEquals(750, service.equalizer.getBandLevel((short) 2));
+    }
+
+    private void dismissTheEffectNotification() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void draggingABandSetsItsLevel() throws Exception {
+        assertADragSetsTheBand(host.launch());
     }
 
     @Test
@@ -126,9 +134,7 @@ public class EffectServiceTest {
         ServiceController<EffectService> service = Robolectric.buildService(EffectService.class).create().bind();
         service.unbind();
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10);
-        notification.deleteIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        dismissTheEffectNotification();
 
         assertEquals(EffectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -137,16 +143,11 @@ public class EffectServiceTest {
     public void afterTheNotificationsExitTheReturnedScreenSetsBandsAgain() throws Exception {
         Activity activity = host.launch();
         host.leave();
-        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).deleteIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        dismissTheEffectNotification();
 
         host.comeBack();
-        EffectService service = host.service(EffectService.class);
-        service.minBandLevel = -1500;
-        service.maxBandLevel = 1500;
-        ((EqualizerPage) activity.findViewById(R.id.activity_main_page_equalizer)).onSelectorValueChanged((short) 2, 0.75f);
 
-        assertEquals(750, service.equalizer.getBandLevel((short) 2));
+        assertADragSetsTheBand(activity);
     }
 
     @Test
@@ -161,8 +162,7 @@ public class EffectServiceTest {
         host.startServices();
         tile.onStopListening();
         // The effect service ends with the notification, and starts again with the screen.
-        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).deleteIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        dismissTheEffectNotification();
 
         host.comeBack();
         activity.findViewById(R.id.activity_main_btn_switch_page).performClick();
