@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.lang.reflect.Type;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 class ChannelStorage {
@@ -60,8 +61,8 @@ class ChannelStorage {
      **/
     static String normalize(String value) {
         // Replaces before lowercasing. \w is ASCII-only by default, so "Café" becomes "caf-".
-        // toLowerCase uses the default locale.
-        return value.replaceAll("[^\\w]|_", "-").toLowerCase();
+        // Locale.US keeps the lowercasing the same whatever the device locale.
+        return value.replaceAll("[^\\w]|_", "-").toLowerCase(Locale.US);
     }
 
     /**

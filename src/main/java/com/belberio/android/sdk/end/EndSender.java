@@ -174,11 +174,10 @@ class EndSender {
         // Cleared first so that triggers arriving during this flush can schedule the next one.
         scheduled = false;
 
-        // Short-circuit: only the first flag whose builder step succeeds adds data. With queued
-        // ids and filtered channels both pending, only the ids are sent. All flags are cleared
-        // afterwards either way.
-        if ((pending[1] && flushEvents(builder)) ||
-                (pending[0] && flushFiltered(builder, store.getTags())) ||
+        // No short-circuit: every pending flag adds its data to the one request. All flags are
+        // cleared afterwards either way.
+        if ((pending[1] && flushEvents(builder)) |
+                (pending[0] && flushFiltered(builder, store.getTags())) |
                 (pending[2] && flushAll(builder))) {
             sendInBackground(builder);
             Arrays.fill(pending, false);

@@ -116,7 +116,7 @@ class IdSenderManager implements EndApiManager.EndApiListener {
     }
 
     private boolean savePending() {
-        synchronized (pendingIds) {
+        synchronized (sentIds) {
             PreferenceStore.getInstance(context).putString("IdSenderManager.SHARED_PREFERENCES_ID_PENDING", gson.toJson(pendingIds));
             return true;
         }

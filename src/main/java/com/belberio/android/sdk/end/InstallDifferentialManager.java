@@ -47,8 +47,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     }
 
     /**
-     * Returns null when both sets are null, and also when both hold the same elements. Otherwise
-     * returns a new set: {A} with null gives {A}; {A} with {B} gives {A, B}.
+     * Returns null when both sets are null. Otherwise returns a new set: {A} with null gives {A};
+     * {A} with {A} gives {A}; {A} with {B} gives {A, B}.
      */
     private static Set<EventType> mergeSets(final Set<EventType> eventTypes1, final Set<EventType> eventTypes2) {
         Set<EventType> combinedEventTypes = null;
@@ -61,7 +61,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
             } else {
                 if(eventTypes2.containsAll(eventTypes1) && eventTypes1.containsAll(eventTypes2)) {
-                    combinedEventTypes = null;
+                    combinedEventTypes = new HashSet<EventType>(eventTypes1);
 
                 } else {
                     combinedEventTypes = new HashSet<EventType>(eventTypes1);
@@ -309,7 +309,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     }
 
     /**
-     * Returns true if any section changed. No hashes are written here.
+     * Returns true if any section changed or ids are pending. No hashes are written here.
      */
     boolean updateDifferential(EventData.EventBuilder eventBuilder, Context context) {
         config.addEventListener(this);
@@ -363,8 +363,11 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         config.logEvent(0, AdIdProvider.getSessionId(context));
 
-        // Pending ids are attached on every call. They do not count toward the change flag.
-        eventBuilder.setPendingIds(IdSenderManager.getInstance(context).getPendingIds());
+        // Pending ids are attached on every call and count as a change, so an update that carries
+        // no other change still sends them before they are marked as sent.
+        List<IdSenderManager.SenderEntry> pendingIds = IdSenderManager.getInstance(context).getPendingIds();
+        eventBuilder.setPendingIds(pendingIds);
+        changeEventBuilder |= pendingIds != null;
 
         // On any of these exceptions the ad-tracking section is left out entirely: no fields, no
         // hash, and no change reported.
@@ -386,7 +389,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // through configEventTypes.
         config.setEventTypes(adIdEventTypes);
 
-        // Equal sets merge to null, so the fingerprint then hashes and sends no event types.
+        // Equal sets merge to the same set, so the fingerprint keeps hashing and sending them.
         Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
         changeEventBuilder |= putFingerprint(eventBuilder, lastReferrersHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
         return changeEventBuilder;

@@ -56,8 +56,8 @@ final class InstallReferrerManager {
         String decodedQuery;
         try {
             decodedQuery = URLDecoder.decode(query, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // Falls back to an empty map.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // Falls back to an empty map, also for a stray or incomplete '%' escape.
             decodedQuery = null;
         }
 

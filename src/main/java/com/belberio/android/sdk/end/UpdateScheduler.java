@@ -62,7 +62,7 @@ class UpdateScheduler {
                 long tryTime = (System.currentTimeMillis() - lastUpdate) / 1000;
                 result = true;
                 Log.d("UpdateSchedulerManager", "_Install " + state + ". [" + (isJobSchedulerSupported() ? "J" : "A") + "] The time since the last \"tryToUpdate\" succeeded is " + tryTime + "s. " +
-                        "The time to wait is " + (SIX_DAYS_IN_MILLIS - tryTime) + "s.");
+                        "The time to wait is " + (SIX_DAYS_IN_MILLIS / 1000 - tryTime) + "s.");
             }
         }
         return result;

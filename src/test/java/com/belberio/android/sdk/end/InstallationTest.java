@@ -115,13 +115,20 @@ public class InstallationTest {
     }
 
     @Test
-    public void setTagsSendsTheChannels() throws Exception {
+    public void setTagsAndASubmittedIdGoOutInOneUpdate() throws Exception {
         registered();
         EndConfig.getInstance().setTags(Collections.singleton("rock"));
+        IdSenderManager.getInstance(RuntimeEnvironment.getApplication()).submitId(1, "sender-user-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + EndConfig.getInstance().getApiKey(), 1, 5000);
         assertNotNull(put);
         assertTrue(put.body.contains("\"channels\":[\"rock\"]"));
+        assertTrue(put.body.contains("\"pending_ids\":[{\"k\":1,\"v\":[\"sender-user-1\"]}]"));
+    }
+
+    @Test
+    public void referrerWithAStrayPercentIsSaved() throws Exception {
+        InstallReferrerManager.getInstance().saveReferrer(RuntimeEnvironment.getApplication(), "utm_source=ads&utm_content=50%");
     }
 
     @Test

@@ -76,8 +76,9 @@ class DefaultPushHandler extends PushHandler {
             return -1;
         }
 
-        // Category 7 returns -2 before the "received" event and keeps the stored state.
+        // Category 7 returns -2 before the "received" event and clears the stored state.
         if (category == 7) {
+            clearState();
             return -2;
         }
 
@@ -102,6 +103,7 @@ class DefaultPushHandler extends PushHandler {
             break;
 
             default: {
+                clearState();
                 return -1;
             }
         }
@@ -206,13 +208,13 @@ class DefaultPushHandler extends PushHandler {
             break;
 
             default:
-                clearState();
             break;
         }
 
-        // Reached when the field a category 1 to 4 needs is null, or the category is unknown; only
-        // the unknown case clears state first.
+        // Reached when the field a category 1 to 4 needs is null, or the category is unknown; the
+        // state is cleared after the error is tracked with its push id.
         EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("parsing_failed"), System.currentTimeMillis(), true);
+        clearState();
 
         return false;
     }
