@@ -343,7 +343,6 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
 
     @Override
     public void onTimerWakeup(int intervalIndex) {
-        notifyUploadStarted();
         if (context == null || wakeupManager == null || scheduler == null ||
                 !NetworkChecker.isNetworkAvailable(context)) {
             return;
@@ -352,6 +351,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         if (WifiReceiver.isWifiConnected(context)) {
             onWifiWakeup(6);
         } else {
+            notifyUploadStarted();
             scheduleSend(intervalIndex, false);
         }
     }
@@ -370,7 +370,6 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
 
     @Override
     public void onWifiWakeup(int intervalIndex) {
-        notifyUploadFailed();
         if (context == null || wakeupManager == null || scheduler == null ||
                 !NetworkChecker.isNetworkAvailable(context)) {
             return;
@@ -379,6 +378,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         if (!WifiReceiver.isWifiConnected(context)) {
             onTimerWakeup(3);
         } else {
+            notifyUploadStarted();
             scheduleSend(intervalIndex, false);
         }
     }

@@ -147,7 +147,6 @@ class EventRecorder {
 			return false;
 		}
 
-		++eventCount;
 		success = isStored(event);
 
 		if (listener != null) {
@@ -157,6 +156,7 @@ class EventRecorder {
 		if (!success) {
 			return false;
 		}
+		++eventCount;
 
 		// A checkpoint fires on forced recording, or whenever the count reaches a multiple of 20
 		// (20, 40, 60).
@@ -191,7 +191,7 @@ class EventRecorder {
 			return false;
 		}
 
-		if ((eventCount - delta + 1) % 20 == 0) {
+		if ((eventCount - delta) / 20 != eventCount / 20) {
 			if (listener != null) {
 				listener.onCheckpoint(false);
 			}

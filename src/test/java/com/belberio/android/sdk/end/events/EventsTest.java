@@ -95,6 +95,8 @@ public class EventsTest {
         assertEquals("src", event.getLabel());
         assertEquals("{\"eventId\":\"src\"}", event.getProperties());
         assertTrue(app.getDatabasePath("events.db").exists());
+        // A store just opened, before any count, reads them too.
+        assertEquals(1, new SqliteEventStore(app).getEvents(0, 10, none, none, none, none, none).size());
     }
 
     @Test
@@ -146,6 +148,17 @@ public class EventsTest {
             labels.add(event.get("label").getAsString());
         }
         assertEquals(178, labels.size());
+    }
+
+    @Test
+    public void aBatchThatTakesTheCountPast20IsUploaded() throws Exception {
+        EventDispatcher.getInstance();
+        List<Event> rows = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            rows.add(new BasicEvent("store", "open", "l" + i, null, null, i));
+        }
+        assertTrue(EventRecorder.getInstance(EventBlockList.getInstance()).recordAll(rows));
+        await(() -> Events.events(server).size() == 25);
     }
 
     @Test

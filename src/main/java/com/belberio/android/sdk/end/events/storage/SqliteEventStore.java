@@ -221,9 +221,9 @@ public class SqliteEventStore implements EventStore {
                                  List<Long> blackListPush, List<Long> blackListSession) {
         final List<Event> events = new ArrayList<>();
 
-        if (null != database) {
-            synchronized (helper) {
-                openDatabase();
+        synchronized (helper) {
+            openDatabase();
+            if (null != database) {
 
                 // The tables are paged as one sequence in this order: ad, basic, duration, push,
                 // session. For example, offset 10 with 4 ad rows skips all ads and starts 6 rows
