@@ -23,10 +23,12 @@ import com.belberio.android.sdk.end.admediation.Advertiser;
 import com.belberio.android.sdk.end.admediation.MediationManager;
 import com.belberio.android.sdk.end.djitads.AdsTestSupport;
 import com.belberio.android.sdk.end.djitads.InterstitialAdActivity;
+import com.belberio.android.sdk.end.djitads.InterstitialAdManager;
 import com.belberio.apps.eq.free.R;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class AdManagerTest {
 
     /** Mediates "EqFreeInterstitial" as the app's InterstitialAdsManager does. */
     private void mediate(Runnable onReady) {
+        InterstitialAdManager.getInstance().initialize(Collections.singleton("EqFreeInterstitial"));
         MediationManager.getInstance().addListener(new MediationManager.MediationListener() {
             @Override
             public void onAdvertiserSelected(AdRequest request, AdSlot slot, Advertiser advertiser, boolean retry) {

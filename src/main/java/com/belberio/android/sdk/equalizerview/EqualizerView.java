@@ -1206,10 +1206,13 @@ public class EqualizerView extends View {
 
         final int pointerId = event.getPointerId(actionIndex);
         boolean handled = false;
-        // Every selector bound to the lifted pointer is released. Its id goes back to
-        // INVALID_POINTER_ID, the same -1 the Selector constructor uses for "not tracking".
+        // Every selector bound to the lifted pointer, or on a cancel every held selector, is
+        // released. Its id goes back to INVALID_POINTER_ID, the same -1 the Selector constructor
+        // uses for "not tracking".
+        final boolean cancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
         for (final Selector selector : selectors) {
-            if (pointerId == selector.getPointerId()) {
+            if (pointerId == selector.getPointerId()
+                    || (cancel && selector.getPointerId() != MotionEvent.INVALID_POINTER_ID)) {
                 handled = true;
                 selector.setPointerId(MotionEvent.INVALID_POINTER_ID);
                 selector.setPressed(false);

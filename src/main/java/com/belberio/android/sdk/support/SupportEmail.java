@@ -1,10 +1,12 @@
 package com.belberio.android.sdk.support;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.belberio.android.sdk.support.views.InputValidator;
 
@@ -37,8 +39,8 @@ public final class SupportEmail {
 
         Uri uri = Uri.parse(uriText);
 
-        // ACTION_SENDTO with this data lets email apps handle it; startActivity throws
-        // ActivityNotFoundException when no app matches.
+        // ACTION_SENDTO with this data lets email apps handle it; when no app matches, the user is
+        // told so.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
 
         intent.setData(uri);
@@ -47,7 +49,11 @@ public final class SupportEmail {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.support_error_no_email_app, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static class Builder {

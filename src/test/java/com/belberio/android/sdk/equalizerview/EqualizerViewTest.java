@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +80,39 @@ public class EqualizerViewTest {
         assertEquals(2, movedBand);
         assertEquals(1f, movedValue, 0f);
         assertEquals(1f, view.getEqualizerValues()[2], 0f);
+    }
+
+    /** A touch event of the pointers 0, 1, ... at the given x, y pairs. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aCancelledTwoFingerDragReleasesBothSelectors() {
+        List<EqualizerView.Selector> pressed = new ArrayList<>();
+        view.setOnSelectorPressedListener(pressed::add);
+        float x1 = view.getSelectorX(null, 1);
+        float x3 = view.getSelectorX(null, 3);
+        float y = 0;
+        while (!view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x1, y))) {
+            y += 5;
+        }
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x1, y, x3, y));
+        view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, x1, y, x3, y));
+
+        assertEquals(2, pressed.size());
+        for (EqualizerView.Selector selector : pressed) {
+            assertEquals(MotionEvent.INVALID_POINTER_ID, selector.getPointerId());
+        }
     }
 }

@@ -24,12 +24,17 @@ public class SupportActivityTest {
 
     private static final String LONG_ENOUGH = "The bass boost stops when the screen turns off.";
 
-    @Test
-    public void sendsTheMessageOnlyWhenItIsLongEnough() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SupportActivity open() {
         SupportEmail.forEmail("support@eq.test").withDefaultCategories(app).send(app);
         Intent start = shadowOf(app).getNextStartedActivity();
-        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class, start).setup().get();
+        return Robolectric.buildActivity(SupportActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void sendsTheMessageOnlyWhenItIsLongEnough() {
+        SupportActivity activity = open();
         EditText message = activity.findViewById(R.id.activity_support_edit_text);
 
         message.setText(LONG_ENOUGH.substring(0, 44));
@@ -47,5 +52,14 @@ public class SupportActivityTest {
         String body = Uri.decode(uri.toString());
         assertTrue(body.contains(LONG_ENOUGH));
         assertTrue(body.contains("Package: " + app.getPackageName()));
+    }
+
+    @Test
+    public void withNoEmailAppTheUserIsToldSo() {
+        shadowOf(app).checkActivities(true);
+        SupportActivity activity = open();
+        ((EditText) activity.findViewById(R.id.activity_support_edit_text)).setText(LONG_ENOUGH);
+        activity.findViewById(R.id.activity_support_btn_send).performClick();
+        assertEquals(app.getString(R.string.support_error_no_email_app), ShadowToast.getTextOfLatestToast());
     }
 }

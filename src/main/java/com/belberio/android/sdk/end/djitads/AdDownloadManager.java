@@ -418,8 +418,9 @@ class AdDownloadManager extends AdManager {
                 ResponseBody body = response.body();
                 MediaType mimeType = body.contentType();
 
-                String type = mimeType.type();
-                String extension = mimeType.subtype();
+                // A response without a Content-Type is refused as an invalid format.
+                String type = mimeType != null ? mimeType.type() : null;
+                String extension = mimeType != null ? mimeType.subtype() : null;
 
                 if (!AdValidator.isValidType(type, extension) || !AdValidator.isSizeAllowed(body.contentLength(), type)) {
                     String message = "Invalid content. We can't save this file because it hasn't the good format.";

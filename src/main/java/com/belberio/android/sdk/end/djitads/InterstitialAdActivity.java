@@ -109,6 +109,9 @@ public class InterstitialAdActivity extends Activity implements AdPlayer.Listene
     @Override
     protected void onDestroy() {
         presenter.setListener(null);
+        if (null != motionDetector) {
+            motionDetector.stop();
+        }
         motionDetector = null;
         super.onDestroy();
     }

@@ -17,8 +17,7 @@ public abstract class InterstitialAdManager {
      * @return the singleton instance of this manager.
      */
     public static InterstitialAdManager getInstance() {
-        // Building the implementation runs initializeDefault, so the returned manager is already
-        // initialized.
+        // The returned manager still needs initialize or initializeDefault before obtain.
         if (sharedInstance == null) {
             sharedInstance = new InterstitialAdManagerImpl();
         }

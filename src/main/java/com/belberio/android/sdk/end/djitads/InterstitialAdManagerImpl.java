@@ -15,9 +15,6 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         obtainManager = AdRegistry.getInstance();
         adLoader = AdLoader.getInstance();
         adLauncher = AdActivityLauncher.getInstance();
-        // isInitialized is now true, so a later initialize(placementIds) returns early and the
-        // loader keeps the null placement set.
-        initializeDefault();
     }
 
     /**
@@ -65,8 +62,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
      */
     @Override
     public InterstitialAd obtain(String placementId) {
-        // Initialization happens in the constructor, so an instance from getInstance never throws
-        // here.
+        // The caller initializes first, with initialize or initializeDefault.
         if (!isInitialized) {
             throw new IllegalStateException("Initialize this manager first.");
         }

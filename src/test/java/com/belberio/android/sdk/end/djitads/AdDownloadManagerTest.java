@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -27,10 +28,12 @@ public class AdDownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         server = AdsTestSupport.start();
-        // Serves /bad/<type>/<size>: that many bytes with that Content-Type.
+        // Serves /bad/<type>/<size>: that many bytes with that Content-Type (none for "none/none").
         server.context("/bad/", exchange -> {
             String[] parts = exchange.getRequestURI().getPath().split("/");
-            exchange.getResponseHeaders().set("Content-Type", parts[2] + "/" + parts[3]);
+            if (!parts[2].equals("none")) {
+                exchange.getResponseHeaders().set("Content-Type", parts[2] + "/" + parts[3]);
+            }
             exchange.sendResponseHeaders(200, Integer.parseInt(parts[4]));
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(new byte[Integer.parseInt(parts[4])]);
@@ -45,6 +48,7 @@ public class AdDownloadManagerTest {
 
     /** Loads a filled image ad whose file is served as mimeType with size bytes. */
     private void load(String id, String mimeType, int size) {
+        InterstitialAdManager.getInstance().initializeDefault();
         InterstitialAd ad = AdRegistry.getInstance().getOrCreateAd(id);
         ad.markFilling();
         ad.setMetaData(new Gson().fromJson("{\"uuid\":\"" + id + "\",\"url\":\"" + server.url() + "bad/" + mimeType
@@ -80,7 +84,15 @@ public class AdDownloadManagerTest {
     public void aFileOfAnotherTypeOrOverTheSizeLimitIsRefusedWithoutHangingTheDownload() throws Exception {
         load("svg", "image/svg+xml", 100);
         load("big", "image/png", 2000000);
-        waitFor(() -> errors.size() == 2);
-        assertEquals(Arrays.asList("AD_ERROR_INVALID_FORMAT", "AD_ERROR_INVALID_FORMAT"), errors);
+        load("untyped", "none/none", 100);
+        waitFor(() -> errors.size() == 3);
+        assertEquals(Arrays.asList("AD_ERROR_INVALID_FORMAT", "AD_ERROR_INVALID_FORMAT", "AD_ERROR_INVALID_FORMAT"), errors);
+    }
+
+    @Test
+    public void thePlacementsGivenAtInitializeAreFilled() throws Exception {
+        InterstitialAd ad = AdRegistry.getInstance().getOrCreateAd("start");
+        InterstitialAdManager.getInstance().initialize(Collections.singleton("start"));
+        waitFor(ad::isFilled);
     }
 }
