@@ -378,8 +378,11 @@ class AdDownloadManager extends AdManager {
          */
         private void writeVideoFile(ResponseBody body) throws IOException {
             BufferedSink sink = Okio.buffer(Okio.sink(targetFile));
-            sink.writeAll(body.source());
-            sink.close();
+            try {
+                sink.writeAll(body.source());
+            } finally {
+                sink.close();
+            }
         }
 
         private void finish(boolean success) {
@@ -398,9 +401,12 @@ class AdDownloadManager extends AdManager {
             bytes = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         private void download() {
@@ -449,7 +455,9 @@ class AdDownloadManager extends AdManager {
                     }
                 }
 
-            } catch(IOException e) {
+            } catch(IOException | RuntimeException e) {
+                // Also ends the task on an image that does not decode or a video the retriever
+                // can't read, so the latch still counts down.
                 targetFile.delete();
 
                 notifyError(adId, "AD_ERROR_CANT_SAVE_FILE", "An error occurred during copy of the file on disk.", true);

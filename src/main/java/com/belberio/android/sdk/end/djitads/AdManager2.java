@@ -117,10 +117,6 @@ class AdManager2 extends FillManager {
 
         // Create the web service only once
         if (!started) {
-            // Set before the service is built, so later calls are ignored, even with a different
-            // secret.
-            started = true;
-
             EndConfig config = EndConfig.getInstance();
 
             // Client identifiers
@@ -140,6 +136,10 @@ class AdManager2 extends FillManager {
                     endPoint, config.isLogEnabled(), appId, clientId, appSecret,
                     config.getAppSecret()
             ).create(AdService.class);
+
+            // Set once the service is built, so later calls are ignored, even with a different
+            // secret, while a call that failed a check above leaves the next one to try again.
+            started = true;
         }
     }
 

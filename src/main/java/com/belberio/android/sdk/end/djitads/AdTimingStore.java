@@ -15,7 +15,7 @@ class AdTimingStore {
 
     private AdTimingStore(){}
 
-    public static AdTimingStore getInstance() {
+    public static synchronized AdTimingStore getInstance() {
         if (null == instance) {
             instance = new AdTimingStore();
         }

@@ -104,37 +104,40 @@ class AdValidator {
             int deviceWidth = eventRecorder.getDeviceWidth();
             int deviceHeight = eventRecorder.getDeviceHeight();
             MediaMetadataRetriever medir = new MediaMetadataRetriever();
-            medir.setDataSource(filePath);
+            try {
+                medir.setDataSource(filePath);
 
-            if (Build.VERSION.SDK_INT >= 14) {
-                String height_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String width_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                if (height_str != null && width_str != null) {
-                    int hd = Integer.valueOf(height_str);
-                    int wd = Integer.valueOf(width_str);
-                    // The shorter video side is compared with device width and the longer with
-                    // device height. For example, 1920x1080 on a 1080x1920 device gives 1080 ≤
-                    // 1080 and 1920 ≤ 1920, so it is valid.
-                    if (1.0f * Math.min(wd, hd) > deviceWidth || 1.0f * Math.max(wd, hd) > deviceHeight) {
+                if (Build.VERSION.SDK_INT >= 14) {
+                    String height_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String width_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    if (height_str != null && width_str != null) {
+                        int hd = Integer.valueOf(height_str);
+                        int wd = Integer.valueOf(width_str);
+                        // The shorter video side is compared with device width and the longer with
+                        // device height. For example, 1920x1080 on a 1080x1920 device gives 1080 ≤
+                        // 1080 and 1920 ≤ 1920, so it is valid.
+                        if (1.0f * Math.min(wd, hd) > deviceWidth || 1.0f * Math.max(wd, hd) > deviceHeight) {
+                            valid = false;
+                        }
+                    } else {
+                        // A video whose size can't be read is rejected.
                         valid = false;
                     }
                 } else {
-                    // A video whose size can't be read is rejected.
-                    valid = false;
-                }
-            } else {
-                Bitmap bitmap = medir.getFrameAtTime();
-                // On the older path, a missing frame leaves the video accepted.
-                if (bitmap != null) {
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
-                    bitmap.recycle();
-                    if (1.0f * Math.min(width, height) > deviceWidth || 1.0f * Math.max(width, height) > deviceHeight) {
-                        valid = false;
+                    Bitmap bitmap = medir.getFrameAtTime();
+                    // On the older path, a missing frame leaves the video accepted.
+                    if (bitmap != null) {
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
+                        bitmap.recycle();
+                        if (1.0f * Math.min(width, height) > deviceWidth || 1.0f * Math.max(width, height) > deviceHeight) {
+                            valid = false;
+                        }
                     }
                 }
+            } finally {
+                medir.release();
             }
-            medir.release();
         }
 
         return valid;

@@ -141,6 +141,8 @@ class ImageAdView extends FrameLayout {
                         // outside it.
                         if ((!inside || isNearEdge(event.getX(), event.getY())) && listener != null) {
                             listener.onComplete();
+                            // The ad has ended: a later tap reports nothing more.
+                            listener = null;
                         }
                         return true;
                 }
@@ -160,6 +162,8 @@ class ImageAdView extends FrameLayout {
             public void onClick(View v) {
                 if (listener!= null) {
                     listener.onSkip();
+                    // Skipped once: a second tap reports nothing more.
+                    listener = null;
                 }
             }
         });

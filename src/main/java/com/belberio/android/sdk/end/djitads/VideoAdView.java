@@ -379,6 +379,8 @@ class VideoAdView extends FrameLayout {
                 // View has ended
                 if (listener != null) {
                     listener.onComplete();
+                    // The ad has ended: a later tap on skip reports nothing more.
+                    listener = null;
                 }
             }
         });
@@ -523,6 +525,8 @@ class VideoAdView extends FrameLayout {
                             // View has been skipped
                             if (listener != null) {
                                 listener.onSkip();
+                                // Skipped once: a second tap reports nothing more.
+                                listener = null;
                             }
                         }
                     }
