@@ -146,11 +146,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     }
 
     /**
-     * Negative positions throw. Returns false without a refresh when the position is already
+     * Positions off the list throw. Returns false without a refresh when the position is already
      * selected; otherwise rebinds every row.
      */
     public boolean setSelectedPosition(int position) {
-        if (position < 0 || position > colors.size()) {
+        if (position < 0 || position >= colors.size()) {
             throw new IllegalArgumentException("Unsupported position -> " + position);
         }
 

@@ -80,6 +80,9 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
             holder.icon.setColorFilter(selectedColor);
             view.setBackgroundResource(R.drawable.row_preset_enhanced_backround_selected);
             holder.bottomShadow.setVisibility(View.VISIBLE);
+            holder.saveButton.setVisibility(View.GONE);
+            holder.editButton.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
 
             // Id -1 is the only preset that can get the save button, and only while the preset
             // product is unlocked.

@@ -2,6 +2,7 @@ package com.belberio.miniequalizer.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,11 @@ public class RatingFragment extends k {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
                         googlePlayIntent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-                        activity.startActivity(googlePlayIntent);
+                        try {
+                            activity.startActivity(googlePlayIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app store on this device: the choice is still stored.
+                        }
                         // "Rate now" and "Never" both store false. Only "Later" stores true.
                         AppPreferences.setRatingShown(activity, false);
                     }

@@ -70,7 +70,8 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			if (!serviceBound) {
+			if (serviceBound) {
+				serviceBound = false;
 				bassBoostView.setOnBassBoostValueChangeListener(null);
 			}
 		}
@@ -262,11 +263,9 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 			visualizer = null;
 		}
 
-		// Unbind service
-		if (serviceBound) {
-			getContext().unbindService(serviceConnection);
-			serviceBound = false;
-		}
+		// Unbind service: onShow always binds, also while the service does not run yet.
+		getContext().unbindService(serviceConnection);
+		serviceBound = false;
 
 		// Save value to preferences
 		AppPreferences.setBassBoostValue(getContext(), bassBoostView.getValue());
@@ -337,7 +336,8 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 
 	@Override
 	public void onFftDataCapture(android.media.audiofx.Visualizer visualizer, byte[] fftData, int samplingRate) {
-		// average two adjacent bands at the end of the FFT data and track their min and max
+		// average two adjacent bands at the start of the FFT data (the lowest frequencies) and
+		// track their min and max
 		int lowBandWidth = 25;
 		int lowBandOffset = 50;
 		// Both bounds start at 0, so the min..max range always contains 0 even when every sample
@@ -346,10 +346,9 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 		byte maxDb = 0;
 		float bandLevel1 = 0;
 		float bandLevel2 = 0;
-		// With the largest capture size, for example 1024 bytes, i runs from 974 to 998, which is
-		// 25 iterations, and i + lowBandWidth covers 999 to 1023. The two bands are therefore the
-		// last 50 bytes, and fftData must hold at least 50 entries.
-		for (int i = fftData.length - lowBandOffset; i < fftData.length - lowBandWidth; i++) {
+		// i runs from 0 to 24, which is 25 iterations, and i + lowBandWidth covers 25 to 49. The
+		// two bands are therefore the first 50 bytes, and fftData must hold at least 50 entries.
+		for (int i = 0; i < lowBandOffset - lowBandWidth; i++) {
 			byte db1 = fftData[i];
 			byte db2 = fftData[i + lowBandWidth];
 			if (db1 < minDb)

@@ -87,7 +87,8 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			if (!serviceBound) {
+			if (serviceBound) {
+				serviceBound = false;
 				equalizerView.setOnEqualizerValuesChangeListener(null);
 			}
 		}
@@ -252,10 +253,9 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 
 	@Override
 	public void onHide() {
-		if (serviceBound) {
-			getContext().unbindService(serviceConnection);
-			serviceBound = false;
-		}
+		// onShow always binds, also while the service does not run yet.
+		getContext().unbindService(serviceConnection);
+		serviceBound = false;
 
 		// Save custom preset
 		AppPreferences.setLastPreset(getContext(), currentPreset);

@@ -170,6 +170,7 @@ public class BassBoostView extends View {
         } else if (pointerId == secondaryPointerId) { // on secondary finger
             // cancel to press on thumb
             secondaryPointerId = -1;
+            releaseBend(bendAmount);
             // Lets parents intercept again once the thumb drag ends.
             getParent().requestDisallowInterceptTouchEvent(false);
 

@@ -55,9 +55,9 @@ public class FloatingActionButton extends View {
     private Paint circlePaint;
 
     /**
-     * Bounds of the displayed icon.
+     * Bounds of the displayed icon, empty while there is no icon.
      */
-    private RectF iconBounds;
+    private RectF iconBounds = new RectF();
 
     /**
      * Displayed icon.
@@ -264,16 +264,23 @@ public class FloatingActionButton extends View {
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        if (circlePaint != null) {
+            circlePaint.setColor(backgroundColor);
+        }
         invalidate();
     }
 
     /**
      * The resource must decode to a bitmap, because its size is read right away. When called
-     * during construction, the matrix is built later, on the first draw.
+     * during construction, the matrix is built later, on the first draw; after it, right away.
      */
     public void setIcon(int drawableResId) {
         this.icon = BitmapFactory.decodeResource(getResources(), drawableResId);
         this.iconBounds = new RectF(0f, 0f, icon.getWidth(), icon.getHeight());
+        if (iconMatrix != null) {
+            iconMatrix.setRectToRect(iconBounds, buttonBounds, Matrix.ScaleToFit.CENTER);
+            invalidate();
+        }
     }
 
     @Override

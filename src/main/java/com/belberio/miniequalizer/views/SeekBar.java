@@ -141,11 +141,10 @@ public class SeekBar extends View {
     protected boolean handleMove(MotionEvent event) {
 
         boolean isHandled = false;
-        // For ACTION_MOVE the action index is 0, so only the pointer at index 0 is compared with
-        // the tracked one.
-        final int pointerIndex = event.getActionIndex();
+        // The tracked pointer can be at any index while other fingers rest on the view.
+        final int pointerIndex = event.findPointerIndex(activePointerId);
 
-        if (pointerIndex < event.getPointerCount() && event.getPointerId(pointerIndex) == activePointerId) {
+        if (pointerIndex >= 0 && pointerIndex < event.getPointerCount() && event.getPointerId(pointerIndex) == activePointerId) {
             isHandled = true;
 
             updateValue(event, pointerIndex);

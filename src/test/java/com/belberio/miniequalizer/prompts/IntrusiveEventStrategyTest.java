@@ -79,4 +79,23 @@ public class IntrusiveEventStrategyTest {
         pass(60 * MINUTE);
         assertFalse(prompts.tryFirstPrompt() || prompts.trySecondPrompt());
     }
+
+    @Test
+    public void anHourSinceAStartBeforeTheDeviceRestartedBringsThePrompt() {
+        // The time a start recorded an hour ago, before the device restarted.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("IntrusiveEventStrategy.Keys.KEY_1", System.currentTimeMillis() - 60 * MINUTE).commit();
+
+        assertTrue(new IntrusiveEventStrategy(app).tryFirstPrompt());
+    }
+
+    @Test
+    public void rateNowWithoutAnAppStoreEndsThePrompts() throws Exception {
+        // No app on this device opens market: links.
+        shadowOf(app).checkActivities(true);
+        assertEquals(0, startAfter(0, 0));
+
+        assertEquals(1, startAfter(60 * MINUTE, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, startAfter(60 * MINUTE, 0));
+    }
 }

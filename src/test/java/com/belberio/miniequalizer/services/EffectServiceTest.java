@@ -194,4 +194,20 @@ public class EffectServiceTest {
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         assertTrue(host.service(EffectService.class).bassBoost.getEnabled());
     }
+
+    @Test
+    public void tileTappedWhileNoMusicPlaysShowsBassBoostOn() throws Exception {
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(false);
+        ProductManager.getInstance(app).unlockAll();
+        app.startService(new Intent(app, EffectService.class));
+        host.startServices();
+        BassBoostStateTileService tile = Robolectric.buildService(BassBoostStateTileService.class).create().get();
+        tile.onStartListening();
+        host.startServices();
+
+        tile.onClick();
+        host.startServices();
+
+        assertEquals(app.getString(R.string.tile_bassboost_on), tile.getQsTile().getLabel());
+    }
 }
