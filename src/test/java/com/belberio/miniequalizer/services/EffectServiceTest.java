@@ -172,14 +172,19 @@ public class EffectServiceTest {
         assertTrue(activity.findViewById(R.id.page_bassboost_btn).isSelected());
     }
 
-    @Test
-    public void tileTogglesBassBoost() throws Exception {
-        // The effect service runs already (the tile binds without creating it).
+    /** The tile, listening to the effect service that runs already (the tile binds without creating it). */
+    private BassBoostStateTileService listeningTile() throws Exception {
         app.startService(new Intent(app, EffectService.class));
         host.startServices();
         BassBoostStateTileService tile = Robolectric.buildService(BassBoostStateTileService.class).create().get();
         tile.onStartListening();
         host.startServices();
+        return tile;
+    }
+
+    @Test
+    public void tileTogglesBassBoost() throws Exception {
+        BassBoostStateTileService tile = listeningTile();
 
         // Locked, the tile opens the store instead.
         tile.onClick();
@@ -199,11 +204,7 @@ public class EffectServiceTest {
     public void tileTappedWhileNoMusicPlaysShowsBassBoostOn() throws Exception {
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(false);
         ProductManager.getInstance(app).unlockAll();
-        app.startService(new Intent(app, EffectService.class));
-        host.startServices();
-        BassBoostStateTileService tile = Robolectric.buildService(BassBoostStateTileService.class).create().get();
-        tile.onStartListening();
-        host.startServices();
+        BassBoostStateTileService tile = listeningTile();
 
         tile.onClick();
         host.startServices();
