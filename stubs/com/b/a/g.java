@@ -1,7 +1,7 @@
 // Stand-in for the nineoldandroids ObjectAnimator (obfuscated as com.b.a.g).
 // It drives an android.animation.ValueAnimator and pushes each animated value into the target's
-// "set<Prop>" method, looked up with getDeclaredMethod up the class hierarchy so that protected
-// and private setters are reached as well as public View setters.
+// "set<Prop>" method, looked up with getMethod: as with the library, only public setters are
+// reached.
 package com.b.a;
 
 import android.animation.Animator;
@@ -143,21 +143,16 @@ public class g extends a_2 {
     }
 
     private static Method findSetter(Class<?> type, String name, Class<?> valueType) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Method m = c.getDeclaredMethod(name, valueType);
-                m.setAccessible(true);
+        try {
+            return type.getMethod(name, valueType);
+        } catch (NoSuchMethodException ignored) {
+            // No exact match: try a compatible parameter type.
+        }
+        for (Method m : type.getMethods()) {
+            Class<?>[] params = m.getParameterTypes();
+            if (m.getName().equals(name) && params.length == 1
+                    && !params[0].isPrimitive() && params[0].isAssignableFrom(valueType)) {
                 return m;
-            } catch (NoSuchMethodException ignored) {
-                // Not declared here: try a compatible parameter type, then the superclass.
-            }
-            for (Method m : c.getDeclaredMethods()) {
-                Class<?>[] params = m.getParameterTypes();
-                if (m.getName().equals(name) && params.length == 1
-                        && !params[0].isPrimitive() && params[0].isAssignableFrom(valueType)) {
-                    m.setAccessible(true);
-                    return m;
-                }
             }
         }
         return null;

@@ -394,7 +394,7 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
     /**
      * Method used for the show/hide animations, called by the ObjectAnimators.
      */
-    protected void setAnimationProgress(float fraction) {
+    public void setAnimationProgress(float fraction) {
         // At fraction 0 the toolbar gets -toolbar.getBottom() and the list gets
         // startingTopPosition; at 1 both get 0. For example, with a bottom of 56 and a fraction of
         // 0.5 the toolbar gets -28.

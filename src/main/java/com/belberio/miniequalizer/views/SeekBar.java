@@ -284,7 +284,7 @@ public class SeekBar extends View {
         this.listener = listener;
     }
 
-    protected void setPressedState(float pressedState) {
+    public void setPressedState(float pressedState) {
         this.pressedProgress = pressedState;
 
         invalidate();

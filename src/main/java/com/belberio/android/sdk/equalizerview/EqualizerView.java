@@ -1310,8 +1310,8 @@ public class EqualizerView extends View {
         return true;
     }
 
-    /* Target of the "animatedEqualizerValues" property animation */
-    private void setAnimatedEqualizerValues(float[] values) {
+    /* Target of the "animatedEqualizerValues" property animation; public, as the animator only finds public setters */
+    public void setAnimatedEqualizerValues(float[] values) {
         applyEqualizerValues(values, false);
     }
 
