@@ -11,7 +11,7 @@ abstract class FillManager {
 
     static FillManager getInstance() {
         if (instance == null) {
-            instance = new AdManager2();
+            instance = new FillManagerImpl();
         }
         return instance;
     }

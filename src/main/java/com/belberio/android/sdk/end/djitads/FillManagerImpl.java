@@ -20,7 +20,7 @@ import retrofit2.Response;
 /**
  * Ad manager in charge of the API calls
  */
-class AdManager2 extends FillManager {
+class FillManagerImpl extends FillManager {
 
     /**
      * Callbacks compare the current thread with this one to decide whether to run listeners
@@ -31,7 +31,7 @@ class AdManager2 extends FillManager {
     private final Handler mainHandler;
 
     /**
-     * List of listeners {@see AdManager2.notifyFailure} and {@see AdManager2.notifySuccess}
+     * List of listeners {@see FillManagerImpl.notifyFailure} and {@see FillManagerImpl.notifySuccess}
      */
     private final List<AdLoadListener> listeners = new ArrayList<AdLoadListener>();
 
@@ -52,7 +52,7 @@ class AdManager2 extends FillManager {
     /**
      * Constructor
      */
-    AdManager2() {
+    FillManagerImpl() {
         // Retrieve main thread data and create main handler
         Looper mainLooper = Looper.getMainLooper();
         mainThread = mainLooper.getThread();
@@ -363,13 +363,13 @@ class AdManager2 extends FillManager {
                         // once a list has been processed.
                         if (responses != null) {
                             // Inject and check all expected placements
-                            AdManager2.this.processResponse(
+                            FillManagerImpl.this.processResponse(
                                     copy, responses, sessionTag != null ? sessionTag :
-                                            AdManager2.this.sessionTag);
+                                            FillManagerImpl.this.sessionTag);
                             success = true;
 
                             // Clear the session tag
-                            AdManager2.this.sessionTag = null;
+                            FillManagerImpl.this.sessionTag = null;
                         }
                     }
                 }
@@ -384,7 +384,7 @@ class AdManager2 extends FillManager {
             public void onFailure(Call<AdListResponse> service, Throwable t) {
                 // A transport failure also clears the stored session tag.
                 notifyFailure(copy, null);
-                AdManager2.this.sessionTag = null;
+                FillManagerImpl.this.sessionTag = null;
             }
         });
 
