@@ -45,8 +45,7 @@ public class AdManager implements Ad.AdListener, Ad.AdActionListener {
         InterstitialAd ad = InterstitialAdManager.getInstance().obtain(advertiserPlacement);
         ad.setAdListener(this);
         ad.setAdActionListener(this);
-        // stop() is the interstitial's load call.
-        ad.stop();
+        ad.load();
     }
 
     private void openUrl(String url) {

@@ -44,7 +44,7 @@ public interface Ad {
         return getPlacementId();
     }
 
-    boolean stop();
+    boolean load();
 
     boolean display(Context context);
 

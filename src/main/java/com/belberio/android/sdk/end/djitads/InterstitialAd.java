@@ -16,7 +16,7 @@ import android.os.Looper;
  * </p>
  * <ul>
  * <li><strong>Loading</strong>: While in initial state a <code>{@link InterstitialAd}</code> will do nothing until
- * <code>{@link InterstitialAd#stop()}</code> is called.</li>
+ * <code>{@link InterstitialAd#load()}</code> is called.</li>
  * <li><strong>Loaded</strong>: Once the <code>InterstitialAd</code> is loaded, it is ready to be displayed.
  * <code>{@link Ad.AdListener#onAdLoaded(Ad)}</code> is called to notify
  * the developer that the <code>InterstitialAd</code> is loaded.</li>
@@ -378,10 +378,10 @@ public class InterstitialAd extends TimedAd implements Ad {
     }
 
     @Override
-    public boolean stop() {
+    public boolean load() {
         // Marks the app as waiting so the fill and load callbacks are delivered, then asks the
         // manager to load or re-announce the ad.
-        super.stop();
+        super.load();
         isAppWaitingForCallback = true;
         return manager.loadAd(this);
     }

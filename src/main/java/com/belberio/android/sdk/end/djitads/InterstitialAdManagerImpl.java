@@ -100,7 +100,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
             return false;
         } else if (intAd.isLoaded()) {
             // An already loaded ad is announced again through recordSecondTime, so the onAdLoaded
-            // the caller awaits after stop() still arrives.
+            // the caller awaits after load() still arrives.
             if (isReadyToDisplay(intAd)) {
                 intAd.recordSecondTime();
                 return true;

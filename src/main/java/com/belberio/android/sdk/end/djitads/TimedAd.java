@@ -16,7 +16,7 @@ public abstract class TimedAd implements Ad {
     /**
      * Marks the start that later durations are measured from; always returns false.
      */
-    public boolean stop() {
+    public boolean load() {
         timingStore.markStart(this);
         return false;
     }
@@ -28,7 +28,7 @@ public abstract class TimedAd implements Ad {
     }
 
     /**
-     * Milliseconds since stop(), or -1 without a start.
+     * Milliseconds since load(), or -1 without a start.
      */
     void recordFirstTime() {
         this.watchedTime = timingStore.recordFirst(this);

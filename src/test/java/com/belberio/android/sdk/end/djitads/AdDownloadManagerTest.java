@@ -77,7 +77,7 @@ public class AdDownloadManagerTest {
                 errors.add(error.getCode());
             }
         });
-        ad.stop();
+        ad.load();
     }
 
     @Test
