@@ -10,8 +10,8 @@ class AdTimingStore {
     //The key: the ad id
 
     private final Map<String, Long> startTimes = new HashMap<String, Long>();
-    private final Map<String, Long> firstTimes = new HashMap<String, Long>();
-    private final Map<String, Long> secondTimes = new HashMap<String, Long>();
+    private final Map<String, Long> fillTimes = new HashMap<String, Long>();
+    private final Map<String, Long> loadTimes = new HashMap<String, Long>();
 
     private AdTimingStore(){}
 
@@ -29,8 +29,8 @@ class AdTimingStore {
         synchronized(startTimes) {
             String id = ad.getId();
             startTimes.remove(id);
-            firstTimes.remove(id);
-            secondTimes.remove(id);
+            fillTimes.remove(id);
+            loadTimes.remove(id);
         }
     }
 
@@ -41,45 +41,45 @@ class AdTimingStore {
     }
 
     /**
-     * Example: start 1000 and first 1750 give 750; with no start recorded it returns -1.
+     * Example: start 1000 and fill 1750 give 750; with no start recorded it returns -1.
      */
-    long recordFirst(TimedAd ad) {
+    long recordFill(TimedAd ad) {
         synchronized(startTimes) {
-            firstTimes.put(ad.getId(), System.currentTimeMillis());
-            return firstDuration(ad);
+            fillTimes.put(ad.getId(), System.currentTimeMillis());
+            return fillDuration(ad);
         }
     }
 
-    long recordSecond(TimedAd ad) {
+    long recordLoad(TimedAd ad) {
         synchronized(startTimes) {
-            secondTimes.put(ad.getId(), System.currentTimeMillis());
-            return secondDuration(ad);
+            loadTimes.put(ad.getId(), System.currentTimeMillis());
+            return loadDuration(ad);
         }
     }
 
     /**
-     * The lock is reentrant, so taking it again inside recordFirst is fine.
+     * The lock is reentrant, so taking it again inside recordFill is fine.
      */
-    private long firstDuration(TimedAd ad) {
+    private long fillDuration(TimedAd ad) {
         synchronized(startTimes) {
             String id = ad.getId();
             long duration = -1;
-            if (startTimes.containsKey(id) && firstTimes.containsKey(id)) {
-                duration = firstTimes.get(id) - startTimes.get(id);
+            if (startTimes.containsKey(id) && fillTimes.containsKey(id)) {
+                duration = fillTimes.get(id) - startTimes.get(id);
             }
             return duration;
         }
     }
 
     /**
-     * Same rule as firstDuration, using the second timestamp.
+     * Same rule as fillDuration, using the load timestamp.
      */
-    private long secondDuration(TimedAd ad) {
+    private long loadDuration(TimedAd ad) {
         synchronized(startTimes) {
             String id = ad.getId();
             long duration = -1;
-            if (startTimes.containsKey(id) && secondTimes.containsKey(id)) {
-                duration = secondTimes.get(id) - startTimes.get(id);
+            if (startTimes.containsKey(id) && loadTimes.containsKey(id)) {
+                duration = loadTimes.get(id) - startTimes.get(id);
             }
             return duration;
         }

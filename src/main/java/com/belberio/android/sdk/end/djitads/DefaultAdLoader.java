@@ -68,7 +68,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                         sessionTracker.load(placementIds);
                     } else if (ad.isFilled() && !ad.isLoaded()) {
                         //Remove this session's fill id from next fill
-                        ad.recordFirstTime();
+                        ad.recordFillTime();
                         // Filled but not loaded: start caching now unless it is already loading.
                         if (!ad.isLoading()) {
                             cacheAd(ad);
@@ -78,8 +78,8 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                         sessionTracker.load(placementIds);
                     } else if (ad.isLoaded()) {
                         //Just load the other placements
-                        ad.recordFirstTime();
-                        ad.recordSecondTime();
+                        ad.recordFillTime();
+                        ad.recordLoadTime();
                         placementIds.remove(pendingPlacementId);
                         sessionTracker.setSessionTag(null);
                         sessionTracker.load(placementIds);
@@ -214,13 +214,13 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                     }
                 } else if (!ad.isLoaded()) {
                     //Just make sure we get it cached
-                    ad.recordFirstTime();
+                    ad.recordFillTime();
                     if (!ad.isLoading()) {
                         cacheAd(ad);
                     }
                 } else {
-                    ad.recordFirstTime();
-                    ad.recordSecondTime();
+                    ad.recordFillTime();
+                    ad.recordLoadTime();
                 }
             } else {
                 //Wait for the key to be ready then do a load

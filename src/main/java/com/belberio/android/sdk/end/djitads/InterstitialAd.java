@@ -507,7 +507,7 @@ public class InterstitialAd extends TimedAd implements Ad {
                 && (landscapeMetaData == null || landscapeMetaData.hasValidSource())) {
             if (status == 1) {
                 status = 2;
-                recordFirstTime();
+                recordFillTime();
                 return true;
             } else {
                 // The metadata was valid but the status was not 1. reportError resets the ad,
@@ -544,7 +544,7 @@ public class InterstitialAd extends TimedAd implements Ad {
     public boolean markLoaded() {
         if (status == 3) {
             status = 4;
-            recordSecondTime();
+            recordLoadTime();
             return true;
         } else {
             reportError(new AdError("AD_ERROR_WRONG_STATUS", "markLoaded without STATUS_CONTENT_LOADING. The current status is " + status));
@@ -616,8 +616,8 @@ public class InterstitialAd extends TimedAd implements Ad {
                 ", mOrientationUsed='" + orientationUsed + '\'' +
                 ", mAdListener=" + adListener +
                 ", mAdActionListener=" + adActionListener +
-                ", mLoadDuration=" + loadedTime +
-                ", mFillDuration=" + watchedTime +
+                ", mLoadDuration=" + loadDuration +
+                ", mFillDuration=" + fillDuration +
                 '}';
     }
 
@@ -656,31 +656,31 @@ public class InterstitialAd extends TimedAd implements Ad {
     }
 
     @Override
-    void recordFirstTime() {
+    void recordFillTime() {
         if (Thread.currentThread() != mainThread) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    recordFirstTime();
+                    recordFillTime();
                 }
             });
         } else {
             // The flag is left set so the onAdLoaded callback that follows loading can still be
             // delivered.
             if (adListener != null && isAppWaitingForCallback) {
-                super.recordFirstTime();
+                super.recordFillTime();
                 adListener.onAdFilled(this);
             }
         }
     }
 
     @Override
-    void recordSecondTime() {
+    void recordLoadTime() {
         if (Thread.currentThread() != mainThread) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    recordSecondTime();
+                    recordLoadTime();
                 }
             });
         } else {
@@ -689,7 +689,7 @@ public class InterstitialAd extends TimedAd implements Ad {
             boolean isWaitingForLoaded = isAppWaitingForCallback;
             isAppWaitingForCallback = false;
             if (adListener != null && isWaitingForLoaded) {
-                super.recordSecondTime();
+                super.recordLoadTime();
                 adListener.onAdLoaded(this);
             }
         }

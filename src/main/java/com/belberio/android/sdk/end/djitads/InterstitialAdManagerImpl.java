@@ -99,10 +99,10 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         } else if (intAd.isLoading()) {
             return false;
         } else if (intAd.isLoaded()) {
-            // An already loaded ad is announced again through recordSecondTime, so the onAdLoaded
+            // An already loaded ad is announced again through recordLoadTime, so the onAdLoaded
             // the caller awaits after load() still arrives.
             if (isReadyToDisplay(intAd)) {
-                intAd.recordSecondTime();
+                intAd.recordLoadTime();
                 return true;
             } else {
                 return false;

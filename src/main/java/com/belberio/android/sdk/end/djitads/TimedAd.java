@@ -7,8 +7,8 @@ public abstract class TimedAd implements Ad {
     /**
      * -1 means not recorded yet, or no start time existed.
      */
-    protected long watchedTime = -1;
-    protected long loadedTime = -1;
+    protected long fillDuration = -1;
+    protected long loadDuration = -1;
 
     TimedAd() {
     }
@@ -23,18 +23,18 @@ public abstract class TimedAd implements Ad {
 
     void resetTimes() {
         timingStore.clearTiming(this);
-        watchedTime = -1;
-        loadedTime = -1;
+        fillDuration = -1;
+        loadDuration = -1;
     }
 
     /**
      * Milliseconds since load(), or -1 without a start.
      */
-    void recordFirstTime() {
-        this.watchedTime = timingStore.recordFirst(this);
+    void recordFillTime() {
+        this.fillDuration = timingStore.recordFill(this);
     }
 
-    void recordSecondTime() {
-        this.loadedTime = timingStore.recordSecond(this);
+    void recordLoadTime() {
+        this.loadDuration = timingStore.recordLoad(this);
     }
 }
