@@ -37,7 +37,7 @@ class AdDownloadManager extends AdManager {
      * Shared lookup used to route errors to the ad by id; an id it doesn't know makes error
      * reports a no-op.
      */
-    private final AdRegistry adSettings = AdRegistry.getInstance();
+    private final AdRegistry adRegistry = AdRegistry.getInstance();
 
     private OkHttpClient httpClient;
 
@@ -113,7 +113,7 @@ class AdDownloadManager extends AdManager {
      */
     private void notifyError(String adId, String type, String msg, boolean stop) {
         AdError adError = new AdError(type, msg, stop);
-        Ad ad = adSettings.findAdById(adId);
+        Ad ad = adRegistry.findAdById(adId);
         if (ad != null) {
             ad.reportError(adError);
         }
@@ -165,7 +165,7 @@ class AdDownloadManager extends AdManager {
      * @param ad the ad to mark.
      * @return the result of {@link Ad#markLoaded()}.
      */
-    private boolean isAdCached(Ad ad) {
+    private boolean markAdLoaded(Ad ad) {
         return ad.markLoaded();
     }
 
@@ -252,7 +252,7 @@ class AdDownloadManager extends AdManager {
         } else {
             // Every content file is already on disk, so the ad is marked loaded at once without
             // network access.
-            isAdCached(ad);
+            markAdLoaded(ad);
         }
 
         success = true;
@@ -350,7 +350,7 @@ class AdDownloadManager extends AdManager {
             downloading = false;
 
             // Reached only when every task succeeded.
-            isAdCached(ad);
+            markAdLoaded(ad);
         }
     }
 

@@ -21,12 +21,12 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
     private final Set<String> pendingPlacements = new HashSet<>();
     private boolean explicitLoad = false;
 
-    private final FillManager sessionTracker = FillManager.getInstance();
+    private final FillManager fillManager = FillManager.getInstance();
     private final AdManager cacheController = AdManager.getInstance();
     private final AdRegistry adRegistry = AdRegistry.getInstance();
 
     protected DefaultAdLoader() {
-        sessionTracker.addListener(this);
+        fillManager.addListener(this);
     }
 
     private void cacheAd(InterstitialAd ad) {
@@ -39,7 +39,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
      */
     private void loadAds(Set<String> placements, String apiKey) {
         //Setup stuff to be able to load
-        sessionTracker.init(apiKey);
+        fillManager.init(apiKey);
         cacheController.initialize();
 
         if (null != placements && !placements.isEmpty()) {
@@ -48,7 +48,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
             filterPlacements(placementIds, pendingPlacementId);
 
             //Actually do the loading
-            sessionTracker.addListener(this);
+            fillManager.addListener(this);
             // Explicit path: requestAd asked for one placement before the key existed. The session
             // tag marks which fill onFillSucceeded should cache.
             if (explicitLoad) {
@@ -56,16 +56,16 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                     InterstitialAd ad = adRegistry.findAdById(pendingPlacementId);
                     if (null == ad) {
                         //Something wrong
-                        sessionTracker.load(placementIds);
+                        fillManager.load(placementIds);
                     } else if (ad.isInitial()) {
-                        sessionTracker.load(placementIds, pendingPlacementId);
+                        fillManager.load(placementIds, pendingPlacementId);
                     } else if (ad.isFilling()) {
                         //Remove this session's fill id from next fill
                         placementIds.remove(pendingPlacementId);
                         // Already filling: tag it so its result gets cached, but leave it out of
                         // the new request.
-                        sessionTracker.setSessionTag(pendingPlacementId);
-                        sessionTracker.load(placementIds);
+                        fillManager.setSessionTag(pendingPlacementId);
+                        fillManager.load(placementIds);
                     } else if (ad.isFilled() && !ad.isLoaded()) {
                         //Remove this session's fill id from next fill
                         ad.recordFillTime();
@@ -74,15 +74,15 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                             cacheAd(ad);
                         }
                         placementIds.remove(pendingPlacementId);
-                        sessionTracker.setSessionTag(null);
-                        sessionTracker.load(placementIds);
+                        fillManager.setSessionTag(null);
+                        fillManager.load(placementIds);
                     } else if (ad.isLoaded()) {
                         //Just load the other placements
                         ad.recordFillTime();
                         ad.recordLoadTime();
                         placementIds.remove(pendingPlacementId);
-                        sessionTracker.setSessionTag(null);
-                        sessionTracker.load(placementIds);
+                        fillManager.setSessionTag(null);
+                        fillManager.load(placementIds);
                     }
                 } else {
                     //Something went terribly wrong so report errors to everyone
@@ -92,8 +92,8 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                 }
             } else {
                 //Do the generic load
-                sessionTracker.setSessionTag(null);
-                sessionTracker.load(placementIds);
+                fillManager.setSessionTag(null);
+                fillManager.load(placementIds);
             }
         }
         pendingPlacementId = null;
@@ -206,11 +206,11 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
             if (!TextUtils.isEmpty(key)) {
                 if (!ad.isFilled()) {
                     //Check if we need to fill it
-                    sessionTracker.init(key);
-                    sessionTracker.addListener(this);
+                    fillManager.init(key);
+                    fillManager.addListener(this);
                     // No second fill request while one is running.
                     if (!ad.isFilling()) {
-                        sessionTracker.load(adId, true);
+                        fillManager.load(adId, true);
                     }
                 } else if (!ad.isLoaded()) {
                     //Just make sure we get it cached

@@ -7,12 +7,12 @@ import java.util.Set;
 class InterstitialAdManagerImpl extends InterstitialAdManager {
 
     private boolean isInitialized = false;
-    private final AdRegistry obtainManager;
+    private final AdRegistry adRegistry;
     private final AdLoader adLoader;
     private final AdActivityLauncher adLauncher;
 
     protected InterstitialAdManagerImpl() {
-        obtainManager = AdRegistry.getInstance();
+        adRegistry = AdRegistry.getInstance();
         adLoader = AdLoader.getInstance();
         adLauncher = AdActivityLauncher.getInstance();
     }
@@ -68,7 +68,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         }
         // The ad is returned at once, before the loader has finished. The caller must still load
         // it before displaying.
-        InterstitialAd ad = obtainManager.getOrCreateAd(placementId);
+        InterstitialAd ad = adRegistry.getOrCreateAd(placementId);
         adLoader.load(placementId);
         return ad;
     }
@@ -89,7 +89,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
      */
     @Override
     boolean loadAd(Ad ad) {
-        InterstitialAd intAd = obtainManager.getAd(ad);
+        InterstitialAd intAd = adRegistry.getAd(ad);
         if (intAd == null) {
             if (ad instanceof InterstitialAd) {
                 ((InterstitialAd) ad).reportError(new AdError(
@@ -122,7 +122,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
      */
     @Override
     boolean displayAd(Ad ad, Context context) {
-        InterstitialAd intAd = obtainManager.getAd(ad);
+        InterstitialAd intAd = adRegistry.getAd(ad);
         if (intAd == null) {
             if (ad instanceof InterstitialAd) {
                 ((InterstitialAd) ad).reportError(new AdError(
@@ -169,9 +169,9 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         // The ad is looked up by placement id, so the registered ad for this placement is reset,
         // not necessarily the passed instance.
         String placementId = ad.getPlacementId();
-        InterstitialAd nativeAd = obtainManager.findAdById(placementId);
-        if (nativeAd != null) {
-            nativeAd.resetTimes();
+        InterstitialAd registeredAd = adRegistry.findAdById(placementId);
+        if (registeredAd != null) {
+            registeredAd.resetTimes();
         }
     }
 }

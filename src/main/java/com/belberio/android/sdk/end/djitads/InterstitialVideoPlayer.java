@@ -9,7 +9,7 @@ import com.belberio.android.sdk.end.NullChecks;
 
 class InterstitialVideoPlayer extends AdActivityLauncher {
 
-    private final AdRegistry adManager = AdRegistry.getInstance();
+    private final AdRegistry adRegistry = AdRegistry.getInstance();
     private Ad currentAd;
     private AdPlayer.Listener listener = null;
 
@@ -49,14 +49,14 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
         InterstitialAdMetaData adContent = null;
         // The content is read from the registry's copy of the ad, not the argument. If the ad
         // isn't registered, null is returned.
-        Ad currentAd = adManager.findAdById(ad.getId());
-        if (currentAd != null) {
+        Ad registeredAd = adRegistry.findAdById(ad.getId());
+        if (registeredAd != null) {
             if (parentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                currentAd.setOrientationUsed("landscape");
-                adContent = currentAd.getLandscapeMetaData();
+                registeredAd.setOrientationUsed("landscape");
+                adContent = registeredAd.getLandscapeMetaData();
             } else if (parentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                currentAd.setOrientationUsed("portrait");
-                adContent = currentAd.getPortraitMetaData();
+                registeredAd.setOrientationUsed("portrait");
+                adContent = registeredAd.getPortraitMetaData();
             }
         }
         return adContent;
@@ -109,7 +109,7 @@ class InterstitialVideoPlayer extends AdActivityLauncher {
         NullChecks.requireNonNull(context, "Initialize EndManager first.");
 
         boolean showed = false;
-        Ad ad = adManager.findAdById(adId);
+        Ad ad = adRegistry.findAdById(adId);
 
         // markDisplaying gates the launch, so a false result shows nothing and leaves currentAd
         // unchanged.
