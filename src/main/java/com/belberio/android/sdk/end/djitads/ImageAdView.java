@@ -25,7 +25,7 @@ class ImageAdView extends FrameLayout {
     private Runnable countdownTask;
     private AdPictureListener listener;
     private boolean skippable;
-    private boolean closable;
+    private boolean fullscreen;
 
     interface AdPictureListener {
         void onPlay();
@@ -200,7 +200,7 @@ class ImageAdView extends FrameLayout {
         showImage(file);
     }
 
-    void setup(String backgroundColor, boolean skippable, long duration, String horizontalOrientation, String verticalOrientation, boolean opContent, boolean closable) {
+    void setup(String backgroundColor, boolean skippable, long duration, String horizontalOrientation, String verticalOrientation, boolean muted, boolean fullscreen) {
 
         int color;
 
@@ -220,6 +220,6 @@ class ImageAdView extends FrameLayout {
         LayoutGravity.applyPosition(layoutParams, horizontalOrientation, verticalOrientation, defaultPosition, 0);
         this.skippable = skippable;
         this.duration = duration;
-        this.closable = closable;
+        this.fullscreen = fullscreen;
     }
 }
