@@ -54,28 +54,28 @@ class LayoutGravity {
         }
     }
 
-    static void applyPosition(FrameLayout.LayoutParams layoutParams, String verticalOrientation, String horizontalOrientation, int defaultPosition, int margin) {
+    static void applyPosition(FrameLayout.LayoutParams layoutParams, String horizontalOrientation, String verticalOrientation, int defaultPosition, int margin) {
 
         // The first string must be L or R and the second T or B. The margin goes to the top or
         // bottom edge that was chosen.
-        if (verticalOrientation != null && horizontalOrientation != null && !TextUtils.isEmpty(verticalOrientation)  && !TextUtils.isEmpty(horizontalOrientation)) {
+        if (horizontalOrientation != null && verticalOrientation != null && !TextUtils.isEmpty(horizontalOrientation)  && !TextUtils.isEmpty(verticalOrientation)) {
 
-            if (verticalOrientation.equalsIgnoreCase("L") && horizontalOrientation.equalsIgnoreCase("T")) {
+            if (horizontalOrientation.equalsIgnoreCase("L") && verticalOrientation.equalsIgnoreCase("T")) {
                 layoutParams.gravity = toGravity(0);
                 layoutParams.topMargin = margin;
             }
 
-            else if (verticalOrientation.equalsIgnoreCase("L") && horizontalOrientation.equalsIgnoreCase("B")) {
+            else if (horizontalOrientation.equalsIgnoreCase("L") && verticalOrientation.equalsIgnoreCase("B")) {
                 layoutParams.gravity  = toGravity(2);
                 layoutParams.bottomMargin = margin;
             }
 
-            else if (verticalOrientation.equalsIgnoreCase("R") && horizontalOrientation.equalsIgnoreCase("T")) {
+            else if (horizontalOrientation.equalsIgnoreCase("R") && verticalOrientation.equalsIgnoreCase("T")) {
                 layoutParams.gravity = toGravity(1);
                 layoutParams.topMargin = margin;
             }
 
-            else if (verticalOrientation.equalsIgnoreCase("R") && horizontalOrientation.equalsIgnoreCase("B")) {
+            else if (horizontalOrientation.equalsIgnoreCase("R") && verticalOrientation.equalsIgnoreCase("B")) {
                 layoutParams.gravity = toGravity(3);
                 layoutParams.bottomMargin = margin;
             }
