@@ -209,7 +209,6 @@ class AdDownloadManager extends AdManager {
     @Override
     boolean startDownload(Ad ad) {
 
-        boolean success = false;
         if (!initialized) {
             throw new IllegalStateException("Initialize this manager first.");
         }
@@ -255,9 +254,7 @@ class AdDownloadManager extends AdManager {
             markAdLoaded(ad);
         }
 
-        success = true;
-
-        return success;
+        return true;
     }
 
     @Override

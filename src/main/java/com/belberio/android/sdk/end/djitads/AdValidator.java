@@ -72,7 +72,6 @@ class AdValidator {
      * 10,000,000 passes here.
      */
     public static boolean areAdsValid(List<InterstitialAdMetaData> ads) {
-        boolean valid = false;
         for (InterstitialAdMetaData ad: ads) {
             String contentType = ad.getMimeType();
             if (contentType == null) {
@@ -90,8 +89,7 @@ class AdValidator {
                 return false;
             }
         }
-        valid = true;
-        return valid;
+        return true;
     }
 
     /**
@@ -103,20 +101,20 @@ class AdValidator {
         if (eventRecorder != null) {
             int deviceWidth = eventRecorder.getDeviceWidth();
             int deviceHeight = eventRecorder.getDeviceHeight();
-            MediaMetadataRetriever medir = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                medir.setDataSource(filePath);
+                retriever.setDataSource(filePath);
 
-                if (Build.VERSION.SDK_INT >= 14) {
-                    String height_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String width_str = medir.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    if (height_str != null && width_str != null) {
-                        int hd = Integer.valueOf(height_str);
-                        int wd = Integer.valueOf(width_str);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    if (heightText != null && widthText != null) {
+                        int videoHeight = Integer.valueOf(heightText);
+                        int videoWidth = Integer.valueOf(widthText);
                         // The shorter video side is compared with device width and the longer with
                         // device height. For example, 1920x1080 on a 1080x1920 device gives 1080 ≤
                         // 1080 and 1920 ≤ 1920, so it is valid.
-                        if (1.0f * Math.min(wd, hd) > deviceWidth || 1.0f * Math.max(wd, hd) > deviceHeight) {
+                        if (1.0f * Math.min(videoWidth, videoHeight) > deviceWidth || 1.0f * Math.max(videoWidth, videoHeight) > deviceHeight) {
                             valid = false;
                         }
                     } else {
@@ -124,7 +122,7 @@ class AdValidator {
                         valid = false;
                     }
                 } else {
-                    Bitmap bitmap = medir.getFrameAtTime();
+                    Bitmap bitmap = retriever.getFrameAtTime();
                     // On the older path, a missing frame leaves the video accepted.
                     if (bitmap != null) {
                         int width = bitmap.getWidth();
@@ -136,7 +134,7 @@ class AdValidator {
                     }
                 }
             } finally {
-                medir.release();
+                retriever.release();
             }
         }
 
