@@ -54,7 +54,7 @@ class ImageAdView extends FrameLayout {
 
     private void startCountdown() {
 
-        final TextView countdownView = (TextView) findViewById(R.id.view_ad_picture_countdown_layout);
+        final TextView countdownView = findViewById(R.id.view_ad_picture_countdown_layout);
         NullChecks.requireNonNull(countdownView);
         countdownView.setLayoutParams(layoutParams);
 
@@ -103,7 +103,7 @@ class ImageAdView extends FrameLayout {
     }
 
     private void showImage(String file) {
-        ImageView adImageView = (ImageView) findViewById(R.id.ad_picture_iv);
+        ImageView adImageView = findViewById(R.id.ad_picture_iv);
         NullChecks.requireNonNull(adImageView);
         adImageView.setImageDrawable(Drawable.createFromPath(file));
 

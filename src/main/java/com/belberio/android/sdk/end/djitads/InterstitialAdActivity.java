@@ -230,12 +230,11 @@ public class InterstitialAdActivity extends Activity implements AdPlayer.Listene
                     content.isMuted(),
                     content.isFullscreen());
 
-            // The presenter must implement this listener, or the cast throws ClassCastException.
-            pictureView.setListener((ImageAdView.AdPictureListener) presenter);
+            pictureView.setListener(presenter);
             pictureView.show(media.getPath());
             pictureView.setVisibility(View.VISIBLE);
 
-            FrameLayout root = (FrameLayout) findViewById(AdResources.IdResources.activity_interstitial_ad_root);
+            FrameLayout root = findViewById(AdResources.IdResources.activity_interstitial_ad_root);
             // Clear the root so it only ever holds one ad view.
             root.removeAllViews();
             root.addView(pictureView);
@@ -251,11 +250,11 @@ public class InterstitialAdActivity extends Activity implements AdPlayer.Listene
                     content.isMuted(),
                     content.isFullscreen());
 
-            videoView.setListener((VideoAdView.VideoAdListener) presenter);
+            videoView.setListener(presenter);
             videoView.startPlayback(media.getPath());
             videoView.setVisibility(View.VISIBLE);
 
-            FrameLayout root = (FrameLayout) findViewById(AdResources.IdResources.activity_interstitial_ad_root);
+            FrameLayout root = findViewById(AdResources.IdResources.activity_interstitial_ad_root);
             root.removeAllViews();
             root.addView(videoView);
         }

@@ -92,7 +92,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         InterstitialAd intAd = adRegistry.getAd(ad);
         if (intAd == null) {
             if (ad instanceof InterstitialAd) {
-                ((InterstitialAd) ad).reportError(new AdError(
+                ad.reportError(new AdError(
                     "AD_ERROR_CANT_FIND_AD", "Internal InterstitialAdManagerImpl error. Can't get the Ad from ObtainManager"));
             }
             return false;
@@ -125,7 +125,7 @@ class InterstitialAdManagerImpl extends InterstitialAdManager {
         InterstitialAd intAd = adRegistry.getAd(ad);
         if (intAd == null) {
             if (ad instanceof InterstitialAd) {
-                ((InterstitialAd) ad).reportError(new AdError(
+                ad.reportError(new AdError(
                     "AD_ERROR_CANT_FIND_AD", "Internal InterstitialAdManagerImpl error. Can't get the Ad from ObtainManager"));
             }
             return false;

@@ -172,12 +172,12 @@ class VideoAdView extends FrameLayout {
         // VideoView. Both come from the inflated layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DisplayTransientVideoView view
-                    = (DisplayTransientVideoView) findViewById(
+                    = findViewById(
                     AdResources.IdResources.transient_video_view
             );
             videoHolder.setView(view);
         } else {
-            VideoView view = (VideoView) findViewById(AdResources.IdResources.view_ad_video_video_view);
+            VideoView view = findViewById(AdResources.IdResources.view_ad_video_video_view);
             videoHolder.setView(view);
         }
         // Fails fast if the layout lacks the view for this API level. setView ignores a null
@@ -213,13 +213,13 @@ class VideoAdView extends FrameLayout {
                 // Initialize progress and show progress bar if not hidden
                 if (!progressHidden) {
                     // Layout and progress bar
-                    final LinearLayout progressLayout = (LinearLayout) findViewById(
+                    final LinearLayout progressLayout = findViewById(
                             AdResources.IdResources.view_ad_video_progress_layout
                     );
-                    final ProgressBar progressBar = (ProgressBar) findViewById(
+                    final ProgressBar progressBar = findViewById(
                             AdResources.IdResources.view_ad_video_progress_bar
                     );
-                    final TextView progressText = (TextView) findViewById(
+                    final TextView progressText = findViewById(
                             AdResources.IdResources.view_ad_video_progress_tv
                     );
 
@@ -348,14 +348,14 @@ class VideoAdView extends FrameLayout {
 
                 // Final progress
                 if (!progressHidden) {
-                    ProgressBar progressBar = (ProgressBar) findViewById(
+                    ProgressBar progressBar = findViewById(
                             AdResources.IdResources.view_ad_video_progress_bar
                     );
                     if (progressBar != null) {
                         progressBar.setProgress(player.getDuration());
                     }
 
-                    TextView progressText = (TextView) findViewById(
+                    TextView progressText = findViewById(
                             AdResources.IdResources.view_ad_video_progress_tv
                     );
 
@@ -412,7 +412,7 @@ class VideoAdView extends FrameLayout {
      * Initialize the countdown
      */
     private void startCountdown() {
-        final TextView countdownView = (TextView) findViewById(
+        final TextView countdownView = findViewById(
                 AdResources.IdResources.view_ad_video_countdown_layout
         );
         NullChecks.requireNonNull(countdownView);
@@ -541,7 +541,7 @@ class VideoAdView extends FrameLayout {
      * Display mute button
      */
     private void showMuteButton() {
-        ToggleButton muteButton = (ToggleButton) findViewById(
+        ToggleButton muteButton = findViewById(
                 AdResources.IdResources.view_ad_video_muted_layout
         );
 
