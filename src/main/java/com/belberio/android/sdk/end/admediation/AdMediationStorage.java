@@ -13,7 +13,7 @@ abstract class AdMediationStorage {
         return new AdMediationStorageImpl(context);
     }
 
-    abstract List<PlacementConfig> getAdvertisers();
+    abstract List<PlacementConfig> getPlacements();
 
-    abstract boolean saveAdvertisers(List<PlacementConfig> advertisers);
+    abstract boolean savePlacements(List<PlacementConfig> placements);
 }

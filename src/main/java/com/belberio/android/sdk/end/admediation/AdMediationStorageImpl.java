@@ -18,7 +18,7 @@ class AdMediationStorageImpl extends AdMediationStorage {
     /**
      * In-memory copy of the stored list; it also serves as the lock for reads and saves.
      */
-    private final List<PlacementConfig> advertisers;
+    private final List<PlacementConfig> placements;
 
     private final static Type LIST_TYPE = new TypeToken<List<PlacementConfig>>() {
     }.getType();
@@ -38,15 +38,15 @@ class AdMediationStorageImpl extends AdMediationStorage {
 
         preferences = applicationContext.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Read once at construction; later saves update both memory and preferences.
-        advertisers = loadAdvertisers();
+        placements = loadPlacements();
     }
 
     /**
-     * Load persisted advertisers.
+     * Load persisted placements.
      *
-     * @return persisted advertisers
+     * @return persisted placements
      */
-    private List<PlacementConfig> loadAdvertisers() {
+    private List<PlacementConfig> loadPlacements() {
         final String jsonList = preferences.getString(SpKeys.KEY_LIST_AD_MEDIATION, null);
 
         if (jsonList == null) {
@@ -59,13 +59,13 @@ class AdMediationStorageImpl extends AdMediationStorage {
     }
 
     /**
-     * Persist the current cached list of advertisers.
+     * Persist the current cached list of placements.
      *
      * @return {@code true} if cached list has been persisted
      */
-    private boolean persistAdvertisers() {
+    private boolean persistPlacements() {
         final SharedPreferences.Editor editor = preferences.edit();
-        final String jsonList = gson.toJson(advertisers);
+        final String jsonList = gson.toJson(placements);
 
         editor.putString(SpKeys.KEY_LIST_AD_MEDIATION, jsonList);
 
@@ -74,22 +74,22 @@ class AdMediationStorageImpl extends AdMediationStorage {
     }
 
     @Override
-    List<PlacementConfig> getAdvertisers() {
-        synchronized (advertisers) {
+    List<PlacementConfig> getPlacements() {
+        synchronized (placements) {
             // A copy, so callers can iterate while a save replaces the contents.
-            return new ArrayList<>(advertisers);
+            return new ArrayList<>(placements);
         }
     }
 
     @Override
-    boolean saveAdvertisers(final List<PlacementConfig> advertisers) {
-        synchronized (this.advertisers) {
+    boolean savePlacements(final List<PlacementConfig> placements) {
+        synchronized (this.placements) {
             // A null list throws before clearing, leaving the cache unchanged.
-            NullChecks.requireNonNull(advertisers);
-            this.advertisers.clear();
-            this.advertisers.addAll(advertisers);
+            NullChecks.requireNonNull(placements);
+            this.placements.clear();
+            this.placements.addAll(placements);
 
-            return persistAdvertisers();
+            return persistPlacements();
         }
     }
 }

@@ -237,7 +237,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         }
         else {
             // Get list of placement
-            final List<PlacementConfig> placementConfigs = storage.getAdvertisers();
+            final List<PlacementConfig> placementConfigs = storage.getPlacements();
             // Stored configs overwrite cached entries of the same name; other cached placements
             // are kept.
             for (final PlacementConfig placementConfig : placementConfigs) {
@@ -299,7 +299,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
 
                             // Persisted first, so the next start without network still has this
                             // list.
-                            storage.saveAdvertisers(placementConfigs);
+                            storage.savePlacements(placementConfigs);
 
                             for (final PlacementConfig placementConfig : placementConfigs) {
                                 advertisersByPlacement.put(placementConfig.getPlacement(), placementConfig.getAdvertisers());
