@@ -552,14 +552,14 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     /**
-     * Get whether {@code placement} is the ad network of the current advertiser.
+     * Get whether {@code adNetwork} is the ad network of the current advertiser.
      *
-     * @param placement Ad network to check
+     * @param adNetwork Ad network to check
      * @return {@code true} if it is the current ad network
      */
-    private boolean isCurrentPlacement(final String placement) {
+    private boolean isCurrentAdNetwork(final String adNetwork) {
         // Matches against the current advertiser's ad network; null never matches.
-        return placement != null && placement.equals(currentAdNetwork());
+        return adNetwork != null && adNetwork.equals(currentAdNetwork());
     }
 
     @Override
@@ -628,7 +628,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     public boolean markDisplayed(final String adNetwork, final String creativeId) {
-        if (!isCurrentPlacement(adNetwork)) {
+        if (!isCurrentAdNetwork(adNetwork)) {
             return false;
         }
 
@@ -679,7 +679,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     public boolean markFilled(final String adNetwork, final String creativeId) {
-        if (!isCurrentPlacement(adNetwork)) {
+        if (!isCurrentAdNetwork(adNetwork)) {
             return false;
         }
 
@@ -800,7 +800,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
 
     @Override
     public boolean skipAdvertiserForPlacement(final String placement) {
-        return isCurrentPlacement(placement) && skipToNextAdvertiser();
+        return isCurrentAdNetwork(placement) && skipToNextAdvertiser();
     }
 
     @Override
@@ -832,7 +832,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     public boolean markDismissed(final String adNetwork, final String creativeId) {
-        if (!isCurrentPlacement(adNetwork)) {
+        if (!isCurrentAdNetwork(adNetwork)) {
             return false;
         }
 
@@ -843,7 +843,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     public boolean resetForPlacement(final String placement) {
-        if (!isCurrentPlacement(placement)) {
+        if (!isCurrentAdNetwork(placement)) {
             return false;
         }
 
