@@ -179,14 +179,14 @@ public abstract class MediationManager {
         /**
          * Called as soon as an advertiser  is selected.
          *
-         * @param context            Information related to any advertiser listed in mediation system
-         * @param position           Information related to each location within an app where an ad placement occurs
-         * @param advertiser         Information related to an advertiser configured in mediation system
-         * @param requestInitialized <code>true</code> if this is not the first advertiser of the current request,
-         *                           <code>false</code> otherwise
+         * @param userInfo   Information related to any advertiser listed in mediation system
+         * @param position   Information related to each location within an app where an ad placement occurs
+         * @param advertiser Information related to an advertiser configured in mediation system
+         * @param isRetry    <code>true</code> if this is not the first advertiser of the current request,
+         *                   <code>false</code> otherwise
          */
-        void onAdvertiserSelected(final AdRequest context, final AdSlot position,
-                                  final Advertiser advertiser, final boolean requestInitialized);
+        void onAdvertiserSelected(final AdRequest userInfo, final AdSlot position,
+                                  final Advertiser advertiser, final boolean isRetry);
 
         /**
          * Called as soon as the advertisers configuration could not be fetched.
