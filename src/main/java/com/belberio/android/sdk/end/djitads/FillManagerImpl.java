@@ -350,7 +350,7 @@ class FillManagerImpl extends FillManager {
         // Fetch ads with the new service
         service.fillAds(placementIds).enqueue(new Callback<AdListResponse>() {
             @Override
-            public void onResponse(Call<AdListResponse> service,
+            public void onResponse(Call<AdListResponse> call,
                                    Response<AdListResponse> response) {
                 // A non-2xx status, a missing body or a missing ad list each report failure with
                 // null responses.
@@ -381,7 +381,7 @@ class FillManagerImpl extends FillManager {
             }
 
             @Override
-            public void onFailure(Call<AdListResponse> service, Throwable t) {
+            public void onFailure(Call<AdListResponse> call, Throwable t) {
                 // A transport failure also clears the stored session tag.
                 notifyFailure(copy, null);
                 FillManagerImpl.this.sessionTag = null;
