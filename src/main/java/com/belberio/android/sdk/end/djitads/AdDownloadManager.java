@@ -62,10 +62,10 @@ class AdDownloadManager extends AdManager {
     }
 
     /**
-     * Paths are joined as plain strings, so fileName must begin with a separator, e.g. "/ad".
+     * Paths are joined as plain strings, so name must begin with a separator, e.g. "/ad".
      */
-    private File buildAdFile(File ad, String fileName) {
-        return FileUtils.createDirectory(ad.getAbsolutePath() + fileName);
+    private File createAdDirectory(File parent, String name) {
+        return FileUtils.createDirectory(parent.getAbsolutePath() + name);
     }
 
     /**
@@ -221,7 +221,7 @@ class AdDownloadManager extends AdManager {
         String id = ad.getId();
         List<InterstitialAdMetaData> sources = collectAdSources(ad);
         // Ad files live in filesDir/ad/interstitial/<ad id>/<content uuid>.
-        File targetDir = buildAdFile(adDirectory, File.separator + id);
+        File targetDir = createAdDirectory(adDirectory, File.separator + id);
 
         if (!AdValidator.areAdsValid(sources)) {
             notifyError(id, "AD_ERROR_INVALID_FORMAT", "Ad format is not valid.", true);
@@ -272,8 +272,8 @@ class AdDownloadManager extends AdManager {
             // The device size captured here bounds image decoding in saveImage.
             applyDisplaySize(eventRecorder);
 
-            adDirectory = buildAdFile(context.getFilesDir(), "/ad");
-            adDirectory = buildAdFile(adDirectory, "/interstitial");
+            adDirectory = createAdDirectory(context.getFilesDir(), "/ad");
+            adDirectory = createAdDirectory(adDirectory, "/interstitial");
 
         }
     }
@@ -286,12 +286,12 @@ class AdDownloadManager extends AdManager {
         private final Ad ad;
         private final int sourceCount;
         private final List<InterstitialAdMetaData> sources;
-        private final File adDirectory;
+        private final File targetDir;
         private DownloadTask[] tasks;
 
-        DownloadThread(Ad ad, File adDirectory, List<InterstitialAdMetaData> sources) {
+        DownloadThread(Ad ad, File targetDir, List<InterstitialAdMetaData> sources) {
             this.ad = ad;
-            this.adDirectory = adDirectory;
+            this.targetDir = targetDir;
             this.sources = sources;
 
             sourceCount = sources.size();
@@ -302,7 +302,7 @@ class AdDownloadManager extends AdManager {
          * Deletes the whole ad directory, including contents downloaded by other tasks.
          */
         private void cleanupAndFail() {
-            FileUtils.delete(adDirectory);
+            FileUtils.delete(targetDir);
 
             String adId = ad.getId();
             notifyError(adId, "AD_ERROR_DOWNLOAD_FILE_FAILED", "An error occurred during files downloading.", true);
@@ -316,7 +316,7 @@ class AdDownloadManager extends AdManager {
 
             for (int i = 0; i < sources.size(); i++) {
                 InterstitialAdMetaData source = sources.get(i);
-                File target = new File(adDirectory, source.getUuid());
+                File target = new File(targetDir, source.getUuid());
                 tasks[i] = new DownloadTask(httpClient, source.getUrl(), target, signal, ad.getId());
                 downloadExecutor.execute(tasks[i]);
             }
