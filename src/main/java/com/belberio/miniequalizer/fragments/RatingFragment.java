@@ -49,20 +49,20 @@ public class RatingFragment extends k {
                             // No app store on this device: the choice is still stored.
                         }
                         // "Rate now" and "Never" both store false. Only "Later" stores true.
-                        AppPreferences.setRatingShown(activity, false);
+                        AppPreferences.setShouldShowRating(activity, false);
                     }
                 })
                 .setNeutralButton(R.string.fragment_rating_btn_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // This is the only button that stores true.
-                        AppPreferences.setRatingShown(activity, true);
+                        AppPreferences.setShouldShowRating(activity, true);
                     }
                 })
                 .setNegativeButton(R.string.fragment_rating_btn_never, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        AppPreferences.setRatingShown(activity, false);
+                        AppPreferences.setShouldShowRating(activity, false);
                     }
                 });
 

@@ -36,7 +36,7 @@ public final class AppPreferences {
 	/**
 	 * Writes the "should show" flag; read back by shouldShowRating, which defaults to true.
 	 */
-	public static boolean setRatingShown(Context context,
+	public static boolean setShouldShowRating(Context context,
 			boolean shouldShowRating) {
 		SharedPreferences prefs = getPreferences(context);
 		Editor editor = prefs.edit();

@@ -70,12 +70,12 @@ public class IntrusiveEventStrategyTest {
         assertFalse(prompts.tryFirstPrompt() || prompts.trySecondPrompt());
 
         // "Later"
-        AppPreferences.setRatingShown(app, true);
+        AppPreferences.setShouldShowRating(app, true);
         pass(60 * MINUTE);
         assertTrue(prompts.trySecondPrompt());
 
         // "Never"
-        AppPreferences.setRatingShown(app, false);
+        AppPreferences.setShouldShowRating(app, false);
         pass(60 * MINUTE);
         assertFalse(prompts.tryFirstPrompt() || prompts.trySecondPrompt());
     }
