@@ -24,11 +24,11 @@ public class EqApplication extends b_2 {
      */
     public boolean isFirstRun() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isFirstRun = preferences.getBoolean(Keys.KEY_1, true);
+        boolean isFirstRun = preferences.getBoolean(Keys.KEY_FIRST_RUN, true);
 
         if (isFirstRun) {
             SharedPreferences.Editor edit = preferences.edit();
-            edit.putBoolean(Keys.KEY_1, false);
+            edit.putBoolean(Keys.KEY_FIRST_RUN, false);
             edit.apply();
         }
 
@@ -63,6 +63,6 @@ public class EqApplication extends b_2 {
 
     private class Keys {
 
-        private static final String KEY_1 = "EqApplication.Keys.KEY_1";
+        private static final String KEY_FIRST_RUN = "EqApplication.Keys.KEY_1";
     }
 }

@@ -16,10 +16,10 @@ public class IntrusiveEventStrategy {
      */
     private static class Keys {
         // Time of the last recorded event
-        private static final String KEY_1 = "IntrusiveEventStrategy.Keys.KEY_1";
+        private static final String KEY_LAST_EVENT_TIME = "IntrusiveEventStrategy.Keys.KEY_1";
 
         // Last recorded event value
-        private static final String KEY_2 = "IntrusiveEventStrategy.Keys.KEY_2";
+        private static final String KEY_LAST_EVENT_COUNT = "IntrusiveEventStrategy.Keys.KEY_2";
     }
 
     // App context.
@@ -43,10 +43,10 @@ public class IntrusiveEventStrategy {
     protected void recordEvent(int numberOfEvents) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(Keys.KEY_2, numberOfEvents);
+        editor.putInt(Keys.KEY_LAST_EVENT_COUNT, numberOfEvents);
         // Wall-clock milliseconds, which keep counting across reboots. shouldShow() reads the
         // same clock, so both sides must use this unit.
-        editor.putLong(Keys.KEY_1, System.currentTimeMillis());
+        editor.putLong(Keys.KEY_LAST_EVENT_TIME, System.currentTimeMillis());
         editor.apply();
     }
 
@@ -55,7 +55,7 @@ public class IntrusiveEventStrategy {
      */
     protected boolean shouldShow() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long lastSessionTime = prefs.getLong(Keys.KEY_1, -1);
+        long lastSessionTime = prefs.getLong(Keys.KEY_LAST_EVENT_TIME, -1);
         long currentSessionTime = System.currentTimeMillis();
 
         // initialization
@@ -70,11 +70,11 @@ public class IntrusiveEventStrategy {
     }
 
     /**
-     * Get the stored value of {@link Keys#KEY_2}
+     * Get the stored value of {@link Keys#KEY_LAST_EVENT_COUNT}
      */
     protected int getStoredCount() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getInt(Keys.KEY_2, -1);
+        return prefs.getInt(Keys.KEY_LAST_EVENT_COUNT, -1);
     }
 
     /**
