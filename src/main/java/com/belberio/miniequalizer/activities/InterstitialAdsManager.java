@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class InterstitialAdsManager implements MediationManager.AdvertisersSource, MediationManager.MediationListener {
 
-    private final MediationManager adManager;
+    private final MediationManager mediationManager;
     private Context context;
     private IabHelper billingHelper;
 
@@ -35,7 +35,7 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
         this.billingHelper = new IabHelper(this.context, ThemeColors.getPublicKey());
         billingHelper.enableDebugLogging(false);
 
-        adManager = MediationManager.getInstance();
+        mediationManager = MediationManager.getInstance();
 
         Set<String> slotIds = new HashSet<>();
         slotIds.add("EqFreeInterstitial");
@@ -57,7 +57,7 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
         // A switch on a null String throws a NullPointerException, so null networks are skipped
         // here first.
         if (null == adNetwork) {
-            adManager.skipToNextAdvertiser();
+            mediationManager.skipToNextAdvertiser();
             return;
         }
         switch (adNetwork) {
@@ -77,7 +77,7 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
             }
             // Every network other than "djit-ad-network" is passed over.
             default: {
-                adManager.skipToNextAdvertiser();
+                mediationManager.skipToNextAdvertiser();
             }
         }
     }
@@ -88,8 +88,8 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
     }
 
     public void initialize() {
-        // bind listeners to adManager
-        adManager.registerAdvertisersSource("EqFreeInterstitial", this);
+        // bind listeners to mediationManager
+        mediationManager.registerAdvertisersSource("EqFreeInterstitial", this);
 
         StoreManager.getInstance(context).refreshDiscountsIfStale();
         billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -111,14 +111,14 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
         }
 
         // unbind listeners
-        adManager.removeListener(this);
+        mediationManager.removeListener(this);
     }
 
     public void showInterstitial() {
         // Add this as a mediation listener
-        adManager.addListener(this);
+        mediationManager.addListener(this);
         // Resume the mediation.
-        adManager.resume();
+        mediationManager.resume();
     }
 
     /**
@@ -127,13 +127,13 @@ public class InterstitialAdsManager implements MediationManager.AdvertisersSourc
      */
     public void onPause() {
         // Reset the mediation.
-        adManager.reset();
+        mediationManager.reset();
         // we don't listen to mediation anymore.
-        adManager.removeListener(this);
+        mediationManager.removeListener(this);
     }
 
     public void releaseInterstitial() {
-        adManager.startPlacement("EqFreeInterstitial");
+        mediationManager.startPlacement("EqFreeInterstitial");
     }
 
 }
