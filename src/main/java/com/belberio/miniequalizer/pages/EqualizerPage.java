@@ -66,7 +66,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 	protected EqualizerPresetManager presetManager;
 	protected ListView presetListView;
 	protected PresetEnhancedAdapter presetAdapter;
-	protected ColorManager themeManager;
+	protected ColorManager colorManager;
 	protected ColorEventReceiver colorReceiver;
 	protected EffectService effectService;
 	protected boolean serviceBound;
@@ -167,8 +167,8 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 			});
 		}
 
-		themeManager = ColorManager.getInstance(context);
-		applyColor(themeManager.getSelectedColor());
+		colorManager = ColorManager.getInstance(context);
+		applyColor(colorManager.getSelectedColor());
 	}
 
 	@Override
