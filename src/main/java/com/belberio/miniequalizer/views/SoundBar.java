@@ -20,12 +20,11 @@ public class SoundBar extends View {
     private static final int DEFAULT_INACTIVE_COLOR = Color.parseColor("#3C000000");
 
     /**
-     * These hold edge coordinates after padding. paddingRight is the right edge x, not a padding
-     * width.
+     * Edge coordinates of the content area inside the padding.
      */
-    protected int paddingLeft;
-    protected int paddingRight;
-    protected int paddingTop;
+    protected int contentLeft;
+    protected int contentRight;
+    protected int contentTop;
 
     protected int activeColor;
     protected int inactiveColor;
@@ -91,10 +90,10 @@ public class SoundBar extends View {
 
     protected void drawSegment(Canvas canvas, int i, Paint paint) {
         // Each segment takes its height plus one gap. At density 2 the pitch is 10 + 32 = 42 px.
-        float top = paddingTop + i * (segmentHeight + segmentGap);
+        float top = contentTop + i * (segmentHeight + segmentGap);
         float bottom = top + segmentHeight;
 
-        canvas.drawRect(paddingLeft, top, paddingRight, bottom, paint);
+        canvas.drawRect(contentLeft, top, contentRight, bottom, paint);
     }
 
     protected void drawInactiveSegments(Canvas canvas) {
@@ -119,16 +118,15 @@ public class SoundBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        paddingLeft = getPaddingLeft();
-        paddingRight = getMeasuredWidth() - getPaddingRight();
-        paddingTop = getPaddingTop();
+        contentLeft = getPaddingLeft();
+        contentRight = getMeasuredWidth() - getPaddingRight();
+        contentTop = getPaddingTop();
 
-        int height = getMeasuredHeight();
-        int bottom = height - getPaddingBottom();
+        int bottom = getMeasuredHeight() - getPaddingBottom();
 
         // Every segment is counted with a trailing gap and the result truncated. With 210 px of
         // content and a 42 px pitch this gives 5 segments.
-        segmentCount = (int) ((bottom - paddingTop) / (segmentHeight + segmentGap));
+        segmentCount = (int) ((bottom - contentTop) / (segmentHeight + segmentGap));
         // Truncated, so a level of 0.5 over 5 segments lights 2.
         activeCount = (int) (level * segmentCount);
     }
