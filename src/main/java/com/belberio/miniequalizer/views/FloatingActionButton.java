@@ -122,13 +122,13 @@ public class FloatingActionButton extends View {
     private void computeBounds() {
         // The cast applies before the halving, so the 24dp icon box is truncated to whole pixels
         // first. At density 2 this gives 48 px and a half length of 24.
-        int halfLenth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
+        int halfLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
                 getResources().getDisplayMetrics()) / 2;
         // With a 136 px view (density 2) the center is (68, 68), giving bounds (44, 44, 92, 92).
         buttonBounds = new RectF(
-                (int) (center.x - halfLenth),
-                (int) (center.y - halfLenth),
-                (int) (center.x + halfLenth), (int) (center.y + halfLenth));
+                (int) (center.x - halfLength),
+                (int) (center.y - halfLength),
+                (int) (center.x + halfLength), (int) (center.y + halfLength));
     }
 
     /**
@@ -207,15 +207,15 @@ public class FloatingActionButton extends View {
 
         // The incoming specs are ignored. At density 2 this is 112 px for the circle plus 24 px of
         // shadow, so the view is 136 px and the radius is 56 px.
-        float iconSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources()
+        float circleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources()
                 .getDisplayMetrics());
         float shadowSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources()
                 .getDisplayMetrics());
 
-        radius = iconSize / 2f;
+        radius = circleSize / 2f;
 
-        int width = (int) (iconSize + shadowSize);
-        int height = (int) (iconSize + shadowSize);
+        int width = (int) (circleSize + shadowSize);
+        int height = (int) (circleSize + shadowSize);
 
         width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
