@@ -443,10 +443,9 @@ public class BassBoostView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BassBoostView, 0, 0);
 
         try {
-            // Index 0 of the styleable array is the orientation. Codes other than 0 or 1 make
-            // fromCode throw during inflation.
+            // Codes other than 0 or 1 make fromCode throw during inflation.
             orientation = Orientation.fromCode(
-                    a.getInt(0, defaultOrientation));
+                    a.getInt(R.styleable.BassBoostView_bbv_orientation, defaultOrientation));
             curveDepth = DimensionUtils.dpToPx(metrics, 18);
         } finally {
             a.recycle();

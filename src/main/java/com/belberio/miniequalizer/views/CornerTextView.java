@@ -17,8 +17,8 @@ import com.belberio.miniequalizer.helpers.DimensionUtils;
 
 /**
  * TextView with a filled right triangle in its top-left corner, edged along its diagonal by a
- * stroke. Attribute indices: 0 fill colour (white by default), 1 stroke colour, 2 stroke width
- * (4dp by default).
+ * stroke. Attributes: ctv_fillColor (white by default), ctv_strokeColor, ctv_strokeWidth (4dp by
+ * default).
  */
 public class CornerTextView extends TextView {
 
@@ -91,9 +91,9 @@ public class CornerTextView extends TextView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CornerTextView, 0, 0);
 
         try {
-            fillColor = a.getColor(0, Color.WHITE);
-            strokeColor = a.getColor(1, defaultStrokeColor);
-            strokeWidth = a.getDimensionPixelSize(2,
+            fillColor = a.getColor(R.styleable.CornerTextView_ctv_fillColor, Color.WHITE);
+            strokeColor = a.getColor(R.styleable.CornerTextView_ctv_strokeColor, defaultStrokeColor);
+            strokeWidth = a.getDimensionPixelSize(R.styleable.CornerTextView_ctv_strokeWidth,
                     DimensionUtils.dpToPx(metrics, 4));
         } finally {
             a.recycle();

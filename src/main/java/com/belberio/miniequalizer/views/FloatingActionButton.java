@@ -148,11 +148,11 @@ public class FloatingActionButton extends View {
                     attrs,
                     R.styleable.FloatingActionButton,
                     0, 0);
-            // Index 1: background color
-            backgroundColor = a.getColor(1, DEFAULT_COLOR);
+            // Background color
+            backgroundColor = a.getColor(R.styleable.FloatingActionButton_fab_surfaceColor, DEFAULT_COLOR);
 
-            // Index 0: icon resource
-            int iconResId = a.getResourceId(0, -1);
+            // Icon resource
+            int iconResId = a.getResourceId(R.styleable.FloatingActionButton_fab_icon, -1);
             if (iconResId != -1) {
                 setIcon(iconResId);
             }
