@@ -26,7 +26,7 @@ import com.belberio.miniequalizer.activities.PresetSelectionActivity;
 import com.belberio.miniequalizer.adapters.PresetEnhancedAdapter;
 import com.belberio.miniequalizer.fragments.PresetCreationFragment;
 import com.belberio.miniequalizer.helpers.AppPreferences;
-import com.belberio.miniequalizer.helpers.GainCurve;
+import com.belberio.miniequalizer.helpers.FadeCurve;
 import com.belberio.miniequalizer.models.Color;
 import com.belberio.miniequalizer.models.ColorManager;
 import com.belberio.miniequalizer.models.EqualizerPreset;
@@ -460,7 +460,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		// Fade preset selection button and save button according to current progress
 		if (isPortrait) {
 			// Only portrait has these buttons, and both fade by the same amount.
-			float fade = GainCurve.computeFade(progress);
+			float fade = FadeCurve.computeFade(progress);
 			a_2.a(presetSelectionButton, fade);
 			a_2.a(saveButton, fade);
 		}
