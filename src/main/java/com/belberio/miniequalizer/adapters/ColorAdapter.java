@@ -128,13 +128,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         return true;
     }
 
-    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int i) {
+    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.row_color, viewGroup, false);
-        ColorViewHolder holder = new ColorViewHolder(view);
 
-        return holder;
+        return new ColorViewHolder(view);
     }
 
     public Color getColor(int position) {
