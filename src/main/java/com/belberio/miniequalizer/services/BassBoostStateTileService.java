@@ -52,7 +52,7 @@ public class BassBoostStateTileService extends TileService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // do nothing
         }
     };
