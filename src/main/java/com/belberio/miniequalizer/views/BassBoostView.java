@@ -65,11 +65,12 @@ public class BassBoostView extends View {
     protected OnBassBoostValueChangeListener valueChangeListener;
 
     /**
-     * -1 means no pointer. At most one of the two is set, since a down is only accepted while both
-     * are -1.
+     * The pointer of a tap inside the track, which acts on release, and the pointer dragging the
+     * thumb. -1 means no pointer. At most one of the two is set, since a down is only accepted
+     * while both are -1.
      */
-    protected int primaryPointerId;
-    protected int secondaryPointerId;
+    protected int tapPointerId;
+    protected int thumbPointerId;
 
     protected float downPosition;
     protected float touchStart;
@@ -163,13 +164,13 @@ public class BassBoostView extends View {
 
         boolean handle = false;
 
-        if (pointerId == primaryPointerId) { // on primary finger
-            primaryPointerId = -1;
+        if (pointerId == tapPointerId) { // on tap finger
+            tapPointerId = -1;
 
             handle = true;
-        } else if (pointerId == secondaryPointerId) { // on secondary finger
+        } else if (pointerId == thumbPointerId) { // on thumb finger
             // cancel to press on thumb
-            secondaryPointerId = -1;
+            thumbPointerId = -1;
             releaseBend(bendAmount);
             // Lets parents intercept again once the thumb drag ends.
             getParent().requestDisallowInterceptTouchEvent(false);
@@ -208,7 +209,7 @@ public class BassBoostView extends View {
 
         boolean handle = false;
 
-        if (pointerId == secondaryPointerId) { // on secondary finger
+        if (pointerId == thumbPointerId) { // on thumb finger
             float position = getPointerPosition(event, actionIndex);
             if (Orientation.VERTICAL.equals(orientation)) {
                 // bendAmount is the drag distance over half the track length and is not clamped:
@@ -223,10 +224,10 @@ public class BassBoostView extends View {
 
             // The value follows the finger, clamped to 0..1 by getTrackFraction.
             setValueNotify(getTrackFraction(event, actionIndex), true);
-        } else if (pointerId == primaryPointerId) {
+        } else if (pointerId == tapPointerId) {
             if (isPointerDrifted(event, actionIndex)) {
                 // cancel this touch, finger has moved too far
-                primaryPointerId = -1;
+                tapPointerId = -1;
                 handle = true;
             }
         }
@@ -244,8 +245,8 @@ public class BassBoostView extends View {
 
         boolean handle = false;
 
-        if (pointerId == primaryPointerId && isInsideTrack(event, actionIndex)) {
-            // on primary finger
+        if (pointerId == tapPointerId && isInsideTrack(event, actionIndex)) {
+            // on tap finger
             float position = getPointerPosition(event, actionIndex);
             // The bend starts at -1 or 1 depending on which side of the previous touchStart the
             // tap lands.
@@ -256,23 +257,23 @@ public class BassBoostView extends View {
 
             releaseBend(direction);
 
-            primaryPointerId = -1;
+            tapPointerId = -1;
             handle = true;
-        } else if (pointerId == secondaryPointerId) { // on secondary finger
+        } else if (pointerId == thumbPointerId) { // on thumb finger
             touchStart = getPointerPosition(event, actionIndex);
             releaseBend(bendAmount);
 
             setValueNotify(getTrackFraction(event, actionIndex), true);
 
-            secondaryPointerId = -1;
+            thumbPointerId = -1;
             getParent().requestDisallowInterceptTouchEvent(false);
 
             handle = true;
         } else {
-            // An up from an unknown pointer, or a primary up outside the track, resets both
+            // An up from an unknown pointer, or a tap up outside the track, resets both
             // gestures and still releases any bend.
-            secondaryPointerId = -1;
-            primaryPointerId = -1;
+            thumbPointerId = -1;
+            tapPointerId = -1;
             releaseBend(bendAmount);
             getParent().requestDisallowInterceptTouchEvent(false);
         }
@@ -317,10 +318,10 @@ public class BassBoostView extends View {
         boolean handle = false;
 
         // check if on thumb
-        if (isOnThumb(event, actionIndex) && primaryPointerId == -1 && secondaryPointerId == -1) {
+        if (isOnThumb(event, actionIndex) && tapPointerId == -1 && thumbPointerId == -1) {
             // A thumb press starts the drag at once and stops parents from taking over the
             // gesture.
-            secondaryPointerId = pointerId;
+            thumbPointerId = pointerId;
 
             touchStart = getPointerPosition(event, actionIndex);
             setValueNotify(getTrackFraction(event, actionIndex), true);
@@ -328,10 +329,10 @@ public class BassBoostView extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
 
             handle = true;
-        } else if (isInsideTrack(event, actionIndex) && primaryPointerId == -1 && secondaryPointerId == -1) {
-            // use as primary only if not on thumb just to take action after
+        } else if (isInsideTrack(event, actionIndex) && tapPointerId == -1 && thumbPointerId == -1) {
+            // use as tap only if not on thumb just to take action after
             // ACTION_UP (if finger has not been moved too far)
-            primaryPointerId = pointerId;
+            tapPointerId = pointerId;
             // Kept to measure drift against touchSlop.
             downPosition = getPointerPosition(event, actionIndex);
 
@@ -356,13 +357,13 @@ public class BassBoostView extends View {
     }
 
     /**
-     * Restarts the spring from direction, used as a bend amount, and lets it settle at 0,
-     * redrawing on each step.
+     * Restarts the spring from the bend amount startBend and lets it settle at 0, redrawing on
+     * each step.
      */
-    protected void releaseBend(float direction) {
+    protected void releaseBend(float startBend) {
         // spring
         spring.setAtRest();
-        spring.setCurrentValue(direction);
+        spring.setCurrentValue(startBend);
         spring.setEndValue(0);
     }
 
@@ -401,13 +402,13 @@ public class BassBoostView extends View {
 
                 });
 
-        primaryPointerId = -1;
-        secondaryPointerId = -1;
+        tapPointerId = -1;
+        thumbPointerId = -1;
         textBounds = new Rect();
 
         thumbRadius = DimensionUtils.dpToPx(metrics, 35);
 
-        // A primary tap that moves this far is dropped.
+        // A tap that moves this far is dropped.
         touchSlop = DimensionUtils.dpToPx(metrics, 40);
 
         textSize = DimensionUtils.spToPx(metrics, 12);
@@ -611,8 +612,8 @@ public class BassBoostView extends View {
         // Enabling starts the bend at -1 so the curve springs into place. Both gestures are reset
         // either way.
         releaseBend(enabled ? -1 : 0);
-        primaryPointerId = -1;
-        secondaryPointerId = -1;
+        tapPointerId = -1;
+        thumbPointerId = -1;
     }
 
     public void setForegroundLayerColor(int color) {
