@@ -55,18 +55,18 @@ public class IntrusiveEventStrategy {
      */
     protected boolean shouldShow() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long lastSessionTime = prefs.getLong(Keys.KEY_LAST_EVENT_TIME, -1);
-        long currentSessionTime = System.currentTimeMillis();
+        long lastEventTime = prefs.getLong(Keys.KEY_LAST_EVENT_TIME, -1);
+        long currentTime = System.currentTimeMillis();
 
         // initialization
-        if (lastSessionTime == -1) {
+        if (lastEventTime == -1) {
             // The first call only stores a baseline, with count -1, and returns false. The
             // interval is measured from this moment.
             recordEvent(-1);
         }
 
         // enough time has passed?
-        return lastSessionTime != -1 && intervalMillis <= (currentSessionTime - lastSessionTime);
+        return lastEventTime != -1 && intervalMillis <= (currentTime - lastEventTime);
     }
 
     /**
