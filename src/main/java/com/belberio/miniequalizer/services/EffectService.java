@@ -105,7 +105,7 @@ public class EffectService extends Service {
             if (isBassBoostEnabled()) {
                 if (bassBoost != null) {
                     // Maps 0..1 onto the BassBoost strength scale 0..1000, e.g. 0.35 gives 350.
-                    short strengthValue = (short) (0f + 1000 * strength);
+                    short strengthValue = (short) (1000 * strength);
                     bassBoost.setStrength(strengthValue);
                 }
 
