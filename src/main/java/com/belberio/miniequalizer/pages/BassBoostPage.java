@@ -369,22 +369,22 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 		bandLevel2 /= lowBandWidth;
 
 		// update level of sound bars
-		float currentBassValue = 0.33333333333333333333f;
+		float levelScale = 0.33333333333333333333f;
 		if (bassBoostView.isEnabled()) {
-			currentBassValue = 1f;
+			levelScale = 1f;
 		}
 		// Tablet landscape has four bars, with each band driving a pair. Otherwise each of the two
 		// bars shows one band.
 		if (isTablet && !isPortrait) {
 			// The level is the band average's position within min..max, inverted. With min -40,
 			// max 0 and average -10 it is 1 - 30/40 = 0.25, or about 0.083 with bass boost off.
-			soundBar1.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * currentBassValue);
-			soundBar2.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * currentBassValue);
-			soundBar3.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * currentBassValue);
-			soundBar4.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * currentBassValue);
+			soundBar1.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * levelScale);
+			soundBar2.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * levelScale);
+			soundBar3.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * levelScale);
+			soundBar4.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * levelScale);
 		} else {
-			soundBar1.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * currentBassValue);
-			soundBar2.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * currentBassValue);
+			soundBar1.setLevel((1 - ((bandLevel1 - minDb) / (maxDb - minDb))) * levelScale);
+			soundBar2.setLevel((1 - ((bandLevel2 - minDb) / (maxDb - minDb))) * levelScale);
 		}
 	}
 
