@@ -22,7 +22,7 @@ import com.belberio.android.sdk.support.views.ViewUtils;
 /**
  * Support activity letting the user pick a category and write a message sent by email.
  * <p/>
- * Use static {@link #start2(android.content.Context, String, String[], String)} or helper
+ * Use static {@link #start(android.content.Context, String, String[], String)} or helper
  * {@link com.belberio.android.sdk.support.SupportEmail.Builder} to start it.
  */
 public class SupportActivity extends g {
@@ -44,7 +44,7 @@ public class SupportActivity extends g {
         setContentView(R.layout.support_lib_activity_support);
 
         Intent intent = getIntent();
-        // All three extras must be present, which start2 always ensures; otherwise onCreate throws
+        // All three extras must be present, which start always ensures; otherwise onCreate throws
         // IllegalArgumentException.
         if (!intent.hasExtra(Extras.EXTRA_CATEGORIES) ||
                 !intent.hasExtra(Extras.EXTRA_EMAIL) ||
@@ -127,15 +127,15 @@ public class SupportActivity extends g {
      * @param context               a context
      * @param email                 the email receiving the message
      * @param categories            the string array of categories
-     * @param extraInformationstart the extra information appended to the message
+     * @param extraInformation      the extra information appended to the message
      */
-    public static void start2(Context context, String email, String[] categories,
-                              String extraInformationstart) {
+    public static void start(Context context, String email, String[] categories,
+                             String extraInformation) {
 
         Intent intent = new Intent(context, SupportActivity.class);
         intent.putExtra(Extras.EXTRA_CATEGORIES, categories);
         intent.putExtra(Extras.EXTRA_EMAIL, email);
-        intent.putExtra(Extras.EXTRA_BODY_EXTRA_INFORMATION, extraInformationstart);
+        intent.putExtra(Extras.EXTRA_BODY_EXTRA_INFORMATION, extraInformation);
         // Starting an activity from a non-Activity context, such as the application context,
         // requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
@@ -149,7 +149,7 @@ public class SupportActivity extends g {
 
     private static final class Extras {
         /**
-         * These keys are only read back by this activity, so they need only match between start2
+         * These keys are only read back by this activity, so they need only match between start
          * and onCreate.
          */
         private static final String EXTRA_CATEGORIES = "SupportActivity.Extras" +

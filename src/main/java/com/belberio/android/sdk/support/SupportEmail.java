@@ -122,7 +122,7 @@ public final class SupportEmail {
          */
         public void send(Context context) {
             // With no categories added, the spinner opens empty.
-            SupportActivity.start2(context, email, categories.toArray(new String[categories
+            SupportActivity.start(context, email, categories.toArray(new String[categories
                     .size()]), buildBody(context));
         }
     }
