@@ -68,7 +68,7 @@ public class EffectService extends Service {
 
     private void initEffects() {
         // effects are only created while music is playing
-        if (MediaKeys.isMusicActive2(this)) {
+        if (MediaKeys.isMusicActive(this)) {
 
             if (equalizer == null) {
                 // Session 0 attaches the effect to the global output mix. The band level range is
@@ -262,7 +262,7 @@ public class EffectService extends Service {
 
         // With no playback the service stops itself. Otherwise it keeps running behind a
         // notification.
-        if (!MediaKeys.isMusicActive2(this)) {
+        if (!MediaKeys.isMusicActive(this)) {
             EffectNotification.cancelEffectNotification(this);
 
             stopSelf();

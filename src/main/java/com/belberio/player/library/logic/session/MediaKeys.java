@@ -42,9 +42,9 @@ public final class MediaKeys {
             // audio service through hidden classes by reflection.
             if (Build.VERSION.SDK_INT >= 19) {
 
-                AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                mAudioManager.dispatchMediaKeyEvent(down);
-                mAudioManager.dispatchMediaKeyEvent(up);
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.dispatchMediaKeyEvent(down);
+                audioManager.dispatchMediaKeyEvent(up);
             } else {
                 Class<?> c = Class.forName("android.os.ServiceManager");
                 // get the checkService method
@@ -73,9 +73,9 @@ public final class MediaKeys {
     /**
      * True when any app is playing music, not only a tracked player.
      */
-    public static boolean isMusicActive2(Context context) {
-        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.isMusicActive();
+    public static boolean isMusicActive(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.isMusicActive();
     }
 
     public enum MediaKeyAction {
