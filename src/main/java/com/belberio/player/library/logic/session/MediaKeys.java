@@ -40,7 +40,7 @@ public final class MediaKeys {
         try {
             // AudioManager.dispatchMediaKeyEvent exists from API 19. Older releases reach the
             // audio service through hidden classes by reflection.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.dispatchMediaKeyEvent(down);
