@@ -78,12 +78,12 @@ public class Player implements Parcelable {
         return track;
     }
 
-    public void setSessionId(int aSessionId) {
-        sessionId = aSessionId;
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setPackageName(String packaname) {
-        packageName = packaname;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public boolean isPlaying() {
