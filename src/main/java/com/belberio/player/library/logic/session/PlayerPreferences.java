@@ -81,7 +81,7 @@ public class PlayerPreferences {
             Track track = null;
             String titleTrack = prefs.getString("TrackTitle", null);
             String artistTrack = prefs.getString("TrackArtist", null);
-            Long albumId = prefs.getLong("TrackAlbumId", 0);
+            long albumId = prefs.getLong("TrackAlbumId", 0);
             // A track needs a title or an artist; an album id alone yields no track. The album id
             // defaults to 0.
             if (titleTrack != null || artistTrack != null) {
