@@ -70,8 +70,7 @@ public abstract class BasePlayerReceiver extends BroadcastReceiver {
             this.track = new Track(track, artist, albumId);
         }
 
-        Player player = new Player(this.track, isPlaying, packageName);
-        return player;
+        return new Player(this.track, isPlaying, packageName);
     }
 
     // Method called when a broadcast is received

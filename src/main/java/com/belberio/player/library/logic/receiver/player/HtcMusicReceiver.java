@@ -51,7 +51,6 @@ public class HtcMusicReceiver extends BasePlayerReceiver {
             }
         }
 
-        Player player = new Player(this.track, isPlaying, packageName);
-        return player;
+        return new Player(this.track, isPlaying, packageName);
     }
 }

@@ -34,7 +34,6 @@ public class MusicPlayerReceiver extends BasePlayerReceiver {
         }
 
         // Always reported as not playing, so onReceive backs up the session on every broadcast.
-        Player player = new Player(this.track, false, packageName);
-        return player;
+        return new Player(this.track, false, packageName);
     }
 }

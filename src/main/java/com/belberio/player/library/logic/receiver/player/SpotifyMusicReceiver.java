@@ -58,8 +58,7 @@ public class SpotifyMusicReceiver extends BasePlayerReceiver {
             }
         }
 
-        Player player = new Player(this.track, playingState, packageName);
-        return player;
+        return new Player(this.track, playingState, packageName);
     }
 
 
