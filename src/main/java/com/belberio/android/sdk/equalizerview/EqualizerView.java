@@ -181,9 +181,8 @@ public class EqualizerView extends View {
         @SuppressLint("NewApi")
         private Selector(EqualizerView view, short index) {
             this.view = view;
-            // -1 means no pointer owns this selector. It equals MotionEvent.INVALID_POINTER_ID,
-            // which onPointerUp sets on release.
-            this.pointerId = -1;
+            // No pointer owns this selector yet; onPointerUp sets the same value on release.
+            this.pointerId = MotionEvent.INVALID_POINTER_ID;
 
             // The "pressedFraction" string names the same property as setPressedFraction and
             // getPressedFraction; keep them in step when renaming.
@@ -618,7 +617,7 @@ public class EqualizerView extends View {
         }
 
         // The seven freqLabels are measured once here with captionPaint and reused on every frame.
-        for (int i = 0; i <= 6; i++) {
+        for (int i = 0; i <= ROWS; i++) {
             String value = freqLabels[i];
             freqLabelBounds[i] = new Rect();
             captionPaint.getTextBounds(value, 0, value.length(), freqLabelBounds[i]);
@@ -802,7 +801,7 @@ public class EqualizerView extends View {
 
         // Seven labels, one per horizontal grid line (ROWS + 1), from +18 at the top to -18 at the
         // bottom in steps of 6.
-        for (int i = 0; i <= 6; i++) {
+        for (int i = 0; i <= ROWS; i++) {
             final String label = freqLabels[i];
 
             final Rect rect = freqLabelBounds[i];
@@ -1207,7 +1206,7 @@ public class EqualizerView extends View {
         final int pointerId = event.getPointerId(actionIndex);
         boolean handled = false;
         // Every selector bound to the lifted pointer, or on a cancel every held selector, is
-        // released. Its id goes back to INVALID_POINTER_ID, the same -1 the Selector constructor
+        // released. Its id goes back to INVALID_POINTER_ID, the value the Selector constructor
         // uses for "not tracking".
         final boolean cancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
         for (final Selector selector : selectors) {
