@@ -458,7 +458,7 @@ public class EqualizerView extends View {
         // Centres the selector label vertically in the band above gridTopY: half of gridTopY plus
         // half the text height gives the baseline. The height is measured on "+18", the label for
         // value 1.
-        labelBaseline = (gridTopY / 2f) + (int) (labelBounds.height() / 2);
+        labelBaseline = (gridTopY / 2f) + (labelBounds.height() / 2);
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
@@ -1290,8 +1290,7 @@ public class EqualizerView extends View {
         float cx = getSelectorX(selector, index);
         float cy = getSelectorY(selector, index);
 
-        float floatValue = (float) (textWidth / 2);
-        int width = (int) Math.max(shadowPressedRadius, floatValue);
+        int width = (int) Math.max(shadowPressedRadius, textWidth / 2);
 
         // The dirty rect covers the pressed shadow plus the label above it. Its half-width is the
         // larger of the shadow radius and half the label width. Its top reaches labelMargin plus
