@@ -576,8 +576,8 @@ public class EqualizerView extends View {
         // Maps a fraction in [0,1] onto the 37 labels: 0 gives index 0 ("-18"), 0.5 gives 18 ("0")
         // and 1 gives 36 ("+18"). The cast truncates, so 0.49 gives 17 ("-1"). Values outside
         // [0,1] would index past the array; setValue keeps selector values inside that range.
-        int integer = (int) ((RANGE + RANGE) * value);
-        return valueLabels[integer];
+        int labelIndex = (int) ((RANGE + RANGE) * value);
+        return valueLabels[labelIndex];
     }
 
     protected float yToFraction(float y) {
@@ -618,9 +618,9 @@ public class EqualizerView extends View {
 
         // The seven freqLabels are measured once here with captionPaint and reused on every frame.
         for (int i = 0; i <= ROWS; i++) {
-            String value = freqLabels[i];
+            String label = freqLabels[i];
             freqLabelBounds[i] = new Rect();
-            captionPaint.getTextBounds(value, 0, value.length(), freqLabelBounds[i]);
+            captionPaint.getTextBounds(label, 0, label.length(), freqLabelBounds[i]);
         }
 
 
