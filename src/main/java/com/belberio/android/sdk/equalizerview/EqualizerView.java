@@ -374,10 +374,10 @@ public class EqualizerView extends View {
     protected FinishLinePosition finishLinePosition;
     protected int layerColor;
 
-    private String[] freqLabels = {"+18", "+12", "+6", "0", "-6", "-12", "-18"};
-    private Rect[] freqLabelBounds = new Rect[freqLabels.length];
+    private String[] gainLabels = {"+18", "+12", "+6", "0", "-6", "-12", "-18"};
+    private Rect[] gainLabelBounds = new Rect[gainLabels.length];
 
-    protected float freqLabelWidth;
+    protected float gainLabelWidth;
     protected float captionHeight;
 
 
@@ -429,14 +429,14 @@ public class EqualizerView extends View {
         /*
          * equalizer grid data
          */
-        freqLabelWidth = maxTextWidth(freqLabels);
+        gainLabelWidth = maxTextWidth(gainLabels);
         if(captionContainer) {
             // With boxed labels, the label column is doubled to leave room for the box margin and
             // padding.
-            freqLabelWidth *= 2f;
+            gainLabelWidth *= 2f;
         }
 
-        gridStartX = (int) (paddingLeft + freqLabelWidth + gridMargin);
+        gridStartX = (int) (paddingLeft + gainLabelWidth + gridMargin);
         gridEndX = (int) (measuredWidth - paddingRight);
 
         if (CaptionPosition.BOTTOM.equals(captionPosition)) {
@@ -518,7 +518,7 @@ public class EqualizerView extends View {
         super.onDraw(canvas);
         drawCaption(canvas);
         drawGrid(canvas);
-        drawFreqLabels(canvas);
+        drawGainLabels(canvas);
         drawCurve(canvas);
         drawSelectors(canvas);
     }
@@ -616,11 +616,11 @@ public class EqualizerView extends View {
             captionWidths[i] = captionPaint.measureText(captionTexts[i]);
         }
 
-        // The seven freqLabels are measured once here with captionPaint and reused on every frame.
+        // The seven gainLabels are measured once here with captionPaint and reused on every frame.
         for (int i = 0; i <= ROWS; i++) {
-            String label = freqLabels[i];
-            freqLabelBounds[i] = new Rect();
-            captionPaint.getTextBounds(label, 0, label.length(), freqLabelBounds[i]);
+            String label = gainLabels[i];
+            gainLabelBounds[i] = new Rect();
+            captionPaint.getTextBounds(label, 0, label.length(), gainLabelBounds[i]);
         }
 
 
@@ -791,7 +791,7 @@ public class EqualizerView extends View {
         }
     }
 
-    protected void drawFreqLabels(Canvas canvas) {
+    protected void drawGainLabels(Canvas canvas) {
         int rectMargin = 0;
         int rectPadding = 0;
         if (captionContainer) {
@@ -802,10 +802,10 @@ public class EqualizerView extends View {
         // Seven labels, one per horizontal grid line (ROWS + 1), from +18 at the top to -18 at the
         // bottom in steps of 6.
         for (int i = 0; i <= ROWS; i++) {
-            final String label = freqLabels[i];
+            final String label = gainLabels[i];
 
-            final Rect rect = freqLabelBounds[i];
-            final int x = (int) (gridLeft + ((freqLabelWidth - rect.width()) / 2f) + rectPadding + rectMargin);
+            final Rect rect = gainLabelBounds[i];
+            final int x = (int) (gridLeft + ((gainLabelWidth - rect.width()) / 2f) + rectPadding + rectMargin);
             // exactCenterY of text bounds is usually negative relative to the baseline.
             // Subtracting it moves the baseline down until the text is centred on grid line i.
             int y = (int) (gridTopY - rect.exactCenterY() + (rowHeight * i));
@@ -815,7 +815,7 @@ public class EqualizerView extends View {
                 // The box borrows captionPaint in gridColor. The colour is then set back so label
                 // text this frame and captions next frame use captionColor.
                 captionPaint.setColor(gridColor);
-                canvas.drawRect(rectMargin + gridLeft, liney, rectMargin + (gridLeft + freqLabelWidth + (rectPadding * 2)),
+                canvas.drawRect(rectMargin + gridLeft, liney, rectMargin + (gridLeft + gainLabelWidth + (rectPadding * 2)),
                         liney - rect.height() - (rectPadding * 2), captionPaint);
                 captionPaint.setColor(captionColor);
                 y = liney;
