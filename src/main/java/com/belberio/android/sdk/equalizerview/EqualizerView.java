@@ -683,7 +683,7 @@ public class EqualizerView extends View {
 
         // The order of this attribute array fixes the indices 0 to 4 read below. It stays in
         // ascending attribute id order, as obtainStyledAttributes expects.
-        final TypedArray b = context.obtainStyledAttributes(attrs, new int[] {
+        final TypedArray paddingArray = context.obtainStyledAttributes(attrs, new int[] {
                 android.R.attr.padding, android.R.attr.paddingLeft, android.R.attr.paddingTop,
                 android.R.attr.paddingRight, android.R.attr.paddingBottom,});
 
@@ -744,16 +744,16 @@ public class EqualizerView extends View {
             /*
              * Padding
              */
-            padding = b.getDimensionPixelSize(0, dipToPx(dm, 16));
+            padding = paddingArray.getDimensionPixelSize(0, dipToPx(dm, 16));
             // Each side falls back to the general padding, which itself defaults to 16dp.
-            paddingLeft = b.getDimensionPixelSize(1, (int) padding);
-            paddingTop = b.getDimensionPixelSize(2, (int) padding);
-            paddingRight = b.getDimensionPixelSize(3, (int) padding);
-            paddingBottom = b.getDimensionPixelSize(4, (int) padding);
+            paddingLeft = paddingArray.getDimensionPixelSize(1, (int) padding);
+            paddingTop = paddingArray.getDimensionPixelSize(2, (int) padding);
+            paddingRight = paddingArray.getDimensionPixelSize(3, (int) padding);
+            paddingBottom = paddingArray.getDimensionPixelSize(4, (int) padding);
         } finally {
             // Recycled in finally, so both arrays are released even when fromValue throws.
             a.recycle();
-            b.recycle();
+            paddingArray.recycle();
         }
     }
 
