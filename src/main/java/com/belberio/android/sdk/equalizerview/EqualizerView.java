@@ -181,9 +181,8 @@ public class EqualizerView extends View {
         @SuppressLint("NewApi")
         private Selector(EqualizerView view, short index) {
             this.view = view;
-            // -1 means no pointer owns this selector. It equals MotionEvent.INVALID_POINTER_ID,
-            // which onPointerUp sets on release.
-            this.pointerId = -1;
+            // No pointer owns this selector yet; onPointerUp sets the same value on release.
+            this.pointerId = MotionEvent.INVALID_POINTER_ID;
 
             // The "pressedFraction" string names the same property as setPressedFraction and
             // getPressedFraction; keep them in step when renaming.
@@ -375,10 +374,10 @@ public class EqualizerView extends View {
     protected FinishLinePosition finishLinePosition;
     protected int layerColor;
 
-    private String[] freqLabels = {"+18", "+12", "+6", "0", "-6", "-12", "-18"};
-    private Rect[] freqLabelBounds = new Rect[freqLabels.length];
+    private String[] gainLabels = {"+18", "+12", "+6", "0", "-6", "-12", "-18"};
+    private Rect[] gainLabelBounds = new Rect[gainLabels.length];
 
-    protected float freqLabelWidth;
+    protected float gainLabelWidth;
     protected float captionHeight;
 
 
@@ -430,14 +429,14 @@ public class EqualizerView extends View {
         /*
          * equalizer grid data
          */
-        freqLabelWidth = maxTextWidth(freqLabels);
+        gainLabelWidth = maxTextWidth(gainLabels);
         if(captionContainer) {
             // With boxed labels, the label column is doubled to leave room for the box margin and
             // padding.
-            freqLabelWidth *= 2f;
+            gainLabelWidth *= 2f;
         }
 
-        gridStartX = (int) (paddingLeft + freqLabelWidth + gridMargin);
+        gridStartX = (int) (paddingLeft + gainLabelWidth + gridMargin);
         gridEndX = (int) (measuredWidth - paddingRight);
 
         if (CaptionPosition.BOTTOM.equals(captionPosition)) {
@@ -459,7 +458,7 @@ public class EqualizerView extends View {
         // Centres the selector label vertically in the band above gridTopY: half of gridTopY plus
         // half the text height gives the baseline. The height is measured on "+18", the label for
         // value 1.
-        labelBaseline = (gridTopY / 2f) + (int) (labelBounds.height() / 2);
+        labelBaseline = (gridTopY / 2f) + (labelBounds.height() / 2);
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
@@ -519,7 +518,7 @@ public class EqualizerView extends View {
         super.onDraw(canvas);
         drawCaption(canvas);
         drawGrid(canvas);
-        drawFreqLabels(canvas);
+        drawGainLabels(canvas);
         drawCurve(canvas);
         drawSelectors(canvas);
     }
@@ -577,8 +576,8 @@ public class EqualizerView extends View {
         // Maps a fraction in [0,1] onto the 37 labels: 0 gives index 0 ("-18"), 0.5 gives 18 ("0")
         // and 1 gives 36 ("+18"). The cast truncates, so 0.49 gives 17 ("-1"). Values outside
         // [0,1] would index past the array; setValue keeps selector values inside that range.
-        int integer = (int) ((RANGE + RANGE) * value);
-        return valueLabels[integer];
+        int labelIndex = (int) ((RANGE + RANGE) * value);
+        return valueLabels[labelIndex];
     }
 
     protected float yToFraction(float y) {
@@ -617,11 +616,11 @@ public class EqualizerView extends View {
             captionWidths[i] = captionPaint.measureText(captionTexts[i]);
         }
 
-        // The seven freqLabels are measured once here with captionPaint and reused on every frame.
-        for (int i = 0; i <= 6; i++) {
-            String value = freqLabels[i];
-            freqLabelBounds[i] = new Rect();
-            captionPaint.getTextBounds(value, 0, value.length(), freqLabelBounds[i]);
+        // The seven gainLabels are measured once here with captionPaint and reused on every frame.
+        for (int i = 0; i <= ROWS; i++) {
+            String label = gainLabels[i];
+            gainLabelBounds[i] = new Rect();
+            captionPaint.getTextBounds(label, 0, label.length(), gainLabelBounds[i]);
         }
 
 
@@ -684,7 +683,7 @@ public class EqualizerView extends View {
 
         // The order of this attribute array fixes the indices 0 to 4 read below. It stays in
         // ascending attribute id order, as obtainStyledAttributes expects.
-        final TypedArray b = context.obtainStyledAttributes(attrs, new int[] {
+        final TypedArray paddingArray = context.obtainStyledAttributes(attrs, new int[] {
                 android.R.attr.padding, android.R.attr.paddingLeft, android.R.attr.paddingTop,
                 android.R.attr.paddingRight, android.R.attr.paddingBottom,});
 
@@ -745,16 +744,16 @@ public class EqualizerView extends View {
             /*
              * Padding
              */
-            padding = b.getDimensionPixelSize(0, dipToPx(dm, 16));
+            padding = paddingArray.getDimensionPixelSize(0, dipToPx(dm, 16));
             // Each side falls back to the general padding, which itself defaults to 16dp.
-            paddingLeft = b.getDimensionPixelSize(1, (int) padding);
-            paddingTop = b.getDimensionPixelSize(2, (int) padding);
-            paddingRight = b.getDimensionPixelSize(3, (int) padding);
-            paddingBottom = b.getDimensionPixelSize(4, (int) padding);
+            paddingLeft = paddingArray.getDimensionPixelSize(1, (int) padding);
+            paddingTop = paddingArray.getDimensionPixelSize(2, (int) padding);
+            paddingRight = paddingArray.getDimensionPixelSize(3, (int) padding);
+            paddingBottom = paddingArray.getDimensionPixelSize(4, (int) padding);
         } finally {
             // Recycled in finally, so both arrays are released even when fromValue throws.
             a.recycle();
-            b.recycle();
+            paddingArray.recycle();
         }
     }
 
@@ -792,7 +791,7 @@ public class EqualizerView extends View {
         }
     }
 
-    protected void drawFreqLabels(Canvas canvas) {
+    protected void drawGainLabels(Canvas canvas) {
         int rectMargin = 0;
         int rectPadding = 0;
         if (captionContainer) {
@@ -802,11 +801,11 @@ public class EqualizerView extends View {
 
         // Seven labels, one per horizontal grid line (ROWS + 1), from +18 at the top to -18 at the
         // bottom in steps of 6.
-        for (int i = 0; i <= 6; i++) {
-            final String label = freqLabels[i];
+        for (int i = 0; i <= ROWS; i++) {
+            final String label = gainLabels[i];
 
-            final Rect rect = freqLabelBounds[i];
-            final int x = (int) (gridLeft + ((freqLabelWidth - rect.width()) / 2f) + rectPadding + rectMargin);
+            final Rect rect = gainLabelBounds[i];
+            final int x = (int) (gridLeft + ((gainLabelWidth - rect.width()) / 2f) + rectPadding + rectMargin);
             // exactCenterY of text bounds is usually negative relative to the baseline.
             // Subtracting it moves the baseline down until the text is centred on grid line i.
             int y = (int) (gridTopY - rect.exactCenterY() + (rowHeight * i));
@@ -816,7 +815,7 @@ public class EqualizerView extends View {
                 // The box borrows captionPaint in gridColor. The colour is then set back so label
                 // text this frame and captions next frame use captionColor.
                 captionPaint.setColor(gridColor);
-                canvas.drawRect(rectMargin + gridLeft, liney, rectMargin + (gridLeft + freqLabelWidth + (rectPadding * 2)),
+                canvas.drawRect(rectMargin + gridLeft, liney, rectMargin + (gridLeft + gainLabelWidth + (rectPadding * 2)),
                         liney - rect.height() - (rectPadding * 2), captionPaint);
                 captionPaint.setColor(captionColor);
                 y = liney;
@@ -1207,7 +1206,7 @@ public class EqualizerView extends View {
         final int pointerId = event.getPointerId(actionIndex);
         boolean handled = false;
         // Every selector bound to the lifted pointer, or on a cancel every held selector, is
-        // released. Its id goes back to INVALID_POINTER_ID, the same -1 the Selector constructor
+        // released. Its id goes back to INVALID_POINTER_ID, the value the Selector constructor
         // uses for "not tracking".
         final boolean cancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
         for (final Selector selector : selectors) {
@@ -1291,8 +1290,7 @@ public class EqualizerView extends View {
         float cx = getSelectorX(selector, index);
         float cy = getSelectorY(selector, index);
 
-        float floatValue = (float) (textWidth / 2);
-        int width = (int) Math.max(shadowPressedRadius, floatValue);
+        int width = (int) Math.max(shadowPressedRadius, textWidth / 2);
 
         // The dirty rect covers the pressed shadow plus the label above it. Its half-width is the
         // larger of the shadow radius and half the label width. Its top reaches labelMargin plus
