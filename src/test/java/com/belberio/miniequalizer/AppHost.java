@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,9 @@ public final class AppHost {
     private ActivityController<? extends Activity> controller;
 
     public Activity launch() throws Exception {
+        // The animation library keeps the running animations of its thread in static lists, and
+        // those an earlier test left behind would hold up the frames of this one.
+        ValueAnimator.clearAllAnimations();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);

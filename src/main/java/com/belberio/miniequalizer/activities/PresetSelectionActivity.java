@@ -12,7 +12,9 @@ import android.view.animation.Interpolator;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.g;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.adapters.PresetAdapter;
 import com.belberio.miniequalizer.adapters.SimplePresetAdapter;
@@ -46,13 +48,13 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
     private ListView listView;
     private PresetAdapter adapter;
     private Interpolator interpolator;
-    private g showAnimator;
-    private g hideAnimator;
+    private ObjectAnimator showAnimator;
+    private ObjectAnimator hideAnimator;
     private PresetEventReceiver presetReceiver;
     private ViewGroup buttonContainer;
     private View deleteButton;
     private View editButton;
-    private g buttonContainerAnimator;
+    private ObjectAnimator buttonContainerAnimator;
     private boolean buttonsVisible;
     private EqualizerPreset selectedPreset;
     private EqualizerPresetManager presetRepository;
@@ -108,51 +110,51 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
 
         // An earlier container animator is dealt with before it is replaced, because both would
         // drive the same translationX.
-        if (null != buttonContainerAnimator && buttonContainerAnimator.c()) {
-            buttonContainerAnimator.b();
+        if (null != buttonContainerAnimator && buttonContainerAnimator.isRunning()) {
+            buttonContainerAnimator.cancel();
         }
 
         // Slides from 0 to the container's width, which moves it off the right edge. If the
         // container has not been laid out yet, its width is 0 and it does not move.
-        buttonContainerAnimator = g.a(buttonContainer, "translationX", 0, buttonContainer.getWidth()).a(400);
-        buttonContainerAnimator.a(new com.b.a.a_2.a_3() {
+        buttonContainerAnimator = ObjectAnimator.ofFloat(buttonContainer, "translationX", 0, buttonContainer.getWidth()).setDuration(400);
+        buttonContainerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The container becomes INVISIBLE only from this listener callback, not when the
                 // animation starts.
                 buttonContainer.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        buttonContainerAnimator.a();
+        buttonContainerAnimator.start();
     }
 
     private void showButtons() {
         buttonsVisible = true;
 
-        if (null != buttonContainerAnimator && buttonContainerAnimator.c()) {
-            buttonContainerAnimator.b();
+        if (null != buttonContainerAnimator && buttonContainerAnimator.isRunning()) {
+            buttonContainerAnimator.cancel();
         }
 
         // Made visible before sliding in, because hideButtons leaves it INVISIBLE.
         buttonContainer.setVisibility(View.VISIBLE);
 
-        buttonContainerAnimator = g.a(buttonContainer, "translationX", buttonContainer.getWidth(), 0).a(400);
-        buttonContainerAnimator.a();
+        buttonContainerAnimator = ObjectAnimator.ofFloat(buttonContainer, "translationX", buttonContainer.getWidth(), 0).setDuration(400);
+        buttonContainerAnimator.start();
     }
 
     @Override
@@ -207,8 +209,8 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
     }
 
     protected void startShowAnimation() {
-        if (!showAnimator.c()) {
-            showAnimator.a();
+        if (!showAnimator.isRunning()) {
+            showAnimator.start();
         }
     }
 
@@ -219,9 +221,9 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
 
         // This guard keeps repeated back or up presses from restarting the hide. The show animator
         // is handled first so that two animators do not drive animationProgress at once.
-        if (!hideAnimator.c()) {
-            showAnimator.b();
-            hideAnimator.a();
+        if (!hideAnimator.isRunning()) {
+            showAnimator.cancel();
+            hideAnimator.start();
         }
     }
 
@@ -235,52 +237,52 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
     protected void createShowAnimator() {
         // The "animationProgress" property name must match setAnimationProgress. Running it from 0
         // to 1 reveals the screen.
-        showAnimator = g.a(this, "animationProgress", 0f, 1f);
-        showAnimator.a(400);
-        showAnimator.a(interpolator);
-        showAnimator.a(new com.b.a.a_2.a_3() {
+        showAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 1f);
+        showAnimator.setDuration(400);
+        showAnimator.setInterpolator(interpolator);
+        showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // Show the ListView when the show animation starts.
                 listView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
     }
 
     protected void createHideAnimator() {
-        hideAnimator = g.a(this, "animationProgress", 1f, 0f);
-        hideAnimator.a(400);
-        hideAnimator.a(interpolator);
-        hideAnimator.a(new com.b.a.a_2.a_3() {
+        hideAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 1f, 0f);
+        hideAnimator.setDuration(400);
+        hideAnimator.setInterpolator(interpolator);
+        hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             // Leaving through back or up reaches finish() only through this callback.
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Finish the activity.
                 finish();
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
     }
@@ -398,8 +400,8 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
         // At fraction 0 the toolbar gets -toolbar.getBottom() and the list gets
         // startingTopPosition; at 1 both get 0. For example, with a bottom of 56 and a fraction of
         // 0.5 the toolbar gets -28.
-        com.b.c.a_2.c(toolbar, -toolbar.getBottom() * (1 - fraction));
-        com.b.c.a_2.a(listView, fraction);
-        com.b.c.a_2.c(listView, startingTopPosition * (1 - fraction));
+        ViewHelper.setTranslationY(toolbar, -toolbar.getBottom() * (1 - fraction));
+        ViewHelper.setAlpha(listView, fraction);
+        ViewHelper.setTranslationY(listView, startingTopPosition * (1 - fraction));
     }
 }

@@ -12,6 +12,7 @@ import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.models.Color;
 import com.belberio.miniequalizer.models.ColorManager;
 import com.belberio.miniequalizer.models.EnhancedColor;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         if (!ColorManager.getInstance(viewHolder.container.getContext())
                 .isColorEditable(color)) {
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
-            com.b.c.a_2.a(viewHolder.lockIcon, 0.6f);
+            ViewHelper.setAlpha(viewHolder.lockIcon, 0.6f);
         } else {
             viewHolder.lockIcon.setVisibility(View.INVISIBLE);
         }

@@ -15,6 +15,7 @@ import com.belberio.miniequalizer.fragments.PresetCreationFragment;
 import com.belberio.miniequalizer.models.EqualizerPreset;
 import com.belberio.miniequalizer.models.EqualizerPresetManager;
 import com.belberio.miniequalizer.models.ProductManager;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
         holder.title = (TextView) convertView.findViewById(R.id.row_preset_enhanced_title);
         holder.icon = (ImageView) convertView.findViewById(R.id.row_preset_enhanced_icon);
         holder.lockIcon = convertView.findViewById(R.id.row_preset_enhanced_lock);
-        com.b.c.a_2.a(holder.lockIcon, 0.6f);
+        ViewHelper.setAlpha(holder.lockIcon, 0.6f);
         holder.saveButton = (ImageButton) convertView.findViewById(R.id.row_preset_enhanced_btn_save);
         // Listeners are set once per inflated row, and onClick tells buttons apart by view id
         // only, not by row.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.models.EqualizerPreset;
 import com.belberio.miniequalizer.models.EqualizerPresetManager;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class SimplePresetAdapter extends PresetAdapter {
             holder.lockIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.VISIBLE);
-            com.b.c.a_2.a(holder.lockIcon, 0.6f);
+            ViewHelper.setAlpha(holder.lockIcon, 0.6f);
         }
 
         // Selection only toggles the title's selected state. The false branch is needed so a

@@ -17,8 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.b.a.g;
-import com.b.c.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.belberio.android.sdk.equalizerview.EqualizerView;
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.activities.MainActivity;
@@ -47,7 +47,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 	/**
 	 * Hide preset animation.
 	 */
-	private g hideAnimator;
+	private ObjectAnimator hideAnimator;
 	/**
 	 * Custom view for equalizer.
 	 */
@@ -71,7 +71,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 	protected EffectService effectService;
 	protected boolean serviceBound;
 	private Interpolator interpolator;
-	private g showAnimator;
+	private ObjectAnimator showAnimator;
 
 	protected ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -269,10 +269,10 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		// Apply animation to preset selection button and save button below
 		interpolator = new DecelerateInterpolator();
 		// The property name must keep matching setPresetSelectionProgress.
-		showAnimator = g.a(this, "presetSelectionProgress", 0f, 1f).a(400L);
-		showAnimator.a(interpolator);
-		hideAnimator = g.a(this, "presetSelectionProgress", 1f, 0f).a(400L);
-		hideAnimator.a(interpolator);
+		showAnimator = ObjectAnimator.ofFloat(this, "presetSelectionProgress", 0f, 1f).setDuration(400L);
+		showAnimator.setInterpolator(interpolator);
+		hideAnimator = ObjectAnimator.ofFloat(this, "presetSelectionProgress", 1f, 0f).setDuration(400L);
+		hideAnimator.setInterpolator(interpolator);
 	}
 
 	/**
@@ -397,16 +397,16 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 	}
 
 	protected void hidePresetSelection() {
-		showAnimator.b();
-		if (!hideAnimator.c()) {
-			hideAnimator.a();
+		showAnimator.cancel();
+		if (!hideAnimator.isRunning()) {
+			hideAnimator.start();
 		}
 	}
 
 	protected void showPresetSelection() {
-		hideAnimator.b();
-		if (!showAnimator.c()) {
-			showAnimator.a();
+		hideAnimator.cancel();
+		if (!showAnimator.isRunning()) {
+			showAnimator.start();
 		}
 	}
 
@@ -461,8 +461,8 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		if (isPortrait) {
 			// Only portrait has these buttons, and both fade by the same amount.
 			float fade = GainCurve.computeFade(progress);
-			a_2.a(presetSelectionButton, fade);
-			a_2.a(saveButton, fade);
+			ViewHelper.setAlpha(presetSelectionButton, fade);
+			ViewHelper.setAlpha(saveButton, fade);
 		}
 	}
 }

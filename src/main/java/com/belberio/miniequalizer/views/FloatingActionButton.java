@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.belberio.apps.eq.free.R;
 
 /**
@@ -244,15 +244,15 @@ public class FloatingActionButton extends View {
 
         // Runs on every drawable state refresh and branches on the pressed state.
         if (isPressed()) {
-            g animator = g.a(this, "alpha", new float[]{1f, 0.3f});
-            animator.a(400L);
-            animator.a(new DecelerateInterpolator());
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", new float[]{1f, 0.3f});
+            animator.setDuration(400L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.start();
         } else {
-            g animator = g.a(this, "alpha", new float[]{0.3f, 1f});
-            animator.a(400L);
-            animator.a(new DecelerateInterpolator());
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", new float[]{0.3f, 1f});
+            animator.setDuration(400L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.start();
         }
     }
 

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.b.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.belberio.miniequalizer.helpers.DimensionUtils;
 
 /**
@@ -42,7 +42,7 @@ public class SeekBar extends View {
     protected float value;
 
     protected PointF knobCenter;
-    protected g pressAnimator;
+    protected ObjectAnimator pressAnimator;
     protected int activePointerId;
     protected float pressedProgress;
     protected boolean toggled;
@@ -123,7 +123,7 @@ public class SeekBar extends View {
         toggled = false;
         pressedProgress = 0f;
         // "pressedState" pairs with setPressedState.
-        pressAnimator = g.a(this, "pressedState", new float[]{0f});
+        pressAnimator = ObjectAnimator.ofFloat(this, "pressedState", new float[]{0f});
     }
 
     protected void updateValue(MotionEvent event, int pointerIndex) {
@@ -157,16 +157,16 @@ public class SeekBar extends View {
     }
 
     protected void animatePressed() {
-        pressAnimator.b();
+        pressAnimator.cancel();
         // Toggled alternates with each accepted down and up, which keeps the halo growing on press
         // and shrinking on release.
         toggled = !toggled;
         if (toggled) {
-            pressAnimator.a(new float[]{pressedProgress, 1f});
+            pressAnimator.setFloatValues(new float[]{pressedProgress, 1f});
         } else {
-            pressAnimator.a(new float[]{pressedProgress, 0f});
+            pressAnimator.setFloatValues(new float[]{pressedProgress, 0f});
         }
-        pressAnimator.a();
+        pressAnimator.start();
     }
 
     protected boolean handleUp(MotionEvent event) {

@@ -17,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.TypeEvaluator;
 
 /**
  * Five-band equalizer view. Each band is a Selector whose value from 0 to 1 maps onto -18..+18
@@ -168,7 +170,7 @@ public class EqualizerView extends View {
         /**
          * Handle pressed state animation
          */
-        private com.b.a.g mAnimator;
+        private ObjectAnimator mAnimator;
 
         /* --------------------------------------
          ------------ PROPERTY ------------------
@@ -187,7 +189,7 @@ public class EqualizerView extends View {
 
             // The "pressedFraction" string names the same property as setPressedFraction and
             // getPressedFraction; keep them in step when renaming.
-            this.mAnimator = com.b.a.g.a(this, "pressedFraction", new float[]{0});
+            this.mAnimator = ObjectAnimator.ofFloat(this, "pressedFraction", new float[]{0});
 
             this.index = index;
         }
@@ -202,16 +204,16 @@ public class EqualizerView extends View {
          * Start pressing/releasing animation
          */
         protected void animatePressedFraction() {
-            this.mAnimator.b();
+            this.mAnimator.cancel();
             if(pressed) {
                 // The animation starts from the current pressedFraction, so a release during the
                 // press animation turns back from where it is instead of jumping.
-                this.mAnimator.a(new float[] {this.pressedFraction, 1});
+                this.mAnimator.setFloatValues(new float[] {this.pressedFraction, 1});
             } else {
-                this.mAnimator.a(new float[] {this.pressedFraction, 0});
+                this.mAnimator.setFloatValues(new float[] {this.pressedFraction, 0});
             }
 
-            this.mAnimator.a();
+            this.mAnimator.start();
         }
 
         /* --------------------------------------
@@ -344,7 +346,7 @@ public class EqualizerView extends View {
     protected Path curvePath;
     protected Path layerPath;
 
-    protected com.b.a.g animator;
+    protected ObjectAnimator animator;
 
     private OnSelectorPressedListener selectorPressedListener;
     private OnEqualizerValuesChangeListener valuesChangeListener;
@@ -539,9 +541,9 @@ public class EqualizerView extends View {
         return (value != null) ? value : def;
     }
 
-    protected static void cancelIfRunning(com.b.a.a_2 animator) {
-        if (animator != null && animator.c()) {
-            animator.b();
+    protected static void cancelIfRunning(Animator animator) {
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
     }
 
@@ -1116,11 +1118,11 @@ public class EqualizerView extends View {
         /*
          * Initialize animator on values changed from current fraction to new fraction
          */
-        animator = com.b.a.g.a(this, "animatedEqualizerValues", new j<float[]>() {
+        animator = ObjectAnimator.ofObject(this, "animatedEqualizerValues", new TypeEvaluator<float[]>() {
 
             // Blends each band linearly: from 0.5 to 1.0 at fraction 0.4 gives 0.7. The loop runs
             // over the first array's length, so both arrays need one entry per selector.
-            @Override public float[] a(float fraction, float[] array, float[] array2) {
+            @Override public float[] evaluate(float fraction, float[] array, float[] array2) {
                 float[] result = new float[array.length];
                 for (int i = 0; i < array.length; i++) {
                     result[i] = array[i] + (array2[i] - array[i]) * fraction;
@@ -1129,12 +1131,12 @@ public class EqualizerView extends View {
             }
         }, new Object[]{getEqualizerValues(), values});
 
-        animator.a(500L);
+        animator.setDuration(500L);
 
-        animator.a(new DecelerateInterpolator());
+        animator.setInterpolator(new DecelerateInterpolator());
 
         // start animation
-        animator.a();
+        animator.start();
 
         // The listener gets the target values once, right away. In-between frames reach
         // applyEqualizerValues with notify set to false, so they report nothing.

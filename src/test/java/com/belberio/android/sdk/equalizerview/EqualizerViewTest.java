@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,8 @@ public class EqualizerViewTest {
 
     @Before
     public void setUp() {
+        // Animations an earlier test left running would hold up the animation library's frames.
+        ValueAnimator.clearAllAnimations();
         view = new EqualizerView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
