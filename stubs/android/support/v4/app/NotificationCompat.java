@@ -1,5 +1,5 @@
 // Stand-in for the support library's NotificationCompat: its Builder hands on to
-// android.app.Notification.Builder. From API 26 on, notifications are posted on a default
+// android.app.Notification.Builder and its BigTextStyle to Notification.BigTextStyle. From API 26 on, notifications are posted on a default
 // channel that the builder creates when it is missing.
 package android.support.v4.app;
 
@@ -8,6 +8,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 
 public class NotificationCompat {
@@ -63,8 +64,44 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setLargeIcon(Bitmap icon) {
+            real.setLargeIcon(icon);
+            return this;
+        }
+
+        public Builder setTicker(CharSequence tickerText) {
+            real.setTicker(tickerText);
+            return this;
+        }
+
+        @SuppressWarnings("deprecation")
+        public Builder setDefaults(int defaults) {
+            real.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setStyle(BigTextStyle style) {
+            real.setStyle(style.real);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            real.setAutoCancel(autoCancel);
+            return this;
+        }
+
         public Notification build() {
             return real.build();
+        }
+    }
+
+    public static class BigTextStyle {
+
+        final Notification.BigTextStyle real = new Notification.BigTextStyle();
+
+        public BigTextStyle bigText(CharSequence text) {
+            real.bigText(text);
+            return this;
         }
     }
 }

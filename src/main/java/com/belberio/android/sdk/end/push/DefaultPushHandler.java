@@ -1,9 +1,10 @@
 package com.belberio.android.sdk.end.push;
 
+import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.belberio.android.sdk.end.events.EventDispatcher;
@@ -19,7 +20,7 @@ class DefaultPushHandler extends PushHandler {
      * These fields hold the last processed message so handleOpen can act on it later; clearState
      * resets all but the builder.
      */
-    private ad.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private PushMessage message;
     private String pushId;
     private String tag;
@@ -34,14 +35,14 @@ class DefaultPushHandler extends PushHandler {
         // With title "News" and message "Hi" the ticker reads "News: Hi".
         final String ticker = String.format(Locale.getDefault(), "%s: %s", title, message);
 
-        notificationBuilder = new ad.d(context)
-                .a(title)
-                .b(message)
-                .a(BitmapFactory.decodeResource(context.getResources(), PushResources.getLargeIconResource(context)))
-                .c(ticker)
-                .b(-1)
-                .a(new ad.c_2().a(message))
-                .a(true);
+        notificationBuilder = new NotificationCompat.Builder(context)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushResources.getLargeIconResource(context)))
+                .setTicker(ticker)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true);
     }
 
     private void clearState() {
@@ -118,7 +119,7 @@ class DefaultPushHandler extends PushHandler {
     }
 
     @Override
-    public ad.d getNotificationBuilder() {
+    public NotificationCompat.Builder getNotificationBuilder() {
         return notificationBuilder;
     }
 

@@ -2,7 +2,7 @@ package com.belberio.android.sdk.end.push;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Base class of the push-notification management.
@@ -22,7 +22,7 @@ public abstract class PushHandler {
     /**
      * @return the builder of the last built notification
      */
-    public abstract ad.d getNotificationBuilder();
+    public abstract NotificationCompat.Builder getNotificationBuilder();
 
     /**
      * Handle notification onOpen event

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Receives push messages (sender in "from", payload in "p") and posts the notification the
@@ -24,7 +24,7 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
 
-        ad.d builder = handler.getNotificationBuilder();
+        NotificationCompat.Builder builder = handler.getNotificationBuilder();
         builder.setSmallIcon(PushResources.getLargeIconResource(context));
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open != null) {
