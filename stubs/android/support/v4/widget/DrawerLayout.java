@@ -1,6 +1,5 @@
 // Stand-in for the support library's DrawerLayout: a FrameLayout whose drawer child (one laid out
 // with a horizontal layout_gravity such as start) is hidden while closed and shown while open.
-// Member names h/i/j/a(int,int) are the obfuscated ones the app calls.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -54,12 +53,11 @@ public class DrawerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** setDrawerShadow(int, int): no shadow is drawn. */
-    public void a(int shadowResId, int gravity) {
+    /** No shadow is drawn. */
+    public void setDrawerShadow(int shadowResId, int gravity) {
     }
 
-    /** openDrawer(View). */
-    public void h(View drawerView) {
+    public void openDrawer(View drawerView) {
         if (drawerView == null || drawerView.getVisibility() == VISIBLE) {
             return;
         }
@@ -69,8 +67,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawer(View). */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         if (drawerView == null || drawerView.getVisibility() != VISIBLE) {
             return;
         }
@@ -80,8 +77,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** isDrawerOpen(View). */
-    public boolean j(View drawerView) {
+    public boolean isDrawerOpen(View drawerView) {
         return drawerView != null && drawerView.getVisibility() == VISIBLE;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the support library's RecyclerView: a LinearLayout (vertical unless the layout
 // says otherwise) that holds one view holder per adapter item and passes touches to its
-// OnItemTouchListeners. e(View) is the obfuscated name of the child-position lookup.
+// OnItemTouchListeners.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -61,8 +61,8 @@ public class RecyclerView extends LinearLayout {
         return null;
     }
 
-    /** getChildPosition(View): the item position of a child, or -1. */
-    public int e(View child) {
+    /** The item position of a child, or -1. */
+    public int getChildPosition(View child) {
         return indexOfChild(child);
     }
 

@@ -31,7 +31,7 @@ import com.belberio.miniequalizer.views.touch.ItemClickListener;
  * Launcher screen: the equalizer and bass boost pages, one shown at a time, under the toolbar, with
  * the navigation drawer.
  */
-public class MainActivity extends android.support.v7.a.b_2
+public class MainActivity extends android.support.v7.app.ActionBarActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks, ProductManager.ProductListener {
 
     private DrawerLayout drawerLayout;
@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v7.a.b_2
         drawerLayout.setBackgroundColor(ColorManager.getInstance(this).getSelectedColor().getValue());
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_tool_bar);
         // The drawer reads the action bar while it is set up.
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.activity_main_navigation_drawer);
         drawerFragment.setUp(R.id.activity_main_navigation_drawer, drawerLayout, toolbar);
         ProductManager.getInstance(this).addListener(this);
@@ -79,7 +79,7 @@ public class MainActivity extends android.support.v7.a.b_2
                 drawerLayout.setBackgroundColor(color.getValue());
             } else if (colorManager.isCustomColor(color)) {
                 // A tap on the selected custom colour offers to delete it.
-                ColorDeletionFragment.newInstance(color).a(e(), null);
+                ColorDeletionFragment.newInstance(color).show(getSupportFragmentManager(), null);
             }
         }));
         colorReceiver = new ColorEventReceiver(this) {
@@ -98,7 +98,7 @@ public class MainActivity extends android.support.v7.a.b_2
         UserTags.pushTags(this);
         IntrusiveEventStrategy ratingStrategy = new IntrusiveEventStrategy(this);
         if (ratingStrategy.tryFirstPrompt() || ratingStrategy.trySecondPrompt()) {
-            RatingFragment.newInstance().a(e(), null);
+            RatingFragment.newInstance().show(getSupportFragmentManager(), null);
         }
     }
 
@@ -148,7 +148,7 @@ public class MainActivity extends android.support.v7.a.b_2
     @Override
     public void onBackPressed() {
         if (drawerFragment.isDrawerOpen()) {
-            drawerLayout.i(findViewById(R.id.activity_main_navigation_drawer));
+            drawerLayout.closeDrawer(findViewById(R.id.activity_main_navigation_drawer));
         } else if (!pages[currentPage].onBackPressed()) {
             super.onBackPressed();
         }

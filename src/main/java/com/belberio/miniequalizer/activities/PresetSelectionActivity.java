@@ -32,7 +32,7 @@ import com.belberio.miniequalizer.receivers.PresetEventReceiver;
  * finishing. The delete and edit buttons are shown only while a user preset is selected. The
  * screen is meant for portrait mode only.
  */
-public class PresetSelectionActivity extends android.support.v7.a.b_2 implements View.OnClickListener {
+public class PresetSelectionActivity extends android.support.v7.app.ActionBarActivity implements View.OnClickListener {
 
     /**
      * Extra used to tell the activity where to start the list.
@@ -297,10 +297,10 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
         // Both dialogs act on the preset selected at the moment of the click.
         switch (v.getId()) {
             case R.id.activity_preset_selection_delete_btn:
-                PresetDeletionFragment.newInstance(selectedPreset).a(e(), null);
+                PresetDeletionFragment.newInstance(selectedPreset).show(getSupportFragmentManager(), null);
                 break;
             case R.id.activity_preset_selection_edit_btn:
-                PresetEditionFragment.newInstance(selectedPreset).a(e(), null);
+                PresetEditionFragment.newInstance(selectedPreset).show(getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -311,8 +311,8 @@ public class PresetSelectionActivity extends android.support.v7.a.b_2 implements
         setContentView(R.layout.activity_preset_selection);
 
         toolbar = (Toolbar) findViewById(R.id.activity_preset_selection_tool_bar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         buttonsVisible = false;
 

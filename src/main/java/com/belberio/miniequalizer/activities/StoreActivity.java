@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.at;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.List;
  * the requested in-app product or a discounted full version when either carries a discount;
  * otherwise it is the full version.
  */
-public class StoreActivity extends android.support.v7.a.b_2 implements StoreManager.StoreListener {
+public class StoreActivity extends android.support.v7.app.ActionBarActivity implements StoreManager.StoreListener {
 
     protected Toolbar toolbar;
     protected TextView priceView;
@@ -85,12 +85,12 @@ public class StoreActivity extends android.support.v7.a.b_2 implements StoreMana
         launchIntent.putExtra("source", "push");
         launchIntent.putExtra("inAppIdToPurchase", rewardProductId);
 
-        at stackBuilder = at.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // add the parent stack of the store activity
-        stackBuilder.a(StoreActivity.class);
+        stackBuilder.addParentStack(StoreActivity.class);
         // add the store activity on top of it
-        stackBuilder.a(launchIntent);
-        stackBuilder.a();
+        stackBuilder.addNextIntent(launchIntent);
+        stackBuilder.startActivities();
 
         StoreEvents.trackOpenStore("openStorePushDist");
     }
@@ -230,8 +230,8 @@ public class StoreActivity extends android.support.v7.a.b_2 implements StoreMana
 
         toolbar = (Toolbar)findViewById(R.id.activity_store_tool_bar);
         toolbar.setTitle("");
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         if (null != intent) {

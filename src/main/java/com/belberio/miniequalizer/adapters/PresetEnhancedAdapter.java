@@ -37,9 +37,9 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
         this.selectedColor = context.getResources().getColor(android.R.color.black);
         this.unselectedColor = context.getResources().getColor(android.R.color.white);
         this.equalizerView = eqView;
-        // The context must be an android.support.v7.a.b_2, or construction throws
+        // The context must be an ActionBarActivity, or construction throws
         // ClassCastException.
-        this.fragmentManager = ((android.support.v7.a.b_2) context).e();
+        this.fragmentManager = ((android.support.v7.app.ActionBarActivity) context).getSupportFragmentManager();
         this.presetManager = EqualizerPresetManager.getInstance(context);
     }
 
@@ -132,15 +132,15 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
 
         if (id == R.id.row_preset_enhanced_btn_save) {
             // Saves the equalizer view's current values, not the values of the row's preset.
-            PresetCreationFragment.newInstance(equalizerView.getEqualizerValues()).a(fragmentManager, null);
+            PresetCreationFragment.newInstance(equalizerView.getEqualizerValues()).show(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_delete) {
             // Acts on the selected preset rather than the clicked row. This holds because the
             // unselected branch hides these buttons.
             PresetDeletionFragment.newInstance(getItem(selectedPosition)
-            ).a(fragmentManager, null);
+            ).show(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_edit) {
             PresetEditionFragment.newInstance(getItem(selectedPosition)
-            ).a(fragmentManager, null);
+            ).show(fragmentManager, null);
         }
     }
 

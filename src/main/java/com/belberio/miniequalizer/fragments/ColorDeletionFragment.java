@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.models.Color;
@@ -13,7 +13,7 @@ import com.belberio.miniequalizer.models.ColorManager;
 /**
  * Class used for request deletion of a color in database.
  */
-public class ColorDeletionFragment extends k {
+public class ColorDeletionFragment extends DialogFragment {
 
     /**
      * Argument keys.
@@ -35,25 +35,25 @@ public class ColorDeletionFragment extends k {
         Bundle args = new Bundle();
         // Only the id is stored, so the color is looked up again each time the dialog is built.
         args.putLong(Args.ARGS_COLOR_ID, color.getId());
-        userPresetDeletionDialogFragment.g(args);
+        userPresetDeletionDialogFragment.setArguments(args);
 
         return userPresetDeletionDialogFragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         // The arguments are only filled by newInstance. A fragment created any other way fails
         // here rather than at lookup.
         if (!args.containsKey(Args.ARGS_COLOR_ID)) {
             throw new IllegalArgumentException("No preset id found. Please use PresetDeletionFragment#newInstance(EqualizerPreset)");
         }
 
-        final ColorManager colorManager = ColorManager.getInstance(i());
+        final ColorManager colorManager = ColorManager.getInstance(getActivity());
         // The color is fetched when the dialog is built. The click removes this same instance.
         final Color color = colorManager.getColorById(args.getLong(Args.ARGS_COLOR_ID));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.fragment_color_deletion_title)
                 .setMessage(R.string.fragment_color_deletion_message)
                 .setCancelable(true)
@@ -61,7 +61,7 @@ public class ColorDeletionFragment extends k {
                     public void onClick(DialogInterface dialog, int id) {
                         colorManager.removeCustomColor(color);
 
-                        ColorDeletionFragment.this.a();
+                        ColorDeletionFragment.this.dismiss();
                     }
                 })
                 .setNegativeButton(android.R.string.no, null);

@@ -7,11 +7,11 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
-import android.support.v7.a.c_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import com.belberio.miniequalizer.models.DrawerItem;
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
-public class NavigationDrawerFragment extends l {
+public class NavigationDrawerFragment extends Fragment {
     /**
      * Callbacks interface that all activities using this fragment must implement.
      */
@@ -49,7 +49,7 @@ public class NavigationDrawerFragment extends l {
     }
 
     /**
-     * Bundle key. The value is written in e(Bundle) and read back in a(Bundle).
+     * Bundle key. The value is written in onSaveInstanceState and read back in onCreate.
      */
     private static final String KEY_SELECTED_NAVIGATION_DRAWER_POSITION = "selected_navigation_drawer_position";
     /**
@@ -58,11 +58,11 @@ public class NavigationDrawerFragment extends l {
     private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
 
     /**
-     * The activity passed to a(Activity) must implement this interface, or a ClassCastException is
-     * thrown. c() sets it back to null, and every call checks for null.
+     * The activity passed to onAttach must implement this interface, or a ClassCastException is
+     * thrown. onDetach sets it back to null, and every call checks for null.
      */
     private NavigationDrawerCallbacks callbacks;
-    private c_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private ListView drawerListView;
@@ -71,12 +71,12 @@ public class NavigationDrawerFragment extends l {
     private View fragmentContainerView;
 
     /**
-     * Read from the default preferences in a(Bundle). Together with fromSavedInstanceState, it
+     * Read from the default preferences in onCreate. Together with fromSavedInstanceState, it
      * decides whether setUp opens the drawer.
      */
     private boolean userLearnedDrawer;
     /**
-     * True only when a non-null state bundle was passed to a(Bundle).
+     * True only when a non-null state bundle was passed to onCreate.
      */
     private boolean fromSavedInstanceState;
     private Toolbar toolbar;
@@ -85,19 +85,19 @@ public class NavigationDrawerFragment extends l {
     }
 
     private void setupActionBarDisplay() {
-        a_2 actionBar = getActionBar();
-        actionBar.b(true);
-        actionBar.a(0);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
-    private a_2 getActionBar() {
-        return ((b_2) i()).f();
+    private ActionBar getActionBar() {
+        return ((ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     private void selectItem(int position) {
         // drawerLayout is null until setUp runs. Before then, a click only reaches the callbacks.
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -105,14 +105,14 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         contentView.findViewById(R.id.fragment_navigation_drawer_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (drawerLayout != null) {
-                    drawerLayout.i(fragmentContainerView);
+                    drawerLayout.closeDrawer(fragmentContainerView);
                 }
             }
         });
@@ -128,44 +128,44 @@ public class NavigationDrawerFragment extends l {
     }
 
     /**
-     * Must run after a(LayoutInflater, ViewGroup, Bundle), because drawerListView is set there.
+     * Must run after onCreateView, because drawerListView is set there.
      * fragmentId names the view in the host hierarchy that every open, close and isDrawerOpen call
      * targets.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        fragmentContainerView = i().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
 
-        adapter = new MenuAdapter(getActionBar().c(), NavigationDrawerHelper.getMenuItems(i()));
+        adapter = new MenuAdapter(getActionBar().getThemedContext(), NavigationDrawerHelper.getMenuItems(getActivity()));
         drawerListView.setAdapter(adapter);
 
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-        a_2 actionBar = getActionBar();
-        actionBar.a(true);
-        actionBar.c(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        drawerToggle = new c_2(
-                i(),                    /* host Activity */
+        drawerToggle = new ActionBarDrawerToggle(
+                getActivity(),          /* host Activity */
                 this.drawerLayout,      /* DrawerLayout object */
                 this.toolbar,           /* Toolbar object to replace the action bar */
                 R.string.fragment_navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.fragment_navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.m()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.i().c();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.m()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -173,10 +173,10 @@ public class NavigationDrawerFragment extends l {
                 // opens the drawer automatically.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.i());
+                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     defaultSharedPreferences.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                NavigationDrawerFragment.this.i().c();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
 
                 if (callbacks != null) {
                     callbacks.onDrawerOpened();
@@ -189,14 +189,14 @@ public class NavigationDrawerFragment extends l {
         if (!userLearnedDrawer && !fromSavedInstanceState) {
             // The drawer opens automatically only on a fresh start, for a user who has never
             // opened it. Restored instances are left as they were.
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Defer code dependent on restoration of previous instance state.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -204,8 +204,8 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -216,12 +216,12 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
@@ -232,28 +232,28 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (drawerLayout != null && isDrawerOpen()) {
             // While the drawer is open, show the global menu in the action bar.
             inflater.inflate(R.menu.global, menu);
             setupActionBarDisplay();
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // If the drawer toggle can handle the event, it is handled there
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         // Other actions are handled here.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressLint("NewApi")
@@ -263,9 +263,9 @@ public class NavigationDrawerFragment extends l {
         // ArrayAdapter.addAll exists only from API 11 (Honeycomb), so older devices add items one
         // by one. The version check is why the lint warning is suppressed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            adapter.addAll(NavigationDrawerHelper.getMenuItems(i()));
+            adapter.addAll(NavigationDrawerHelper.getMenuItems(getActivity()));
         } else {
-            for (DrawerItem drawerItem : NavigationDrawerHelper.getMenuItems(i())) {
+            for (DrawerItem drawerItem : NavigationDrawerHelper.getMenuItems(getActivity())) {
                 adapter.add(drawerItem);
             }
         }
@@ -273,21 +273,21 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the position is saved. The learned flag comes from preferences instead.
         outState.putInt(KEY_SELECTED_NAVIGATION_DRAWER_POSITION, currentPosition);
     }
@@ -296,7 +296,7 @@ public class NavigationDrawerFragment extends l {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the configuration change to the drawer toggle.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +18,7 @@ import com.belberio.miniequalizer.receivers.PresetEventReceiver;
 /**
  * Class used for request creation of a user preset.
  */
-public class PresetCreationFragment extends k {
+public class PresetCreationFragment extends DialogFragment {
 
     /**
      * Arguments keys.
@@ -40,26 +40,26 @@ public class PresetCreationFragment extends k {
         Bundle args = new Bundle();
         // Kept in the arguments bundle, so the values are still there when the dialog is rebuilt.
         args.putFloatArray(Args.ARGS_VALUES, values);
-        userPresetCreationDialogFragment.g(args);
+        userPresetCreationDialogFragment.setArguments(args);
 
         return userPresetCreationDialogFragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         if (!args.containsKey(Args.ARGS_VALUES)) {
             throw new IllegalArgumentException("No values found. Please use PresetCreationFragment#newInstance(float[])");
         }
 
-        final EqualizerPresetManager presetManager = EqualizerPresetManager.getInstance(i());
+        final EqualizerPresetManager presetManager = EqualizerPresetManager.getInstance(getActivity());
         // These values go unchanged into the new preset, and the typed text becomes its name.
         final float[] values = args.getFloatArray(Args.ARGS_VALUES);
 
-        final View contentView = View.inflate(i(), R.layout.fragment_preset_creation, null);
+        final View contentView = View.inflate(getActivity(), R.layout.fragment_preset_creation, null);
         final EditText editText = (EditText) contentView.findViewById(R.id.fragment_preset_creation_edit_text);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.activity_preset_save_label)
                 .setCancelable(true)
                 .setView(contentView)
@@ -72,9 +72,9 @@ public class PresetCreationFragment extends k {
                             presetManager.addUserPreset(userPreset);
                             // Runs only after addUserPreset, so listeners hear about a preset that
                             // was added first.
-                            PresetEventReceiver.sendSaveCompleted(PresetCreationFragment.this.i(), userPreset);
+                            PresetEventReceiver.sendSaveCompleted(PresetCreationFragment.this.getActivity(), userPreset);
                         }
-                        PresetCreationFragment.this.a();
+                        PresetCreationFragment.this.dismiss();
                     }
                 })
                 .setNegativeButton(android.R.string.no, null);

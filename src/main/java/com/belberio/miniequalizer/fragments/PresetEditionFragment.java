@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +17,7 @@ import com.belberio.miniequalizer.models.EqualizerPresetManager;
 /**
  * Class used for request edition of a preset in database.
  */
-public class PresetEditionFragment extends k {
+public class PresetEditionFragment extends DialogFragment {
 
     /**
      * Argument keys.
@@ -39,29 +39,29 @@ public class PresetEditionFragment extends k {
         Bundle args = new Bundle();
         // Only the id is stored. The preset is fetched again each time the dialog is built.
         args.putLong(Args.ARGS_PRESET_ID, preset.getId());
-        userPresetEditionDialogFragment.g(args);
+        userPresetEditionDialogFragment.setArguments(args);
 
         return userPresetEditionDialogFragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         if (!args.containsKey(Args.ARGS_PRESET_ID)) {
             // The arguments are only filled by newInstance. A fragment created any other way fails
             // here.
             throw new IllegalArgumentException("No preset id found. Please use PresetDeletionFragment#newInstance(EqualizerPreset)");
         }
 
-        final EqualizerPresetManager presetManager = EqualizerPresetManager.getInstance(i());
+        final EqualizerPresetManager presetManager = EqualizerPresetManager.getInstance(getActivity());
         final EqualizerPreset preset = presetManager.getPresetById(args.getLong(Args.ARGS_PRESET_ID));
 
-        final View contentView = View.inflate(i(), R.layout.fragment_preset_edition, null);
+        final View contentView = View.inflate(getActivity(), R.layout.fragment_preset_edition, null);
         final EditText editText = (EditText) contentView.findViewById(R.id.fragment_preset_edition_edit_text);
         // The field starts with the current name, so OK with no edit stores the same name again.
         editText.setText(preset.getName());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.fragment_preset_edition_title)
                 .setView(contentView)
                 .setCancelable(true)
@@ -75,7 +75,7 @@ public class PresetEditionFragment extends k {
                             preset.setName(editText.getText().toString());
                             presetManager.updateUserPreset(preset);
                         }
-                        PresetEditionFragment.this.a();
+                        PresetEditionFragment.this.dismiss();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null);

@@ -1,5 +1,6 @@
 package com.belberio.miniequalizer.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -7,8 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
 
 import com.belberio.apps.eq.free.R;
 import com.belberio.miniequalizer.helpers.AppPreferences;
@@ -16,7 +16,7 @@ import com.belberio.miniequalizer.helpers.AppPreferences;
 /**
  * A Fragment that displays a prompt to rate the app.
  */
-public class RatingFragment extends k {
+public class RatingFragment extends DialogFragment {
 
     public RatingFragment() {
     }
@@ -29,9 +29,9 @@ public class RatingFragment extends k {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Kept final so the click listeners can use it after the dialog is built.
-        final m activity = i();
+        final Activity activity = getActivity();
 
         // Build the dialog box
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

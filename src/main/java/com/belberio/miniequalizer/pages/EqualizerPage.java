@@ -385,7 +385,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		// context to be the hosting activity.
 		if (productManager.isProductUnlocked("productIdPreset")) {
 			PresetCreationFragment.newInstance(equalizerView.getEqualizerValues())
-					.a(((android.support.v7.a.b_2) getContext()).e(), null);
+					.show(((android.support.v7.app.ActionBarActivity) getContext()).getSupportFragmentManager(), null);
 		} else {
 			StoreLauncher.openStoreForLockedEffect(getContext(), "productIdPreset");
 		}

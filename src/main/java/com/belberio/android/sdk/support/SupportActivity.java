@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.belberio.android.sdk.support.views.ViewUtils;
  * Use static {@link #start2(android.content.Context, String, String[], String)} or helper
  * {@link com.belberio.android.sdk.support.SupportEmail.Builder} to start it.
  */
-public class SupportActivity extends g {
+public class SupportActivity extends AppCompatActivity {
 
     protected String email;
     protected String extraInformation;

@@ -37,7 +37,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
 
         // Taps outside any child, or with no callback set, are dropped.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e)) {
-            callback.onItemClick(childView, rv.e(childView));
+            callback.onItemClick(childView, rv.getChildPosition(childView));
         }
 
         // do not consume this but interpret it in parallel

@@ -1,7 +1,7 @@
-// Stand-in for the support library's v7 ActionBarDrawerToggle (obfuscated name c_2): the toolbar's
+// Stand-in for the support library's v7 ActionBarDrawerToggle: the toolbar's
 // navigation button (a plain white dot as its icon) and the home menu item open and close the
 // DrawerLayout's drawer child.
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -15,14 +15,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class c_2 implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openDescription;
     private final int closeDescription;
 
-    public c_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
                int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
@@ -30,8 +30,8 @@ public class c_2 implements DrawerLayout.DrawerListener {
         this.closeDescription = closeDrawerContentDescRes;
     }
 
-    /** syncState(): the toolbar's navigation button shows the drawer icon and toggles the drawer. */
-    public void a() {
+    /** The toolbar's navigation button shows the drawer icon and toggles the drawer. */
+    public void syncState() {
         if (toolbar == null) {
             return;
         }
@@ -51,8 +51,8 @@ public class c_2 implements DrawerLayout.DrawerListener {
         updateDescription();
     }
 
-    /** onOptionsItemSelected(MenuItem): handles the home item. */
-    public boolean a(MenuItem item) {
+    /** Handles the home item. */
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null && item.getItemId() == android.R.id.home) {
             toggle();
             return true;
@@ -60,28 +60,18 @@ public class c_2 implements DrawerLayout.DrawerListener {
         return false;
     }
 
-    /** onConfigurationChanged(Configuration): nothing to redo. */
-    public void a(Configuration newConfig) {
-    }
-
-    /** onDrawerClosed(View) hook. */
-    public void a(View drawerView) {
-    }
-
-    /** onDrawerOpened(View) hook. */
-    public void b(View drawerView) {
+    /** Nothing to redo. */
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
         updateDescription();
-        b(drawerView);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
         updateDescription();
-        a(drawerView);
     }
 
     private void toggle() {
@@ -89,10 +79,10 @@ public class c_2 implements DrawerLayout.DrawerListener {
         if (drawer == null) {
             return;
         }
-        if (drawerLayout.j(drawer)) {
-            drawerLayout.i(drawer);
+        if (drawerLayout.isDrawerOpen(drawer)) {
+            drawerLayout.closeDrawer(drawer);
         } else {
-            drawerLayout.h(drawer);
+            drawerLayout.openDrawer(drawer);
         }
     }
 
@@ -100,7 +90,7 @@ public class c_2 implements DrawerLayout.DrawerListener {
         View drawer = findDrawer();
         if (toolbar != null && drawer != null) {
             toolbar.setNavigationContentDescription(
-                    drawerLayout.j(drawer) ? closeDescription : openDescription);
+                    drawerLayout.isDrawerOpen(drawer) ? closeDescription : openDescription);
         }
     }
 
