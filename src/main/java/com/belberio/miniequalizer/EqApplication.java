@@ -1,19 +1,21 @@
 package com.belberio.miniequalizer;
 
-import a.a.a.a.c_2;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.belberio.miniequalizer.helpers.SdkBootstrap;
+import com.crashlytics.android.Crashlytics;
 
-public class EqApplication extends b_2 {
+import io.fabric.sdk.android.Fabric;
+
+public class EqApplication extends MultiDexApplication {
 
     private void initTracking() {
-        c_2.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
     }
 

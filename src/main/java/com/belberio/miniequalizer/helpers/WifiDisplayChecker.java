@@ -7,12 +7,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.google.android.gms.b.ag;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class WifiDisplayChecker {
+
+	private static final String TAG = "WifiDisplayChecker";
+
 	/** Check if the device can do streaming to WiFi Display device. */
 	public static boolean isWifiDisplayAvailable(Context context) {
 		boolean available = false;
@@ -38,15 +39,15 @@ public final class WifiDisplayChecker {
 					available = true;
 				}
 			} catch (InvocationTargetException e) {
-				Log.e(ag.a,
+				Log.e(TAG,
 						"isWiFiDisplayFeatureAvailable "
 								+ "InvocationTargetException", e);
 			} catch (NoSuchMethodException e) {
-				Log.e(ag.a,
+				Log.e(TAG,
 						"isWiFiDisplayFeatureAvailable "
 								+ "NoSuchMethodException", e);
 			} catch (IllegalAccessException e) {
-				Log.e(ag.a,
+				Log.e(TAG,
 						"isWiFiDisplayFeatureAvailable "
 								+ "IllegalAccessException", e);
 			} finally {

@@ -3,8 +3,8 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.c_2;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -14,7 +14,8 @@ public final class AdvertisingIdClient {
     }
 
     /** Always fails: Play services are not present. */
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, c_2, d {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException,
+            GooglePlayServicesRepairableException {
         throw new IOException("Advertising id unavailable");
     }
 

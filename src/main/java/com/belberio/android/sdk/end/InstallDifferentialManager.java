@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.belberio.android.sdk.end.data.device.EventRecorder;
 import com.belberio.android.sdk.end.data.device.EventSink;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -374,7 +376,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             changeEventBuilder |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
-        } catch (SecurityException | IOException | com.google.android.gms.common.c_2 | com.google.android.gms.common.d e) {
+        } catch (SecurityException | IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // Do nothing.
         }
 
