@@ -55,9 +55,9 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer_layout);
+        drawerLayout = findViewById(R.id.activity_main_drawer_layout);
         drawerLayout.setBackgroundColor(ColorManager.getInstance(this).getSelectedColor().getValue());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_tool_bar);
+        Toolbar toolbar = findViewById(R.id.activity_main_tool_bar);
         // The drawer reads the action bar while it is set up.
         setSupportActionBar(toolbar);
         drawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.activity_main_navigation_drawer);
@@ -68,7 +68,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity
         final ColorManager colorManager = ColorManager.getInstance(this);
         final ColorAdapter colorAdapter = new ColorAdapter(this, colorManager.getAllColors(),
                 colorManager.getAllColors().indexOf(colorManager.getSelectedColor()));
-        RecyclerView colorList = (RecyclerView) findViewById(R.id.fragment_navigation_drawer_colors);
+        RecyclerView colorList = findViewById(R.id.fragment_navigation_drawer_colors);
         colorList.setAdapter(colorAdapter);
         colorList.addOnItemTouchListener(new ItemClickListener(this, (child, position) -> {
             Color color = colorAdapter.getColor(position);

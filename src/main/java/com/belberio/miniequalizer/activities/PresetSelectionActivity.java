@@ -173,7 +173,7 @@ public class PresetSelectionActivity extends android.support.v7.app.ActionBarAct
      * - set the item click listener
      */
     protected void setupListView() {
-        listView = (ListView) findViewById(R.id.activity_preset_selection_list_view);
+        listView = findViewById(R.id.activity_preset_selection_list_view);
         listView.setAdapter(adapter);
         Color selectedColor = ColorManager.getInstance(this).getSelectedColor();
         listView.setBackgroundColor(selectedColor.getSolidDarkValue());
@@ -310,7 +310,7 @@ public class PresetSelectionActivity extends android.support.v7.app.ActionBarAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preset_selection);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_preset_selection_tool_bar);
+        toolbar = findViewById(R.id.activity_preset_selection_tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -342,7 +342,7 @@ public class PresetSelectionActivity extends android.support.v7.app.ActionBarAct
         editButton = findViewById(R.id.activity_preset_selection_edit_btn);
         editButton.setOnClickListener(this);
 
-        buttonContainer = (ViewGroup) findViewById(R.id.action_preset_selection_btn_container);
+        buttonContainer = findViewById(R.id.action_preset_selection_btn_container);
         // The first visibility is set without animation, and buttonsVisible is kept in step with
         // it.
         if (presetRepository.isUserPreset(selectedPreset)) {

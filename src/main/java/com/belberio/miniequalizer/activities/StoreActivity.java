@@ -228,7 +228,7 @@ public class StoreActivity extends android.support.v7.app.ActionBarActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
 
-        toolbar = (Toolbar)findViewById(R.id.activity_store_tool_bar);
+        toolbar = findViewById(R.id.activity_store_tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -260,7 +260,7 @@ public class StoreActivity extends android.support.v7.app.ActionBarActivity impl
         ColorManager colorManager = ColorManager.getInstance(this);
         Color selectedColor = colorManager.getSelectedColor();
 
-        Button btnOk = (Button) findViewById(R.id.activity_store_btn_ok);
+        Button btnOk = findViewById(R.id.activity_store_btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,16 +271,16 @@ public class StoreActivity extends android.support.v7.app.ActionBarActivity impl
 
         findViewById(R.id.activity_store_root).setBackgroundColor(selectedColor.getValue());
 
-        discountBadge = (CornerTextView) findViewById(R.id.activity_store_corner_text_view);
+        discountBadge = findViewById(R.id.activity_store_corner_text_view);
 
-        crossedOutPriceView = (TextView) findViewById(R.id.activity_store_price_crossed_out);
+        crossedOutPriceView = findViewById(R.id.activity_store_price_crossed_out);
         // The OR keeps the existing paint flags and adds strike-through.
         crossedOutPriceView.setPaintFlags(crossedOutPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        priceView = (TextView) findViewById(R.id.activity_store_price);
+        priceView = findViewById(R.id.activity_store_price);
 
         if (!getResources().getBoolean(R.bool.is_portrait_mode)) {
-            TextView part2 = (TextView) findViewById(R.id.activity_store_message_part_2);
+            TextView part2 = findViewById(R.id.activity_store_message_part_2);
             part2.setTextColor(selectedColor.getValue());
         }
 

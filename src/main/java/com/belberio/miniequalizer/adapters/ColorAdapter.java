@@ -182,7 +182,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             container = itemView;
             background = itemView.findViewById(R.id.row_color_background);
             lockIcon = itemView.findViewById(R.id.row_color_lock);
-            nameText = (TextView) itemView.findViewById(R.id.row_color_name);
+            nameText = itemView.findViewById(R.id.row_color_name);
         }
     }
 

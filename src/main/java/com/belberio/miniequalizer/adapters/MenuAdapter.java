@@ -60,8 +60,8 @@ public class MenuAdapter extends ArrayAdapter<DrawerItem> {
          * Looks up the icon and text views once per inflated row instead of on every bind.
          */
         protected MenuViewHolder(View convertView) {
-            icon = (ImageView) convertView.findViewById(R.id.row_menu_item_icon);
-            text = (TextView) convertView.findViewById(R.id.row_menu_item_text);
+            icon = convertView.findViewById(R.id.row_menu_item_icon);
+            text = convertView.findViewById(R.id.row_menu_item_text);
         }
     }
 }

@@ -51,17 +51,17 @@ public class PresetEnhancedAdapter extends PresetAdapter implements View.OnClick
     void initViewHolder(View convertView) {
         EnhancedViewHolder holder = new EnhancedViewHolder();
 
-        holder.title = (TextView) convertView.findViewById(R.id.row_preset_enhanced_title);
-        holder.icon = (ImageView) convertView.findViewById(R.id.row_preset_enhanced_icon);
+        holder.title = convertView.findViewById(R.id.row_preset_enhanced_title);
+        holder.icon = convertView.findViewById(R.id.row_preset_enhanced_icon);
         holder.lockIcon = convertView.findViewById(R.id.row_preset_enhanced_lock);
         ViewHelper.setAlpha(holder.lockIcon, 0.6f);
-        holder.saveButton = (ImageButton) convertView.findViewById(R.id.row_preset_enhanced_btn_save);
+        holder.saveButton = convertView.findViewById(R.id.row_preset_enhanced_btn_save);
         // Listeners are set once per inflated row, and onClick tells buttons apart by view id
         // only, not by row.
         holder.saveButton.setOnClickListener(this);
-        holder.deleteButton = (ImageButton) convertView.findViewById(R.id.row_preset_enhanced_btn_delete);
+        holder.deleteButton = convertView.findViewById(R.id.row_preset_enhanced_btn_delete);
         holder.deleteButton.setOnClickListener(this);
-        holder.editButton = (ImageButton) convertView.findViewById(R.id.row_preset_enhanced_btn_edit);
+        holder.editButton = convertView.findViewById(R.id.row_preset_enhanced_btn_edit);
         holder.editButton.setOnClickListener(this);
         holder.bottomShadow = convertView.findViewById(R.id.row_preset_enhanced_bottom_shadow);
 

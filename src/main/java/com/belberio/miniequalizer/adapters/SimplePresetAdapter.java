@@ -25,9 +25,9 @@ public class SimplePresetAdapter extends PresetAdapter {
     @Override
     void initViewHolder(View convertView) {
         SimpleViewHolder holder = new SimpleViewHolder();
-        holder.title = (TextView) convertView.findViewById(R.id.row_preset_simple_title);
+        holder.title = convertView.findViewById(R.id.row_preset_simple_title);
         holder.lockIcon = convertView.findViewById(R.id.row_preset_simple_lock);
-        holder.icon = (ImageView) convertView.findViewById(R.id.row_preset_simple_icon);
+        holder.icon = convertView.findViewById(R.id.row_preset_simple_icon);
         convertView.setTag(holder);
     }
 

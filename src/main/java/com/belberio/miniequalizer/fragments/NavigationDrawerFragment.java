@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        drawerListView = (ListView) contentView.findViewById(R.id.fragment_navigation_drawer_list);
+        drawerListView = contentView.findViewById(R.id.fragment_navigation_drawer_list);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -57,7 +57,7 @@ public class PresetCreationFragment extends DialogFragment {
         final float[] values = args.getFloatArray(Args.ARGS_VALUES);
 
         final View contentView = View.inflate(getActivity(), R.layout.fragment_preset_creation, null);
-        final EditText editText = (EditText) contentView.findViewById(R.id.fragment_preset_creation_edit_text);
+        final EditText editText = contentView.findViewById(R.id.fragment_preset_creation_edit_text);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.activity_preset_save_label)

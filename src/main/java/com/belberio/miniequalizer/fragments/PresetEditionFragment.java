@@ -57,7 +57,7 @@ public class PresetEditionFragment extends DialogFragment {
         final EqualizerPreset preset = presetManager.getPresetById(args.getLong(Args.ARGS_PRESET_ID));
 
         final View contentView = View.inflate(getActivity(), R.layout.fragment_preset_edition, null);
-        final EditText editText = (EditText) contentView.findViewById(R.id.fragment_preset_edition_edit_text);
+        final EditText editText = contentView.findViewById(R.id.fragment_preset_edition_edit_text);
         // The field starts with the current name, so OK with no edit stores the same name again.
         editText.setText(preset.getName());
 

@@ -174,21 +174,21 @@ public class BassBoostPage extends RelativeLayout implements Visualizer.OnDataCa
 		// Inflate layout
 		View rootView = inflate(context, R.layout.page_bassboost, this);
 
-		bassBoostView = (BassBoostView) rootView.findViewById(R.id.page_bassboost_bassboost_view);
+		bassBoostView = rootView.findViewById(R.id.page_bassboost_bassboost_view);
 		recordAudioBanner = rootView.findViewById(R.id.page_bassboost_record_audio_banner);
 		recordAudioBanner.setOnClickListener(this);
 
 		isTablet = context.getResources().getBoolean(R.bool.is_tablet);
 		isPortrait = context.getResources().getBoolean(R.bool.is_portrait_mode);
 
-		soundBar1 = (SoundBar) rootView.findViewById(R.id.page_bassboost_soundbar_1);
-		soundBar2 = (SoundBar) rootView.findViewById(R.id.page_bassboost_soundbar_2);
+		soundBar1 = rootView.findViewById(R.id.page_bassboost_soundbar_1);
+		soundBar2 = rootView.findViewById(R.id.page_bassboost_soundbar_2);
 		if (isTablet) {
-			soundBar3 = (SoundBar) rootView.findViewById(R.id.page_bassboost_soundbar_3);
-			soundBar4 = (SoundBar) rootView.findViewById(R.id.page_bassboost_soundbar_4);
+			soundBar3 = rootView.findViewById(R.id.page_bassboost_soundbar_3);
+			soundBar4 = rootView.findViewById(R.id.page_bassboost_soundbar_4);
 		}
 
-		toggleButton = (ImageButton) rootView.findViewById(R.id.page_bassboost_btn);
+		toggleButton = rootView.findViewById(R.id.page_bassboost_btn);
 		// An unlocked product keeps the layout's icon. onProductsChanged later switches between
 		// the lock icon and the on/off icon.
 		if (!ProductManager.getInstance(context).isProductUnlocked("productIdBassboost")) {

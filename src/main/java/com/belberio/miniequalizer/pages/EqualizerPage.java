@@ -123,16 +123,16 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 		presetManager = EqualizerPresetManager.getInstance(context);
 		currentPreset = AppPreferences.getLastPreset(context);
 
-		equalizerView = (EqualizerView) rootView.findViewById(R.id.page_equalizer_equalizer_layout);
+		equalizerView = rootView.findViewById(R.id.page_equalizer_equalizer_layout);
 		equalizerView.setOnSelectorPressedListener(this);
 		equalizerView.setEqualizerValues(currentPreset.getValues());
 
 		// Portrait uses the selection and save buttons, and landscape uses the preset list. The
 		// other mode's fields stay null, so every later use of them is guarded by isPortrait.
 		if (isPortrait) {
-			presetSelectionButton = (PresetSelectionButton) rootView.findViewById(R.id.page_equalizer_btn_select);
+			presetSelectionButton = rootView.findViewById(R.id.page_equalizer_btn_select);
 			presetSelectionButton.setOnClickListener(this);
-			saveButton = (ImageButton) rootView.findViewById(R.id.page_equalizer_btn_save);
+			saveButton = rootView.findViewById(R.id.page_equalizer_btn_save);
 			saveButton.setOnClickListener(this);
 
 			createAnimators();
@@ -142,7 +142,7 @@ public class EqualizerPage extends RelativeLayout implements View.OnClickListene
 			saveButton.setEnabled(currentPreset.getId() == -1L);
 		} else {
 			presetAdapter = new PresetEnhancedAdapter(context, equalizerView, presetManager.getAllPresets(), currentPreset);
-			presetListView = (ListView) rootView.findViewById(R.id.page_equalizer_list_view);
+			presetListView = rootView.findViewById(R.id.page_equalizer_list_view);
 			presetListView.setAdapter(presetAdapter);
 			presetListView.setSelection(presetAdapter.getPosition(currentPreset));
 			presetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -60,8 +60,8 @@ public class PresetSelectionButton extends RelativeLayout {
         // this before any setter here is used.
         View wrapper = inflate(context, R.layout.custom_view_preset_selection_button, this);
 
-        iconView = (ImageView) wrapper.findViewById(R.id.preset_selection_button_bg_icon);
-        labelView = (TextView) wrapper.findViewById(R.id.preset_selection_button_label);
+        iconView = wrapper.findViewById(R.id.preset_selection_button_bg_icon);
+        labelView = wrapper.findViewById(R.id.preset_selection_button_label);
         backgroundView = wrapper.findViewById(R.id.preset_selection_background);
     }
 
