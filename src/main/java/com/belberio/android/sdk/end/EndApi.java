@@ -7,7 +7,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 /**
- * The installation API, relative to EndConfig.getClientSecret().
+ * The installation API, relative to EndConfig.getBaseUrl().
  */
 interface EndApi {
 

@@ -41,7 +41,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
 
     private final String appKey;
 
-    private final String secret;
+    private final String baseUrl;
 
     private final Context context;
 
@@ -82,15 +82,15 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         NullChecks.requireNonNull(context, "Init the EndManager first.");
         this.context = context.getApplicationContext();
 
-        // Set api key.
+        // Set app key.
         final String appKey = config.getAppKey();
         NullChecks.requireNonNull(appKey, "Init the EndManager first.");
         this.appKey = appKey;
 
-        // Set client secret.
-        final String secret = config.getClientSecret();
-        NullChecks.requireNonNull(secret, "Init the EndManager first.");
-        this.secret = secret;
+        // Set base URL.
+        final String baseUrl = config.getBaseUrl();
+        NullChecks.requireNonNull(baseUrl, "Init the EndManager first.");
+        this.baseUrl = baseUrl;
 
         // Copy tags.
         final Set<String> tags = config.getTagSet();
@@ -109,7 +109,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
 
         // Create the api and sender.
         final EndApi api = this.api = RetrofitFactory.build(
-                this.secret,
+                this.baseUrl,
                 config.isLogEnabled(),
                 appId,
                 clientId,

@@ -70,7 +70,7 @@ public abstract class EndConfig {
 
     /**
      * Must be called before EndApiManager is first used. Its constructor requires context, app
-     * key, client secret, tag set, app id, client id and app secret from here.
+     * key, base URL, tag set, app id, client id and app secret from here.
      */
     public abstract boolean initialize(
             Application application, boolean logEnabled, String appId, String clientId, String appKey, String appSecret, String appEuid, String storeId, Set<String> tagList, List<EndPayload> variadicData);
@@ -102,7 +102,7 @@ public abstract class EndConfig {
 
     public abstract int getVersionCode();
 
-    public abstract String getApiKey();
+    public abstract String getInstallationId();
 
     public abstract String getAppId();
 
@@ -110,17 +110,17 @@ public abstract class EndConfig {
 
     public abstract String getAppKey();
 
-    public abstract String getClientSecret();
+    public abstract String getBaseUrl();
 
     public abstract String getAppSecret();
 
     public abstract String getUserAgent();
 
-    public abstract List<String> getTagList();
+    public abstract List<String> getPermissions();
 
     public abstract Set<String> getTagSet();
 
-    public abstract List<InstalledAppInfo> getEventListeners();
+    public abstract List<InstalledAppInfo> getInstalledApps();
 
     public abstract List<EndPayload> getExtras();
 

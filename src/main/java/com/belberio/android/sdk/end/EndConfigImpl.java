@@ -192,7 +192,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
     @Override
     public boolean logEvent(final int id, final String attribute) {
-        final String installationId = getApiKey();
+        final String installationId = getInstallationId();
         final long now = System.currentTimeMillis();
         relay(eventListeners, new Relay<EventListener>() {
             @Override
@@ -318,7 +318,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The installation id, null until the installation is registered.
      */
     @Override
-    public String getApiKey() {
+    public String getInstallationId() {
         return context == null ? null : EndApiManager.getInstance().getInstallationId();
     }
 
@@ -341,7 +341,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The base URL of the installation and mediation APIs.
      */
     @Override
-    public String getClientSecret() {
+    public String getBaseUrl() {
         return SdkServerUrl.resolve(DEFAULT_BASE_URL);
     }
 
@@ -359,7 +359,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The app's requested permissions.
      */
     @Override
-    public List<String> getTagList() {
+    public List<String> getPermissions() {
         return permissions;
     }
 
@@ -372,7 +372,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The installed apps.
      */
     @Override
-    public List<InstalledAppInfo> getEventListeners() {
+    public List<InstalledAppInfo> getInstalledApps() {
         return installedApps;
     }
 

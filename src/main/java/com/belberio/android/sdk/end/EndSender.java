@@ -199,8 +199,8 @@ class EndSender {
         new Thread() {
             @Override
             public void run() {
-                if (config.getEventListeners() == null ||
-                        config.getTagList() == null) {
+                if (config.getInstalledApps() == null ||
+                        config.getPermissions() == null) {
                     config.isInitialized();
                 }
                 EventData.EventBuilder builder = new EventData.EventBuilder();

@@ -357,8 +357,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // it.
         NullChecks.requireNonNull(eventSink);
         changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, eventSink);
-        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getEventListeners());
-        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getTagList());
+        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getInstalledApps());
+        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getPermissions());
         changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
 
         config.logEvent(0, AdIdProvider.getSessionId(context));

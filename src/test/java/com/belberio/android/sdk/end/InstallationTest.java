@@ -89,7 +89,7 @@ public class InstallationTest {
         SdkServer.Received post = server.await("POST", INSTALLATIONS, 1, 5000);
         assertNotNull(post);
         String id = JsonParser.parseString(post.answer).getAsJsonObject().get("installation_id").getAsString();
-        waitFor(() -> id.equals(EndConfig.getInstance().getApiKey()) && accepted.contains(id));
+        waitFor(() -> id.equals(EndConfig.getInstance().getInstallationId()) && accepted.contains(id));
         return post;
     }
 
@@ -105,7 +105,7 @@ public class InstallationTest {
     @Test
     public void laterStartWithNothingChangedSendsAnEmptyUpdate() throws Exception {
         registered();
-        String id = EndConfig.getInstance().getApiKey();
+        String id = EndConfig.getInstance().getInstallationId();
         newProcess();
         SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
         SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + id, 1, 5000);
@@ -120,7 +120,7 @@ public class InstallationTest {
         EndConfig.getInstance().setTags(Collections.singleton("rock"));
         IdSenderManager.getInstance(RuntimeEnvironment.getApplication()).submitId(1, "sender-user-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + EndConfig.getInstance().getApiKey(), 1, 5000);
+        SdkServer.Received put = server.await("PUT", INSTALLATIONS + "/" + EndConfig.getInstance().getInstallationId(), 1, 5000);
         assertNotNull(put);
         assertTrue(put.body.contains("\"channels\":[\"rock\"]"));
         assertTrue(put.body.contains("\"pending_ids\":[{\"k\":1,\"v\":[\"sender-user-1\"]}]"));
@@ -139,7 +139,7 @@ public class InstallationTest {
     @Test
     public void startAfterATagsUpdateSendsUnchangedSectionsAsHashesOnly() throws Exception {
         registered();
-        String id = EndConfig.getInstance().getApiKey();
+        String id = EndConfig.getInstance().getInstallationId();
         PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         String hashes = store.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         EndConfig.getInstance().setTags(Collections.singleton("rock"));
@@ -164,6 +164,6 @@ public class InstallationTest {
         EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
         SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
         waitFor(() -> accepted.contains("null"));
-        assertNull(EndConfig.getInstance().getApiKey());
+        assertNull(EndConfig.getInstance().getInstallationId());
     }
 }

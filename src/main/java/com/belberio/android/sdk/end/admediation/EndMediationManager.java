@@ -568,7 +568,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         final Context context = endManager.getContext();
         NullChecks.requireNonNull(context, "Init the EndManager first.");
 
-        final String installationId = endManager.getApiKey();
+        final String installationId = endManager.getInstallationId();
         NullChecks.requireNonNull(installationId, "Init the EndManager first.");
 
         setupMediation(context, installationId);
@@ -705,7 +705,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         appId = endManager.getAppId();
         appKey = endManager.getClientId();
         // Used as the Retrofit base URL.
-        baseUrl = endManager.getClientSecret();
+        baseUrl = endManager.getBaseUrl();
 
         NullChecks.requireNonNull(context, "Init the EndManager first.");
         NullChecks.requireNonNull(sdkVersion, "Init the EndManager first.");
@@ -718,7 +718,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         advertiserIndex = -1;
         handler.removeCallbacks(timeoutRunnable);
 
-        final String installationId = endManager.getApiKey();
+        final String installationId = endManager.getInstallationId();
 
         // With an installation id, debug mode sets up at once; otherwise setup waits for
         // EndConfig's ready check. Without an id, accept() receives it later through the event
@@ -743,7 +743,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
 
     @Override
     public boolean onNetworkChanged() {
-        final String installationId = endManager.getApiKey();
+        final String installationId = endManager.getInstallationId();
 
         // Rebuilds only while initialize() has started but setup is not done and an id exists.
         // Otherwise it registers for sent events. It always returns true.

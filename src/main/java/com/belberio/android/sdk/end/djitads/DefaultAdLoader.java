@@ -164,7 +164,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
         }
         started = true;
         EndConfig config = EndConfig.getInstance();
-        String apiKey = config.getApiKey();
+        String apiKey = config.getInstallationId();
         if (!TextUtils.isEmpty(apiKey)) {
             //Do a load straight away
             loadAds(placementIds, apiKey);
@@ -201,7 +201,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
         InterstitialAd ad = adRegistry.findAdById(adId);
         if (null != ad) {
             EndConfig config = EndConfig.getInstance();
-            String key = config.getApiKey();
+            String key = config.getInstallationId();
 
             if (!TextUtils.isEmpty(key)) {
                 if (!ad.isFilled()) {

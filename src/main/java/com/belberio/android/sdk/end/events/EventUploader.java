@@ -46,7 +46,7 @@ class EventUploader extends EventSender {
                 .create(EventsApi.class);
     }
 
-    private void uploadStats(String appId, String apiKey, EventsApi apiService, List<Event> events) {
+    private void uploadStats(String appId, String installationId, EventsApi apiService, List<Event> events) {
         // A copy is needed because uploadBatches clears its list on each loop. The blocked list,
         // the request and the callback must all keep this batch.
         final List<Event> queue = new ArrayList<>(events);
@@ -58,7 +58,7 @@ class EventUploader extends EventSender {
         // them on for removal.
         eventStore.block(queue);
 
-        apiService.sendEvents(new UploadRequest(version, appId, apiKey, queue))
+        apiService.sendEvents(new UploadRequest(version, appId, installationId, queue))
                 .enqueue(new Callback<SendEventsResponse>() {
                     @Override
                     public void onFailure(Call<SendEventsResponse> call,
@@ -90,13 +90,13 @@ class EventUploader extends EventSender {
     }
 
     private void uploadBatches(EventRecorder queue, int fetchEvents) {
-        String apiKey = endSdk.getApiKey();
+        String installationId = endSdk.getInstallationId();
         // If any prerequisite is missing, the call does nothing and the listener is not notified.
         if (context == null
                 || !EndConfig.getInstance().isReady() ||
                 !NetworkChecker.isNetworkAvailable(context) || apiService == null ||
-                appId == null || TextUtils.isEmpty(appId) || apiKey == null ||
-                TextUtils.isEmpty(apiKey)) {
+                appId == null || TextUtils.isEmpty(appId) || installationId == null ||
+                TextUtils.isEmpty(installationId)) {
             return;
         }
 
@@ -112,7 +112,7 @@ class EventUploader extends EventSender {
             fetched.clear();
             fetched.addAll(queue.loadEvents(offset, 80));
             if (!fetched.isEmpty()) {
-                uploadStats(appId, apiKey, apiService, fetched);
+                uploadStats(appId, installationId, apiService, fetched);
             }
             if (fetched.isEmpty()) {
                 // no more data, stop here.

@@ -24,7 +24,7 @@ class UploadRequest {
     private final String appId;
 
     /**
-     * The uploader passes its API key as this value.
+     * The uploader passes EndConfig.getInstallationId() as this value.
      */
     @SerializedName("installation_id")
     private final String installationId;

@@ -59,7 +59,7 @@ public final class AdsTestSupport {
                 "YOUR_APP_ID_1", "YOUR_APP_ID_2", "YOUR_APP_ID_3", "YOUR_APP_ID_4", null, null);
         MediationManager.getInstance().initialize();
         InterstitialAdManager.getInstance();
-        waitFor(() -> EndConfig.getInstance().getApiKey() != null);
+        waitFor(() -> EndConfig.getInstance().getInstallationId() != null);
         // The mediation config arrives after the installation id.
         waitFor(() -> app.getSharedPreferences("AdMediationStorageImpl.SharedPreferences", 0)
                 .contains("AdMediationStorageImpl.Keys.KEY_LIST_AD_MEDIATION"));

@@ -106,7 +106,7 @@ public class EventsTest {
         await(() -> db.count() == 0);
         JsonObject upload = Events.uploads(server).get(0);
         assertEquals("APP-ID", upload.get("app_id").getAsString());
-        assertEquals(EndConfig.getInstance().getApiKey(), upload.get("installation_id").getAsString());
+        assertEquals(EndConfig.getInstance().getInstallationId(), upload.get("installation_id").getAsString());
         List<JsonObject> events = Events.events(server);
         assertEquals(2, events.size());
         JsonObject b = events.get(1);
