@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.List;
 import java.util.Set;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 
 /**
  * Process-wide configuration, created on first getInstance call. The manager and sender read
@@ -75,9 +75,9 @@ public abstract class EndConfig {
     public abstract boolean initialize(
             Application application, boolean logEnabled, String appId, String clientId, String appKey, String appSecret, String appEuid, String storeId, Set<String> tagList, List<EndPayload> variadicData);
 
-    public abstract EventSink getEventSink();
+    public abstract OperatorInfo getOperatorInfo();
 
-    public abstract EventRecorder getEventRecorder();
+    public abstract DeviceProfile getDeviceProfile();
 
     /**
      * Readiness that is reported to listeners when an update has nothing to send.

@@ -6,8 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
     private List<EndPayload> extras;
 
-    private EventRecorder eventRecorder;
+    private DeviceProfile deviceProfile;
 
-    private EventSink eventSink;
+    private OperatorInfo operatorInfo;
 
     private volatile boolean ready;
 
@@ -231,8 +231,8 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
         this.storeId = storeId;
         this.tagSet = tagList == null ? new HashSet<String>() : new HashSet<>(tagList);
         this.extras = variadicData;
-        this.eventRecorder = new EventRecorder(context);
-        this.eventSink = new EventSink(context);
+        this.deviceProfile = new DeviceProfile(context);
+        this.operatorInfo = new OperatorInfo(context);
         isInitialized();
 
         EndApiManager manager = EndApiManager.getInstance();
@@ -242,13 +242,13 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public EventSink getEventSink() {
-        return eventSink;
+    public OperatorInfo getOperatorInfo() {
+        return operatorInfo;
     }
 
     @Override
-    public EventRecorder getEventRecorder() {
-        return eventRecorder;
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
     }
 
     @Override

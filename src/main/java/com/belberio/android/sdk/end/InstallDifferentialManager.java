@@ -3,8 +3,8 @@ package com.belberio.android.sdk.end;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -100,7 +100,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Unlike the other sections, this one always writes every field. It returns true when there is
      * no previous hash, no new hash, or the two differ.
      */
-    private boolean putDeviceInfo(EventData.EventBuilder eventBuilder, String hashDevice, EventRecorder eventRecorder){
+    private boolean putDeviceInfo(EventData.EventBuilder eventBuilder, String hashDevice, DeviceProfile deviceProfile){
         String lang = config.getLocale();
         String language = config.getLanguage();
         String country = config.getCountry();
@@ -109,7 +109,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         String deviceLanguage = Locale.getDefault().getLanguage();
         String deviceCountry = Locale.getDefault().getCountry();
-        String vcv = String.valueOf(eventRecorder.getVcv());
+        String vcv = String.valueOf(deviceProfile.getVcv());
 
         String advertisingId = AdIdProvider.getAdvertisingId();
 
@@ -132,43 +132,43 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     }
 
     /**
-     * Full device fields are sent only when the profile hash differs. The advertising id is sent
-     * as MD5 digests of its lower-case and upper-case forms. Locale.US keeps that case mapping
-     * independent of the device locale.
+     * Full device fields are sent only when the profile hash differs. The ANDROID_ID fills the
+     * advertising id fields as MD5 digests of its lower-case and upper-case forms. Locale.US keeps
+     * that case mapping independent of the device locale.
      */
-    private boolean putDeviceProfile(EventData.EventBuilder eventBuilder, String hashDeviceProfile, EventRecorder eventRecorder){
-        List<String> audioFeatures = InstallHashes.getAudioFeatures(eventRecorder);
-        String advertisingId = eventRecorder.getAdvertisingId();
+    private boolean putDeviceProfile(EventData.EventBuilder eventBuilder, String hashDeviceProfile, DeviceProfile deviceProfile){
+        List<String> audioFeatures = InstallHashes.getAudioFeatures(deviceProfile);
+        String androidId = deviceProfile.getAndroidId();
         String lowerCaseAdvertisingId = null;
         String upperCaseAdvertisingId = null;
-        if(!TextUtils.isEmpty(advertisingId)) {
-            lowerCaseAdvertisingId = HashUtils.md5(advertisingId.toLowerCase(Locale.US));
-            upperCaseAdvertisingId = HashUtils.md5(advertisingId.toUpperCase(Locale.US));
+        if(!TextUtils.isEmpty(androidId)) {
+            lowerCaseAdvertisingId = HashUtils.md5(androidId.toLowerCase(Locale.US));
+            upperCaseAdvertisingId = HashUtils.md5(androidId.toUpperCase(Locale.US));
         }
 
-        String hash = InstallHashes.hashDeviceProfile(eventRecorder, audioFeatures, lowerCaseAdvertisingId, upperCaseAdvertisingId);
+        String hash = InstallHashes.hashDeviceProfile(deviceProfile, audioFeatures, lowerCaseAdvertisingId, upperCaseAdvertisingId);
         boolean changed = true;
         // A match needs both hashes to be non-null, so a missing stored hash counts as a change.
         if ((hashDeviceProfile != null) && (hash != null) && (TextUtils.equals(hashDeviceProfile, hash))) {
             eventBuilder.setDeviceProfileHash(hashDeviceProfile);
             changed = false;
         } else {
-            eventBuilder.setManufacturer(eventRecorder.getManufacturer())
-                    .setModel(eventRecorder.getModel())
-                    .setOsVersion(eventRecorder.getOsVersion())
-                    .setBrand(eventRecorder.getBrand())
-                    .setProduct(eventRecorder.getProduct())
-                    .setDevice(eventRecorder.getDevice())
+            eventBuilder.setManufacturer(deviceProfile.getManufacturer())
+                    .setModel(deviceProfile.getModel())
+                    .setOsVersion(deviceProfile.getOsVersion())
+                    .setBrand(deviceProfile.getBrand())
+                    .setProduct(deviceProfile.getProduct())
+                    .setDevice(deviceProfile.getDevice())
                     .setHashedAdvertisingIds(lowerCaseAdvertisingId, upperCaseAdvertisingId)
-                    .setScreenWidth(eventRecorder.getScreenWidth())
-                    .setScreenHeight(eventRecorder.getScreenHeight())
-                    .setDensity(eventRecorder.getDensity())
-                    .setXdpi(eventRecorder.getXdpi())
-                    .setYdpi(eventRecorder.getYdpi())
-                    .setScaledDensity(eventRecorder.getScaledDensity())
-                    .setStorageInfo(eventRecorder.getStorageInfo())
-                    .setMemoryInfo(eventRecorder.getMemoryInfo())
-                    .setCpuInfo(eventRecorder.getCpuInfo())
+                    .setScreenWidth(deviceProfile.getScreenWidth())
+                    .setScreenHeight(deviceProfile.getScreenHeight())
+                    .setDensity(deviceProfile.getDensity())
+                    .setXdpi(deviceProfile.getXdpi())
+                    .setYdpi(deviceProfile.getYdpi())
+                    .setScaledDensity(deviceProfile.getScaledDensity())
+                    .setStorageInfo(deviceProfile.getStorageInfo())
+                    .setMemoryInfo(deviceProfile.getMemoryInfo())
+                    .setCpuInfo(deviceProfile.getCpuInfo())
                     .setAudioFeatures(audioFeatures);
             eventBuilder.setDeviceProfileHash(hash);
         }
@@ -179,15 +179,15 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     /**
      * Operator name and code are sent only when their joint hash differs from the stored one.
      */
-    private boolean putOperatorInfo(EventData.EventBuilder eventBuilder, String hashOperator, EventSink eventSink) {
+    private boolean putOperatorInfo(EventData.EventBuilder eventBuilder, String hashOperator, OperatorInfo operatorInfo) {
         boolean changed = true;
-        String hash = InstallHashes.hashOperator(eventSink.getOperatorName(), eventSink.getOperatorCode());
+        String hash = InstallHashes.hashOperator(operatorInfo.getOperatorName(), operatorInfo.getOperatorCode());
         if ((hashOperator != null) && (hash != null) && (TextUtils.equals(hashOperator, hash))) {
             eventBuilder.setOperatorHash(hashOperator);
             changed = false;
         } else {
-            eventBuilder.setOperatorName(eventSink.getOperatorName())
-                        .setOperatorCode(eventSink.getOperatorCode());
+            eventBuilder.setOperatorName(operatorInfo.getOperatorName())
+                        .setOperatorCode(operatorInfo.getOperatorCode());
             eventBuilder.setOperatorHash(hash);
         }
         return changed;
@@ -317,9 +317,9 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // Activity. It must be set before saveChunkHashes can persist anything.
         this.context = context.getApplicationContext();
 
-        EventRecorder eventRecorder = EndConfig.getInstance().getEventRecorder();
-        if (eventRecorder == null) {
-            eventRecorder = new EventRecorder(context);
+        DeviceProfile deviceProfile = EndConfig.getInstance().getDeviceProfile();
+        if (deviceProfile == null) {
+            deviceProfile = new DeviceProfile(context);
         }
 
         boolean changeEventBuilder = false;
@@ -349,14 +349,14 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
             lastReferrersHash = map.get("Key.MISC");
         }
 
-        changeEventBuilder |= putDeviceInfo(eventBuilder, lastMandatoryHash, eventRecorder);
-        changeEventBuilder |= putDeviceProfile(eventBuilder, lastDevicesHash, eventRecorder);
+        changeEventBuilder |= putDeviceInfo(eventBuilder, lastMandatoryHash, deviceProfile);
+        changeEventBuilder |= putDeviceProfile(eventBuilder, lastDevicesHash, deviceProfile);
 
-        EventSink eventSink = config.getEventSink();
-        // Fails fast here if no event sink is configured, since the operator section reads from
+        OperatorInfo operatorInfo = config.getOperatorInfo();
+        // Fails fast here if no operator info is configured, since the operator section reads from
         // it.
-        NullChecks.requireNonNull(eventSink);
-        changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, eventSink);
+        NullChecks.requireNonNull(operatorInfo);
+        changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, operatorInfo);
         changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getInstalledApps());
         changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getPermissions());
         changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());

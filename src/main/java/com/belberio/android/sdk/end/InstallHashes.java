@@ -1,6 +1,6 @@
 package com.belberio.android.sdk.end;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ final class InstallHashes {
      * Null advertising digests or audio features become "null" in the string. Audio features are
      * joined with no separator.
      */
-    static String hashDeviceProfile(EventRecorder eventRecorder, List<String> audioFeatures, String lowerCaseAdvertisingId, String upperCaseAdvertisingId) {
+    static String hashDeviceProfile(DeviceProfile deviceProfile, List<String> audioFeatures, String lowerCaseAdvertisingId, String upperCaseAdvertisingId) {
         synchronized (buffer) {
 
             String audioFeaturesConcatenated = null;
@@ -85,21 +85,21 @@ final class InstallHashes {
                 buffer.setLength(0);
             }
 
-            String concatenatedString = eventRecorder.getManufacturer() + "|" +
-                    eventRecorder.getModel() + "|" +
-                    eventRecorder.getOsVersion() + "|" +
-                    eventRecorder.getBrand() + "|" +
-                    eventRecorder.getProduct() + "|" +
-                    eventRecorder.getDevice() + "|" +
-                    eventRecorder.getScreenWidth() + "|" +
-                    eventRecorder.getScreenHeight() + "|" +
-                    eventRecorder.getDensity() + "|" +
-                    eventRecorder.getXdpi() + "|" +
-                    eventRecorder.getYdpi() + "|" +
-                    eventRecorder.getScaledDensity() + "|" +
-                    eventRecorder.getStorageInfo() + "|" +
-                    eventRecorder.getMemoryInfo() + "|" +
-                    eventRecorder.getCpuInfo() + "|" +
+            String concatenatedString = deviceProfile.getManufacturer() + "|" +
+                    deviceProfile.getModel() + "|" +
+                    deviceProfile.getOsVersion() + "|" +
+                    deviceProfile.getBrand() + "|" +
+                    deviceProfile.getProduct() + "|" +
+                    deviceProfile.getDevice() + "|" +
+                    deviceProfile.getScreenWidth() + "|" +
+                    deviceProfile.getScreenHeight() + "|" +
+                    deviceProfile.getDensity() + "|" +
+                    deviceProfile.getXdpi() + "|" +
+                    deviceProfile.getYdpi() + "|" +
+                    deviceProfile.getScaledDensity() + "|" +
+                    deviceProfile.getStorageInfo() + "|" +
+                    deviceProfile.getMemoryInfo() + "|" +
+                    deviceProfile.getCpuInfo() + "|" +
                     lowerCaseAdvertisingId + "|" +
                     upperCaseAdvertisingId + "|" + audioFeaturesConcatenated;
 
@@ -138,34 +138,34 @@ final class InstallHashes {
      * Flags are added in a fixed order, so the same capabilities always give the same list and
      * hash.
      */
-    static List<String> getAudioFeatures(EventRecorder eventRecorder){
+    static List<String> getAudioFeatures(DeviceProfile deviceProfile){
         List<String> audioFeatures = new ArrayList<String>();
 
-        if (eventRecorder.isAudioLowLatency()) {
+        if (deviceProfile.isAudioLowLatency()) {
             audioFeatures.add("is_audio_low_latency");
         }
 
-        if (eventRecorder.isMidiSupported()) {
+        if (deviceProfile.isMidiSupported()) {
             audioFeatures.add("midi_supported");
         }
 
-        if (eventRecorder.isBluetooth()) {
+        if (deviceProfile.isBluetooth()) {
             audioFeatures.add("is_bluetooth");
         }
 
-        if (eventRecorder.isBluetoothLe()) {
+        if (deviceProfile.isBluetoothLe()) {
             audioFeatures.add("is_bluetooth_le");
         }
 
-        if (eventRecorder.isUsbAccessory()) {
+        if (deviceProfile.isUsbAccessory()) {
             audioFeatures.add("is_usb_accessory");
         }
 
-        if (eventRecorder.isUsbHost()) {
+        if (deviceProfile.isUsbHost()) {
             audioFeatures.add("is_usb_host");
         }
 
-        if (eventRecorder.isAudioPro()) {
+        if (deviceProfile.isAudioPro()) {
             audioFeatures.add("is_audio_pro");
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.belberio.android.sdk.end.EndConfig;
 import com.belberio.android.sdk.end.NullChecks;
-import com.belberio.android.sdk.end.data.device.EventRecorder;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,7 +100,7 @@ class AdDownloadManager extends AdManager {
      * Stores the device display size used to scale the downloaded images.
      * @param eventRecorder the event recorder which will used to query the device size.
      */
-    private void applyDisplaySize(EventRecorder eventRecorder) {
+    private void applyDisplaySize(DeviceProfile eventRecorder) {
         maxHeight = eventRecorder.getDeviceHeight();
         maxWidth = eventRecorder.getDeviceWidth();
     }
@@ -270,7 +270,7 @@ class AdDownloadManager extends AdManager {
             Context context = config.getContext();
             NullChecks.requireNonNull(context, "End manager initialization failed.");
 
-            EventRecorder eventRecorder = config.getEventRecorder();
+            DeviceProfile eventRecorder = config.getDeviceProfile();
 
             // The device size captured here bounds image decoding in saveImage.
             applyDisplaySize(eventRecorder);

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
 import com.belberio.android.sdk.end.EndConfig;
-import com.belberio.android.sdk.end.data.device.EventRecorder;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ class AdValidator {
      */
     public static boolean isVideoResolutionValid(String filePath) throws IOException {
         boolean valid = true;
-        EventRecorder eventRecorder = EndConfig.getInstance().getEventRecorder();
+        DeviceProfile eventRecorder = EndConfig.getInstance().getDeviceProfile();
         if (eventRecorder != null) {
             int deviceWidth = eventRecorder.getDeviceWidth();
             int deviceHeight = eventRecorder.getDeviceHeight();

@@ -15,11 +15,11 @@ import java.util.Arrays;
  * Reads the device information sent in the install sections (device profile, mandatory vcv) and
  * the screen size used by the ads.
  */
-public class EventRecorder {
+public class DeviceProfile {
 
     private final Context context;
 
-    public EventRecorder(Context context) {
+    public DeviceProfile(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -39,9 +39,9 @@ public class EventRecorder {
     }
 
     /**
-     * The device id whose MD5 digests go in the device profile.
+     * The device's ANDROID_ID, whose MD5 digests go in the device profile.
      */
-    public String getAdvertisingId() {
+    public String getAndroidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

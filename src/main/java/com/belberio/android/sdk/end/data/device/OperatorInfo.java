@@ -6,11 +6,11 @@ import android.telephony.TelephonyManager;
 /**
  * Reads the network operator sent in the operator section.
  */
-public class EventSink {
+public class OperatorInfo {
 
     private final TelephonyManager telephonyManager;
 
-    public EventSink(Context context) {
+    public OperatorInfo(Context context) {
         telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
