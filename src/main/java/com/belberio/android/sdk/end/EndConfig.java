@@ -23,9 +23,9 @@ public abstract class EndConfig {
 
     }
 
-    public interface TagFilter {
+    public interface InstallationListener {
 
-        boolean accept(String tag);
+        boolean onInstallation(String installationId);
 
     }
 
@@ -64,7 +64,7 @@ public abstract class EndConfig {
 
     public abstract boolean addReadyCheck(ReadyCheck check);
 
-    public abstract boolean addEventFilter(TagFilter filter);
+    public abstract boolean addInstallationListener(InstallationListener listener);
 
     public abstract boolean addEventListener(EventListener listener);
 

@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's configuration. initialize stores the app's values and starts the installation
- * registration; the results are relayed to the filters, ready checks and event listeners that
- * the other SDK parts add.
+ * registration; the results are relayed to the installation listeners, ready checks and event
+ * listeners that the other SDK parts add.
  */
 class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
@@ -30,7 +30,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      */
     private static final String DEFAULT_BASE_URL = "https://api.example/";
 
-    private final List<TagFilter> tagFilters = new CopyOnWriteArrayList<>();
+    private final List<InstallationListener> installationListeners = new CopyOnWriteArrayList<>();
 
     private final List<ReadyCheck> readyChecks = new CopyOnWriteArrayList<>();
 
@@ -87,11 +87,11 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
         boolean call(T item);
     }
 
-    private void acceptTag(final String installationId) {
-        relay(tagFilters, new Relay<TagFilter>() {
+    private void notifyInstallation(final String installationId) {
+        relay(installationListeners, new Relay<InstallationListener>() {
             @Override
-            public boolean call(TagFilter filter) {
-                return filter.accept(installationId);
+            public boolean call(InstallationListener listener) {
+                return listener.onInstallation(installationId);
             }
         });
     }
@@ -99,7 +99,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     @Override
     public boolean onStatusWithFlag(final int command, final String installationId, final String userId, boolean flag) {
         ready = flag;
-        acceptTag(installationId);
+        notifyInstallation(installationId);
         final long now = System.currentTimeMillis();
         relay(eventListeners, new Relay<EventListener>() {
             @Override
@@ -120,9 +120,9 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
     @Override
     public boolean onStatus(int command, String status, String userId) {
-        // -1: the registration failed, told to the filters as a null installation id.
+        // -1: the registration failed, told to the installation listeners as a null id.
         if (command == -1) {
-            acceptTag(null);
+            notifyInstallation(null);
         }
         return false;
     }
@@ -209,8 +209,8 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean addEventFilter(TagFilter filter) {
-        return filter != null && !tagFilters.contains(filter) && tagFilters.add(filter);
+    public boolean addInstallationListener(InstallationListener listener) {
+        return listener != null && !installationListeners.contains(listener) && installationListeners.add(listener);
     }
 
     @Override

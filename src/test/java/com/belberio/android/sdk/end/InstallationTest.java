@@ -54,7 +54,7 @@ public class InstallationTest {
             }
             System.setProperty("sdk.server.url", server.url());
             accepted.clear();
-            EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
+            EndConfig.getInstance().addInstallationListener(id -> accepted.add(String.valueOf(id)));
             super.onCreate();
         }
     }
@@ -161,7 +161,7 @@ public class InstallationTest {
         System.setProperty("sdk.server.url", server.url() + "missing/");
         newProcess();
         accepted.clear();
-        EndConfig.getInstance().addEventFilter(id -> accepted.add(String.valueOf(id)));
+        EndConfig.getInstance().addInstallationListener(id -> accepted.add(String.valueOf(id)));
         SdkBootstrap.initSdk(RuntimeEnvironment.getApplication());
         waitFor(() -> accepted.contains("null"));
         assertNull(EndConfig.getInstance().getInstallationId());

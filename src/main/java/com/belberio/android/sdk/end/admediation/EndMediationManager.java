@@ -9,7 +9,7 @@ import com.belberio.android.sdk.end.EndConfig;
 import com.belberio.android.sdk.end.NullChecks;
 import com.belberio.android.sdk.end.EndConfig.EventListener;
 import com.belberio.android.sdk.end.EndConfig.ReadyCheck;
-import com.belberio.android.sdk.end.EndConfig.TagFilter;
+import com.belberio.android.sdk.end.EndConfig.InstallationListener;
 import com.belberio.android.sdk.end.events.EventDispatcher;
 import com.belberio.android.sdk.end.events.model.AdvertisementEvent;
 import com.belberio.android.sdk.end.networkstatus.NetworkStatusListener;
@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
 /**
  * Hidden implementation of {@code MediationManager}
  */
-class EndMediationManager extends MediationManager implements ReadyCheck, TagFilter, EventListener, NetworkStatusListener {
+class EndMediationManager extends MediationManager implements ReadyCheck, InstallationListener, EventListener, NetworkStatusListener {
     /**
      * Upper bound for any advertiser timer: the delay is min(advertiser timeout, 20 000 ms). For
      * example, a remote timeout of 60 000 runs 20 000 ms, and a default of 4001 runs 4001 ms.
@@ -578,7 +578,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     @Override
     public boolean onEventSent(final int type, final String installationId, final String eventId, final long timestamp) {
         // An event was sent with an installation id; rebuild the service with that id and fetch.
-        accept(installationId);
+        onInstallation(installationId);
         return true;
     }
 
@@ -591,7 +591,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
     }
 
     @Override
-    public boolean accept(final String installationId) {
+    public boolean onInstallation(final String installationId) {
         boolean isAccepted = false;
 
         // Needs the id plus the values set by initialize(); otherwise only started is cleared.
@@ -721,8 +721,8 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
         final String installationId = endManager.getInstallationId();
 
         // With an installation id, debug mode sets up at once; otherwise setup waits for
-        // EndConfig's ready check. Without an id, accept() receives it later through the event
-        // filter.
+        // EndConfig's ready check. Without an id, onInstallation() receives it later through the
+        // installation listener.
         if (!TextUtils.isEmpty(installationId)) {
             if (endManager.isDebugMode()) {
                 setupMediation(context, installationId);
@@ -732,7 +732,7 @@ class EndMediationManager extends MediationManager implements ReadyCheck, TagFil
             }
         }
         else {
-            endManager.addEventFilter(this);
+            endManager.addInstallationListener(this);
         }
     }
 

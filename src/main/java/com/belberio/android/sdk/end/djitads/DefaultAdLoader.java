@@ -12,9 +12,9 @@ import java.util.Set;
 
 /**
  * Fills and caches placements through FillManager and AdManager. If no API key exists yet, it
- * waits for EndConfig to deliver one through accept.
+ * waits for EndConfig to deliver one through onInstallation.
  */
-class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, EndConfig.TagFilter {
+class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, EndConfig.InstallationListener {
 
     private boolean started = false;
     private String pendingPlacementId;
@@ -171,16 +171,16 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
         } else {
             //The key is not ready to use yet, just wait then load all at once
             pendingPlacements.clear();
-            // Stored until accept receives a key, then loaded all together.
+            // Stored until onInstallation receives a key, then loaded all together.
             if (placementIds != null) {
                 pendingPlacements.addAll(placementIds);
             }
-            config.addEventFilter(this);
+            config.addInstallationListener(this);
         }
     }
 
     @Override
-    public boolean accept(String key) {
+    public boolean onInstallation(String key) {
         // A null key means the End SDK install failed, so every registered ad gets an error.
         if (key == null) {
             //Set all ads in errors
@@ -229,7 +229,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                 if (!pendingPlacements.contains(adId)) {
                     pendingPlacements.add(adId);
                 }
-                config.addEventFilter(this);
+                config.addInstallationListener(this);
             }
         } else {
             throw new IllegalStateException("Can't get the ads.");

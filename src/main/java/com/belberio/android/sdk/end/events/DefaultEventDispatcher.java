@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
  * and uploads them to the API.
  */
 class DefaultEventDispatcher extends EventDispatcher implements EventSender.Listener,
-        EventRecorder.Listener, EventWakeupManager.Listener, EndConfig.TagFilter {
+        EventRecorder.Listener, EventWakeupManager.Listener, EndConfig.InstallationListener {
 
     /**
      * Every component below is null when the SDK had no context or application at construction.
@@ -108,10 +108,10 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         final String appId = sdk.getAppId();
         this.appId = appId;
 
-        // The filter is registered only with a known app id. accept then triggers a flush for each
-        // non-null tag.
+        // The listener is registered only with a known app id. onInstallation then triggers a
+        // flush for each non-null installation id.
         if (appId != null) {
-            sdk.addEventFilter(this);
+            sdk.addInstallationListener(this);
         }
 
         store = EventBlockList.getInstance();
@@ -454,9 +454,9 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     }
 
     @Override
-    public boolean accept(String tag) {
-        // Every non-null tag is accepted, and each triggers a non-forced flush.
-        if (tag != null) {
+    public boolean onInstallation(String installationId) {
+        // Every non-null installation id is accepted, and each triggers a non-forced flush.
+        if (installationId != null) {
             // flush events async.
             flushEvents(false);
             return true;
