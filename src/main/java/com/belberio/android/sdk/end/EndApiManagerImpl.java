@@ -27,7 +27,7 @@ import retrofit2.Response;
  */
 class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
 
-    private final InstallDifferentialManager sessionData;
+    private final InstallDifferentialManager differentialManager;
 
     private final com.google.gson.Gson gson;
 
@@ -74,7 +74,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         this.mainHandler = new Handler(mainLooper);
 
         // Get instances.
-        this.sessionData = InstallDifferentialManager.getInstance();
+        this.differentialManager = InstallDifferentialManager.getInstance();
         final EndConfig config = EndConfig.getInstance();
 
         // Get app-wide context.
@@ -115,7 +115,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
                 clientId,
                 appSecret
         ).create(EndApi.class);
-        // Passes this manager as the store, so the sender reads the stored installation id and the
+        // Passes this manager, so the sender reads the stored installation id and the
         // current tags.
         this.endSender = new EndSender(this, api, this.appKey);
     }
@@ -163,14 +163,14 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     }
 
     private boolean updateBuilder(EventData.EventBuilder builder) {
-        return sessionData.updateDifferential(builder, context);
+        return differentialManager.updateDifferential(builder, context);
     }
 
     /**
      * Asynchronous update of an existing installation. It returns true when a request is queued or
      * there is nothing to send, and false only when offline.
      */
-    private boolean sendEvent(final String installationId) {
+    private boolean updateInstallation(final String installationId) {
         if (!NetworkChecker.isConnected(context)) {
             loggedIn.set(false);
             notifyListeners(-2,
@@ -193,7 +193,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         final EventData endEvent = builder.build();
         // Hashes are captured before the call and saved only on success, so after a failure the
         // same chunks are sent again.
-        final Map<String, String> mappedChecks = builder.getChunkHashes();
+        final Map<String, String> chunkHashes = builder.getChunkHashes();
 
         api.updateInstallation(appKey, installationId, new EndRequest(endEvent, gson)).enqueue(new Callback<EndResponse>() {
             @Override
@@ -223,7 +223,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
                 }
 
                 loggedIn.set(true);
-                sessionData.saveChunkHashes(mappedChecks);
+                differentialManager.saveChunkHashes(chunkHashes);
                 notifyListeners(2,
                         installationId,
                         endResponse.isReady());
@@ -234,10 +234,10 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     }
 
     /**
-     * Blocking variant for worker threads. Unlike sendEvent, it still contacts the server with an
-     * empty event when there is no differential.
+     * Blocking variant for worker threads. Unlike updateInstallation, it still contacts the server
+     * with an empty event when there is no differential.
      */
-    private boolean sendEventSync(String installationId) {
+    private boolean updateInstallationSync(String installationId) {
         if (!NetworkChecker.isConnected(context)) {
             loggedIn.set(false);
             notifyListeners(-2,
@@ -256,7 +256,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
 
         }
 
-        final Map<String, String> mappedChecks = builder.getChunkHashes();
+        final Map<String, String> chunkHashes = builder.getChunkHashes();
 
         final Call<EndResponse> responseCall = api.updateInstallation(appKey, installationId, new EndRequest(endEvent, gson));
 
@@ -279,7 +279,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
             }
 
             loggedIn.set(true);
-            sessionData.saveChunkHashes(mappedChecks);
+            differentialManager.saveChunkHashes(chunkHashes);
             notifyListeners(2,
                     installationId, endResponse.isReady());
             return true;
@@ -337,7 +337,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         if ((installationId = getInstallationId()) == null) {
             registerInstallation();
         } else {
-            sendEvent(installationId);
+            updateInstallation(installationId);
         }
     }
 
@@ -349,7 +349,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
                 if (installationId == null) {
                     registerInstallationSync();
                 } else {
-                    sendEventSync(installationId);
+                    updateInstallationSync(installationId);
                 }
             }
         }.start();
@@ -371,7 +371,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         updateBuilder(builder);
         final EventData endEvent = builder.build();
 
-        final Map<String, String> mappedChecks = builder.getChunkHashes();
+        final Map<String, String> chunkHashes = builder.getChunkHashes();
         api.createInstallation(appKey, new EndRequest(endEvent, gson)).enqueue(new Callback<EndResponse>() {
             @Override
             public void onFailure(Call<EndResponse> call, Throwable t) {
@@ -405,7 +405,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
                 // before scheduling and sending. Listeners come last, so by then the id is stored
                 // and loggedIn is true.
                 saveInstallationId(installationId);
-                sessionData.saveChunkHashes(mappedChecks);
+                differentialManager.saveChunkHashes(chunkHashes);
                 endSender.flush();
                 loggedIn.set(true);
                 notifyListeners(1, installationId, endResponse.isReady());
@@ -425,7 +425,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         updateBuilder(builder);
         final EventData endEvent = builder.build();
 
-        final Map<String, String> mappedChecks = builder.getChunkHashes();
+        final Map<String, String> chunkHashes = builder.getChunkHashes();
 
         final Call<EndResponse> responseCall = api.createInstallation(appKey, new EndRequest(endEvent, gson));
 
@@ -454,7 +454,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
             }
 
             saveInstallationId(installationId);
-            sessionData.saveChunkHashes(mappedChecks);
+            differentialManager.saveChunkHashes(chunkHashes);
             endSender.flush();
             loggedIn.set(true);
             notifyListeners(1, installationId, endResponse.isReady());
@@ -499,13 +499,13 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
         // differential at once.
         switch (command) {
             case 3:
-                return endSender.hasQueuedEvents();
+                return endSender.schedulePendingIds();
 
             case 2:
-                return endSender.onAppPaused();
+                return endSender.scheduleChannels();
 
             case 4:
-                return endSender.onNetworkRestored();
+                return endSender.scheduleBaseInfo();
 
             default:
                 return endSender.flushAsync();

@@ -25,7 +25,7 @@ class EndSender {
      * Delay before a scheduled flush runs: 10 s, i.e. 10000 ms. Triggers that arrive inside this
      * window share that one flush.
      */
-    private static final long retryDelayMillis =
+    private static final long FLUSH_DELAY_MILLIS =
             TimeUnit.SECONDS.toMillis(10);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -52,31 +52,31 @@ class EndSender {
 
     protected final Context context;
 
-    private final EndApiManager store;
+    private final EndApiManager manager;
 
-    private final InstallDifferentialManager sessionData;
+    private final InstallDifferentialManager differentialManager;
 
     private final EndApi api;
 
-    private final String appId;
+    private final String appKey;
 
     private final EndConfig config;
 
-    EndSender(EndApiManager store, EndApi api, String appId) {
-        this.store = store;
+    EndSender(EndApiManager manager, EndApi api, String appKey) {
+        this.manager = manager;
         this.api = api;
-        this.sessionData = InstallDifferentialManager.getInstance();
+        this.differentialManager = InstallDifferentialManager.getInstance();
         this.config = EndConfig.getInstance();
 
         final Context initializedContext = this.config.getContext();
         NullChecks.requireNonNull(initializedContext, "Initialize EndManager first.");
 
         this.context = initializedContext.getApplicationContext();
-        this.appId = appId;
+        this.appKey = appKey;
         this.gson = new com.google.gson.Gson();
     }
 
-    private boolean flushEvents(EventData.EventBuilder builder) {
+    private boolean addPendingIds(EventData.EventBuilder builder) {
         List<IdSenderManager.SenderEntry> entries = IdSenderManager
                 .getInstance(context)
                 .getPendingIds();
@@ -88,16 +88,16 @@ class EndSender {
         return true;
     }
 
-    private boolean flushFiltered(EventData.EventBuilder builder, Set<String> desiredTags) {
-        return sessionData.putChannelsFrom(builder, context, desiredTags);
+    private boolean addChannels(EventData.EventBuilder builder, Set<String> desiredTags) {
+        return differentialManager.putChannelsFrom(builder, context, desiredTags);
     }
 
-    private boolean flushAll(EventData.EventBuilder builder) {
-        return sessionData.putBaseInfo(builder, context);
+    private boolean addBaseInfo(EventData.EventBuilder builder) {
+        return differentialManager.putBaseInfo(builder, context);
     }
 
-    private boolean flushBatch(EventData.EventBuilder builder) {
-        return sessionData.updateDifferential(builder, context);
+    private boolean addDifferential(EventData.EventBuilder builder) {
+        return differentialManager.updateDifferential(builder, context);
     }
 
     private void sendInBackground(final EventData.EventBuilder builder) {
@@ -120,15 +120,15 @@ class EndSender {
     }
 
     // Coalesces requests into one delayed flush on the main thread.
-    private boolean scheduleRetry() {
+    private boolean scheduleFlush() {
         // Nothing is scheduled before an installation id exists. A call made while a flush is
         // already posted returns false.
-        if (store.getInstallationId() != null &&
+        if (manager.getInstallationId() != null &&
                 !scheduled) {
             scheduled = true;
             // Removes any earlier posting of the same runnable, so at most one flush is queued.
             mainHandler.removeCallbacks(flushRunnable);
-            mainHandler.postDelayed(flushRunnable, retryDelayMillis);
+            mainHandler.postDelayed(flushRunnable, FLUSH_DELAY_MILLIS);
             return true;
         }
 
@@ -142,12 +142,12 @@ class EndSender {
 
         final String installationId;
         // A null or empty id means there is no installation yet, and the request path needs one.
-        if (TextUtils.isEmpty(installationId = store.getInstallationId())) {
+        if (TextUtils.isEmpty(installationId = manager.getInstallationId())) {
             return false;
         }
 
         final EndRequest endRequest = new EndRequest(builder.build(), gson);
-        final Call<EndResponse> call = api.updateInstallation(appId, installationId, endRequest);
+        final Call<EndResponse> call = api.updateInstallation(appKey, installationId, endRequest);
         try {
             // Blocking call, so callers must be off the main thread. sendInBackground and
             // flushAsync each start a thread for it.
@@ -163,7 +163,7 @@ class EndSender {
     }
 
     private void clearSent(EventData.EventBuilder builder) {
-        sessionData.saveChunkHashes(builder.getChunkHashes());
+        differentialManager.saveChunkHashes(builder.getChunkHashes());
         IdSenderManager
                 .getInstance(context)
                 .flush();
@@ -176,9 +176,9 @@ class EndSender {
 
         // No short-circuit: every pending flag adds its data to the one request. All flags are
         // cleared afterwards either way.
-        if ((pending[1] && flushEvents(builder)) |
-                (pending[0] && flushFiltered(builder, store.getTags())) |
-                (pending[2] && flushAll(builder))) {
+        if ((pending[1] && addPendingIds(builder)) |
+                (pending[0] && addChannels(builder, manager.getTags())) |
+                (pending[2] && addBaseInfo(builder))) {
             sendInBackground(builder);
             Arrays.fill(pending, false);
             return true;
@@ -204,8 +204,7 @@ class EndSender {
                     config.isInitialized();
                 }
                 EventData.EventBuilder builder = new EventData.EventBuilder();
-                boolean flushed = flushBatch(builder);
-                if (!flushed) {
+                if (!addDifferential(builder)) {
                     // If no differential was produced, a fresh empty builder is sent instead of
                     // the one just used.
                     builder = new EventData.EventBuilder();
@@ -221,24 +220,24 @@ class EndSender {
     /**
      * Marks filtered channels for the next flush, but only once an installation exists.
      */
-    boolean onAppPaused() {
-        if (store.getInstallationId() != null) {
+    boolean scheduleChannels() {
+        if (manager.getInstallationId() != null) {
             pending[0] = true;
-            return scheduleRetry();
+            return scheduleFlush();
         }
 
         return false;
     }
 
-    boolean onNetworkRestored() {
+    boolean scheduleBaseInfo() {
         pending[2] = true;
-        return scheduleRetry();
+        return scheduleFlush();
     }
 
     /**
      * A null id list returns false without scheduling anything.
      */
-    boolean hasQueuedEvents() {
+    boolean schedulePendingIds() {
         List<IdSenderManager.SenderEntry> entries = IdSenderManager
                 .getInstance(context)
                 .getPendingIds();
@@ -248,6 +247,6 @@ class EndSender {
         }
 
         pending[1] = true;
-        return scheduleRetry();
+        return scheduleFlush();
     }
 }
