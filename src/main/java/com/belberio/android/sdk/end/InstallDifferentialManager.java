@@ -90,7 +90,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     void saveChunkHashes(Map<String, String> chunkHashes){
         if(context != null) {
             PreferenceStore persist = PreferenceStore.getInstance(context);
-            Map<String, String> hashes = (Map<String, String>) gson.fromJson(persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES"), mapType);
+            Map<String, String> hashes = gson.fromJson(persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES"), mapType);
             if (hashes != null) hashes.putAll(chunkHashes);
             persist.putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(hashes != null ? hashes : chunkHashes));
         }
@@ -100,8 +100,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Unlike the other sections, this one always writes every field. It returns true when there is
      * no previous hash, no new hash, or the two differ.
      */
-    private boolean putDeviceInfo(EventData.EventBuilder eventBuilder, String hashDevice, DeviceProfile deviceProfile){
-        String lang = config.getLocale();
+    private boolean putMandatory(EventData.EventBuilder eventBuilder, String hashMandatory, DeviceProfile deviceProfile){
+        String locale = config.getLocale();
         String language = config.getLanguage();
         String country = config.getCountry();
         String versionCode = String.valueOf(config.getVersionCode());
@@ -115,8 +115,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         // Arguments reach hashMandatory by position only. Reordering them changes every hash, so
         // each stored mandatory hash would mismatch once.
-        String hash = InstallHashes.hashMandatory(lang, language, country, versionCode, "android", appKey, deviceLanguage, deviceCountry, vcv, advertisingId);
-        eventBuilder.setLocale(lang)
+        String hash = InstallHashes.hashMandatory(locale, language, country, versionCode, "android", appKey, deviceLanguage, deviceCountry, vcv, advertisingId);
+        eventBuilder.setLocale(locale)
                 .setLanguage(language)
                 .setCountry(country)
                 .setVersionCode(versionCode)
@@ -128,7 +128,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
                 .setAdvertisingId(advertisingId);
         eventBuilder.setMandatoryHash(hash);
 
-        return (hashDevice == null) || (hash == null) || (!TextUtils.equals(hashDevice, hash));
+        return (hashMandatory == null) || (hash == null) || (!TextUtils.equals(hashMandatory, hash));
     }
 
     /**
@@ -197,19 +197,19 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Starts as unchanged, unlike most sections. A null or empty list keeps the stored hash, which
      * may itself be null, and never reports a change.
      */
-    private boolean putAppsInstalled(EventData.EventBuilder eventBuilder, String hashAppsInstalled, List<InstalledAppInfo> eventTagList) {
+    private boolean putAppsInstalled(EventData.EventBuilder eventBuilder, String hashAppsInstalled, List<InstalledAppInfo> appsInstalled) {
         boolean changed = false;
 
-        if ((eventTagList == null) || (eventTagList.isEmpty())) {
+        if ((appsInstalled == null) || (appsInstalled.isEmpty())) {
             eventBuilder.setAppsInstalledHash(hashAppsInstalled);
 
         } else {
-            String hash = InstallHashes.hashAppsInstalled(eventTagList);
+            String hash = InstallHashes.hashAppsInstalled(appsInstalled);
             if ((hashAppsInstalled != null) && (hash != null) && (TextUtils.equals(hashAppsInstalled, hash))) {
                 eventBuilder.setAppsInstalledHash(hashAppsInstalled);
 
             } else {
-                eventBuilder.setAppsInstalled(eventTagList);
+                eventBuilder.setAppsInstalled(appsInstalled);
                 eventBuilder.setAppsInstalledHash(hash);
                 changed = true;
             }
@@ -245,14 +245,14 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * hashChannels returns null for a null set, so null channels always count as changed and are
      * sent as null.
      */
-    private boolean putChannels(EventData.EventBuilder eventBuilder, String hashChannels, Set<String> pushEventError) {
+    private boolean putChannels(EventData.EventBuilder eventBuilder, String hashChannels, Set<String> channels) {
         boolean changed = true;
-        String hash = InstallHashes.hashChannels(pushEventError);
+        String hash = InstallHashes.hashChannels(channels);
         if ((hashChannels != null) && (hash != null) && (TextUtils.equals(hashChannels, hash))) {
             eventBuilder.setChannelsHash(hashChannels);
             changed = false;
         } else {
-            eventBuilder.setChannels(pushEventError);
+            eventBuilder.setChannels(channels);
             eventBuilder.setChannelsHash(hash);
         }
         return changed;
@@ -282,7 +282,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * state, payloads, user agent and event types.
      */
     private boolean putFingerprint(EventData.EventBuilder eventBuilder,
-                                   String lastReferrersHash,
+                                   String lastFingerprintHash,
                                    String endSdkVersion,
                                    Map<String, String> referrers,
                                    boolean isRooted,
@@ -291,8 +291,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
                                    Set<EventType> eventTypes) {
         String hash = InstallHashes.hashFingerprint(endSdkVersion, referrers, isRooted, payload, userAgent, eventTypes);
         boolean changed = true;
-        if ((lastReferrersHash != null) && (hash != null) && (TextUtils.equals(lastReferrersHash, hash))) {
-            eventBuilder.setFingerprintHash(lastReferrersHash);
+        if ((lastFingerprintHash != null) && (hash != null) && (TextUtils.equals(lastFingerprintHash, hash))) {
+            eventBuilder.setFingerprintHash(lastFingerprintHash);
             changed = false;
         } else {
             eventBuilder
@@ -322,44 +322,44 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
             deviceProfile = new DeviceProfile(context);
         }
 
-        boolean changeEventBuilder = false;
+        boolean changed = false;
         String lastMandatoryHash = null;
-        String lastDevicesHash = null;
+        String lastDeviceProfileHash = null;
         String lastOperatorHash = null;
         String lastAppsInstalledHash = null;
         String lastPermissionsHash = null;
         String lastChannelsHash = null;
         String lastAdTrackingHash = null;
-        String lastReferrersHash = null;
+        String lastFingerprintHash = null;
 
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         // Gson returns null for null JSON. Keys missing from the map leave that section's hash
         // null, which forces it to be sent in full.
-        Map<String, String> map = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> map = gson.fromJson(json, mapType);
 
         if (json != null && map != null && !map.isEmpty()) {
             lastMandatoryHash = map.get("Key.MANDATORY");
-            lastDevicesHash = map.get("Key.DEVICE");
+            lastDeviceProfileHash = map.get("Key.DEVICE");
             lastOperatorHash = map.get("Key.OPERATOR");
             lastAppsInstalledHash = map.get("Key.APPS_INSTALLED");
             lastPermissionsHash = map.get("Key.APP_PERMISSIONS");
             lastChannelsHash = map.get("Key.CHANNELS");
             lastAdTrackingHash = map.get("Key.ADVERTISING");
-            lastReferrersHash = map.get("Key.MISC");
+            lastFingerprintHash = map.get("Key.MISC");
         }
 
-        changeEventBuilder |= putDeviceInfo(eventBuilder, lastMandatoryHash, deviceProfile);
-        changeEventBuilder |= putDeviceProfile(eventBuilder, lastDevicesHash, deviceProfile);
+        changed |= putMandatory(eventBuilder, lastMandatoryHash, deviceProfile);
+        changed |= putDeviceProfile(eventBuilder, lastDeviceProfileHash, deviceProfile);
 
         OperatorInfo operatorInfo = config.getOperatorInfo();
         // Fails fast here if no operator info is configured, since the operator section reads from
         // it.
         NullChecks.requireNonNull(operatorInfo);
-        changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, operatorInfo);
-        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getInstalledApps());
-        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getPermissions());
-        changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
+        changed |= putOperatorInfo(eventBuilder, lastOperatorHash, operatorInfo);
+        changed |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getInstalledApps());
+        changed |= putPermissions(eventBuilder, lastPermissionsHash, config.getPermissions());
+        changed |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
 
         config.logEvent(0, AdIdProvider.getSessionId(context));
 
@@ -367,13 +367,13 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // no other change still sends them before they are marked as sent.
         List<IdSenderManager.SenderEntry> pendingIds = IdSenderManager.getInstance(context).getPendingIds();
         eventBuilder.setPendingIds(pendingIds);
-        changeEventBuilder |= pendingIds != null;
+        changed |= pendingIds != null;
 
         // On any of these exceptions the ad-tracking section is left out entirely: no fields, no
         // hash, and no change reported.
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            changeEventBuilder |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+            changed |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
         } catch (SecurityException | IOException | com.google.android.gms.common.c_2 | com.google.android.gms.common.d e) {
             // Do nothing.
         }
@@ -391,8 +391,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         // Equal sets merge to the same set, so the fingerprint keeps hashing and sending them.
         Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
-        changeEventBuilder |= putFingerprint(eventBuilder, lastReferrersHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
-        return changeEventBuilder;
+        changed |= putFingerprint(eventBuilder, lastFingerprintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+        return changed;
     }
 
     /**
@@ -402,11 +402,11 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     boolean putBaseInfo(EventData.EventBuilder eventBuilder, Context context) {
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
-        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> hashes = gson.fromJson(json, mapType);
 
-        String lastFingerPrintHash = null;
+        String lastFingerprintHash = null;
         if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {
-            lastFingerPrintHash = hashes.get("Key.MISC");
+            lastFingerprintHash = hashes.get("Key.MISC");
         }
 
         Map<String, String> referrers = InstallReferrerManager.getInstance().readReferrer(context);
@@ -417,7 +417,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         config.setEventTypes(adIdEventTypes);
 
         Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
-        return putFingerprint(eventBuilder, lastFingerPrintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+        return putFingerprint(eventBuilder, lastFingerprintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
     }
 
     /**
@@ -426,7 +426,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     boolean putChannelsFrom(EventData.EventBuilder eventBuilder, Context context, Set<String> channels) {
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
-        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> hashes = gson.fromJson(json, mapType);
 
         String lastChannelsHash = null;
         if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {

@@ -108,18 +108,18 @@ final class InstallHashes {
     }
 
     /**
-     * Fields are joined by position with "|". The parameter names have no effect on the result.
+     * Fields are joined by position with "|".
      */
-    static String hashMandatory(final String language, final String country, final String userLanguage, final String userCountry, final String platform, final String versionCode, final String deviceFamily, final String model, final String vcv, final String advertisingId){
+    static String hashMandatory(final String locale, final String language, final String country, final String versionCode, final String platform, final String appKey, final String deviceLanguage, final String deviceCountry, final String vcv, final String advertisingId){
         synchronized (buffer){
-            String concatenatedString = language + "|" +
+            String concatenatedString = locale + "|" +
+                                                language + "|" +
                                                 country + "|" +
-                                                userLanguage + "|" +
-                                                userCountry + "|" +
-                                                platform + "|" +
                                                 versionCode + "|" +
-                                                deviceFamily + "|" +
-                                                model + "|" +
+                                                platform + "|" +
+                                                appKey + "|" +
+                                                deviceLanguage + "|" +
+                                                deviceCountry + "|" +
                                                 vcv + "|" +
                                                 advertisingId;
 
@@ -199,10 +199,10 @@ final class InstallHashes {
                 for (String channel : channels) {
                     buffer.append(channel);
                 }
-                String informationsStringConcatenated = buffer.toString();
+                String channelsConcatenated = buffer.toString();
                 buffer.setLength(0);
 
-                return HashUtils.sha1(informationsStringConcatenated);
+                return HashUtils.sha1(channelsConcatenated);
             }
 
             return null;

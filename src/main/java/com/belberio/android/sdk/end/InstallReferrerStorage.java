@@ -36,7 +36,7 @@ class InstallReferrerStorage {
             if (json == null) {
                 return null;
             }
-            referrers = (Map<String, String>) gson.fromJson(json, MAP_TYPE);
+            referrers = gson.fromJson(json, MAP_TYPE);
             cache.clear();
             cache.putAll(referrers);
         }
