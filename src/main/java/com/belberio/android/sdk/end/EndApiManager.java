@@ -10,9 +10,9 @@ abstract class EndApiManager {
 
     interface EndApiListener {
 
-        boolean onStatusWithFlag(int command, String status, String userId, boolean flag);
+        boolean onStatusWithFlag(int command, String installationId, String userId, boolean ready);
 
-        boolean onStatus(int command, String status, String userId);
+        boolean onStatus(int command, String installationId, String userId);
     }
 
     private static EndApiManager instance;

@@ -121,30 +121,30 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
     }
 
     private void notifyListeners(
-            final int command, final String status, final boolean flag) {
+            final int command, final String installationId, final boolean ready) {
         // Listener callbacks always run on the main thread. Calls from worker threads or network
         // callbacks are re-posted and re-entered there.
         if (Thread.currentThread() != mainThread) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyListeners(command, status, flag);
+                    notifyListeners(command, installationId, ready);
                 }
             });
         } else {
             synchronized (listeners) {
                 final ListIterator<EndApiListener> iterator;
                 iterator = listeners.listIterator();
-                // Commands 1 (registered) and 2 (updated) with a non-null status get the flagged
-                // callback carrying readiness. Everything else, including -1, -2 and -100, gets
-                // onStatus. A listener that returns true is removed.
+                // Commands 1 (registered) and 2 (updated) with a non-null installation id get the
+                // flagged callback carrying readiness. Everything else, including -1, -2 and -100,
+                // gets onStatus. A listener that returns true is removed.
                 if ((command == 1 ||
-                        command == 2) && status != null) {
+                        command == 2) && installationId != null) {
 
                     EndApiListener listener;
                     while (iterator.hasNext()) {
                         listener = iterator.next();
-                        if (listener.onStatusWithFlag(command, status, userId, flag)) {
+                        if (listener.onStatusWithFlag(command, installationId, userId, ready)) {
                             iterator.remove();
                         }
                     }
@@ -153,7 +153,7 @@ class EndApiManagerImpl extends EndApiManager implements NetworkStatusListener {
                     EndApiListener listener;
                     while (iterator.hasNext()) {
                         listener = iterator.next();
-                        if (listener.onStatus(command, status, userId)) {
+                        if (listener.onStatus(command, installationId, userId)) {
                             iterator.remove();
                         }
                     }

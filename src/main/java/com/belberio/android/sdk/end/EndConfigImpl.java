@@ -97,8 +97,8 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean onStatusWithFlag(final int command, final String installationId, final String userId, boolean flag) {
-        ready = flag;
+    public boolean onStatusWithFlag(final int command, final String installationId, final String userId, boolean ready) {
+        this.ready = ready;
         notifyInstallation(installationId);
         final long now = System.currentTimeMillis();
         relay(eventListeners, new Relay<EventListener>() {
@@ -107,7 +107,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
                 return listener.onEventSent(command, installationId, userId, now);
             }
         });
-        if (flag) {
+        if (ready) {
             relay(readyChecks, new Relay<ReadyCheck>() {
                 @Override
                 public boolean call(ReadyCheck check) {
@@ -119,7 +119,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean onStatus(int command, String status, String userId) {
+    public boolean onStatus(int command, String installationId, String userId) {
         // -1: the registration failed, told to the installation listeners as a null id.
         if (command == -1) {
             notifyInstallation(null);

@@ -62,19 +62,16 @@ class IdSenderManager implements EndApiManager.EndApiListener {
      * gets a fresh entry.
      */
     private boolean addPending(int senderId, String id) {
-        boolean added = false;
         synchronized (sentIds) {
             if (containsId(senderId, id, sentIds)) return false;
             // added id may already be in the pending list
             for (SenderEntry entry : pendingIds) {
                 if (entry.senderId == senderId) {
-                    added = entry.addId(id);
-                    return added;
+                    return entry.addId(id);
                 }
             }
             pendingIds.add(new SenderEntry(senderId, id));
-            added = true;
-            return added;
+            return true;
         }
     }
 
@@ -84,12 +81,12 @@ class IdSenderManager implements EndApiManager.EndApiListener {
      */
     private void mergePendingIntoSent() {
         SenderEntry senderEntry;
-        for (SenderEntry pentry : pendingIds) {
-            senderEntry = findById(pentry.senderId, sentIds);
+        for (SenderEntry pendingEntry : pendingIds) {
+            senderEntry = findById(pendingEntry.senderId, sentIds);
             if (senderEntry == null) {
-                sentIds.add(pentry);
+                sentIds.add(pendingEntry);
             } else {
-                for (String id : pentry.ids) {
+                for (String id : pendingEntry.ids) {
                     senderEntry.addId(id);
                 }
             }
@@ -160,16 +157,16 @@ class IdSenderManager implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean onStatus(int apiCallReturnCode, String extra, String rawResponse) {
+    public boolean onStatus(int command, String installationId, String userId) {
         return false;
     }
 
     /**
-     * Runs on every status callback, whatever apiCallReturnCode holds, and moves all pending ids
+     * Runs on every status callback, whatever command holds, and moves all pending ids
      * to sent.
      */
     @Override
-    public boolean onStatusWithFlag(int apiCallReturnCode, String extra, String rawResponse, boolean forcedActive) {
+    public boolean onStatusWithFlag(int command, String installationId, String userId, boolean ready) {
         // merge pending into sent and save both
         flush();
         return false;
