@@ -17,7 +17,7 @@ class ChannelStorage {
      * This reads a Set, so Gson builds a set of entries. Because ChannelEntry compares by
      * identity, duplicates are not merged.
      */
-    private static final Type listType = new com.google.gson.reflect.TypeToken<Set<ChannelEntry>>() {
+    private static final Type setType = new com.google.gson.reflect.TypeToken<Set<ChannelEntry>>() {
     }.getType();
 
     /**
@@ -93,7 +93,7 @@ class ChannelStorage {
 
         String json = preferences.getString("ChannelStorage.Keys.KEY_LIST_CHANNELS", null);
         if (json != null) {
-            final Set<ChannelEntry> set = gson.fromJson(json, listType);
+            final Set<ChannelEntry> set = gson.fromJson(json, setType);
             channels.addAll(set);
         }
     }
@@ -116,11 +116,11 @@ class ChannelStorage {
      * @return a {@link Set} of {@link String} that contains all the stored channels. Cannot be null.
      */
     Set<String> getChannels() {
-        final Set<String> strChannel = new HashSet<>();
+        final Set<String> values = new HashSet<>();
         for (final ChannelEntry channel : channels) {
-            strChannel.add(channel.getValue());
+            values.add(channel.getValue());
         }
-        return strChannel;
+        return values;
     }
 
     /**

@@ -71,7 +71,7 @@ public class GcmTokenIntentService extends IntentService {
                 EndConfig.getInstance().setStoredUserId(token);
                 return;
             }
-        } catch (Exception pException) {
+        } catch (Exception e) {
             // ignored, the state is cleared below
         }
         EndConfig.getInstance().clearState();

@@ -91,13 +91,13 @@ public final class HashUtils {
      * Emits two lowercase hex digits per byte, high nibble first. Byte 0xAB (-85) gives "ab". The
      * >>> and & 0xf drop the sign extension of negative bytes.
      */
-    private static String toHex(byte pBytes[]) {
+    private static String toHex(byte bytes[]) {
         StringBuilder sb = new StringBuilder();
 
-        for (final byte pByte : pBytes) {
-            final int pointer = pByte;
+        for (final byte b : bytes) {
+            final int value = b;
             // high nibble first, then low nibble
-            int nibble = (pointer >>> 4) & 0xf;
+            int nibble = (value >>> 4) & 0xf;
             int counter = 0;
             char c = 0;
             do {
@@ -110,7 +110,7 @@ public final class HashUtils {
                 }
 
                 sb.append(c);
-                nibble = pointer & 0xf;
+                nibble = value & 0xf;
                 counter++;
             } while (counter < 2);
         }

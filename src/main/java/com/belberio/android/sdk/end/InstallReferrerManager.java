@@ -36,13 +36,11 @@ final class InstallReferrerManager {
     }
 
     Map<String, String> readReferrer(Context context){
-        InstallReferrerStorage storage = getStorage(context);
-        return storage.loadReferrers();
+        return getStorage(context).loadReferrers();
     }
 
     void saveReferrer(Context context, String referrersBundleQuery){
-        InstallReferrerStorage storage = getStorage(context);
-        storage.storeReferrers(parseQuery(referrersBundleQuery));
+        getStorage(context).storeReferrers(parseQuery(referrersBundleQuery));
     }
 
     /**

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.util.Log;
 
 public class UpdateScheduleWakeupService extends IntentService {
-    private static final String ACTION_WAKEUP_FROM_PUSH = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_PUSH";
-    private static final String ACTION_WAKEUP_FROM_TIMER = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_TIMER";
-    private static final String ACTION_WAKEUP_FROM_REBOOT = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_REBOOT";
+    static final String ACTION_WAKEUP_FROM_PUSH = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_PUSH";
+    static final String ACTION_WAKEUP_FROM_TIMER = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_TIMER";
+    static final String ACTION_WAKEUP_FROM_REBOOT = "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_REBOOT";
 
     public UpdateScheduleWakeupService() {
         super("UpdateScheduleWakeupService");

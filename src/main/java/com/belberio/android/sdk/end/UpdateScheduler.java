@@ -190,7 +190,7 @@ class UpdateScheduler {
      * Handles a wakeup from the timer.
      */
     boolean onTimerWakeUp() {
-        boolean result = isUpdateDue();
+        boolean result = updateIfDue();
         logUpdateState("onTimerWakeUp succeeded == " + result);
         return result;
     }
@@ -199,7 +199,7 @@ class UpdateScheduler {
      * Handles a wakeup from a push.
      */
     boolean onPushWakeUp() {
-        boolean result = isUpdateDue();
+        boolean result = updateIfDue();
         logUpdateState("onPushWakeUp succeeded == " + result);
         return result;
     }
@@ -208,7 +208,7 @@ class UpdateScheduler {
      * Handles a wakeup after a reboot and schedules the wakeups again.
      **/
     boolean onRebootWakeUp() {
-        boolean result = isUpdateDue();
+        boolean result = updateIfDue();
         logUpdateState("onRebootWakeUp succeeded == " + result);
         // Alarms do not survive a reboot, so wakeups are scheduled again here.
         scheduleWakeups();
@@ -218,7 +218,7 @@ class UpdateScheduler {
     /**
      * Tries to update if six days have passed since the last forced update.
      */
-    boolean isUpdateDue() {
+    boolean updateIfDue() {
         return tryToUpdate((int) SIX_DAYS_IN_MILLIS);
     }
 

@@ -10,7 +10,7 @@ public class UpdateWakeupJobSchedulerService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        UpdateScheduleWakeupService.dispatchAction(this, "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_TIMER");
+        UpdateScheduleWakeupService.dispatchAction(this, UpdateScheduleWakeupService.ACTION_WAKEUP_FROM_TIMER);
         return false;
     }
 

@@ -13,9 +13,9 @@ public class UpdateWakeupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            UpdateScheduleWakeupService.dispatchAction(context, "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_REBOOT");
+            UpdateScheduleWakeupService.dispatchAction(context, UpdateScheduleWakeupService.ACTION_WAKEUP_FROM_REBOOT);
         } else {
-            UpdateScheduleWakeupService.dispatchAction(context, "UpdateScheduleWakeupService.Actions.ACTION_WAKEUP_FROM_TIMER");
+            UpdateScheduleWakeupService.dispatchAction(context, UpdateScheduleWakeupService.ACTION_WAKEUP_FROM_TIMER);
         }
     }
 }
