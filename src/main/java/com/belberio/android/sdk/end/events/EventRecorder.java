@@ -99,7 +99,7 @@ class EventRecorder {
         return instance;
     }
 
-	private boolean isStored(Event event) {
+	private boolean storeEvent(Event event) {
 		return store != null && store.addEvent(event);
 	}
 
@@ -111,7 +111,7 @@ class EventRecorder {
 		return eventCount;
 	}
 
-	List<Event> loadEvents(int page, int pageSize) {
+	List<Event> loadEvents(int offset, int limit) {
 		List<Event> events;
 		if (store == null) {
 			events = new ArrayList<>();
@@ -125,7 +125,7 @@ class EventRecorder {
 			final List<Long> sessionIds = idLists.get(2);
 			final List<Long> pushIds = idLists.get(4);
 
-			events = store.getEvents(page, pageSize, adIds, basicIds,
+			events = store.getEvents(offset, limit, adIds, basicIds,
 					durationIds, sessionIds, pushIds);
 		}
 		return events;
@@ -147,7 +147,7 @@ class EventRecorder {
 			return false;
 		}
 
-		success = isStored(event);
+		success = storeEvent(event);
 
 		if (listener != null) {
 			listener.onEventRecorded(event, success);
@@ -203,7 +203,7 @@ class EventRecorder {
 		if (store == null) {
 			return;
 		}
-		store.addEventsOrNone(events);
+		store.removeEvents(events);
 
 		// Update the number of stored events to match reality
 		eventCount = store.count();

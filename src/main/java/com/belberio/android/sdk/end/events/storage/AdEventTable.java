@@ -20,7 +20,7 @@ final class AdEventTable {
      * AND id <> ?" with args ["4", "9"]. An empty list gives an empty selection, which returns
      * every row.
      */
-    public static List<Event> query(SQLiteDatabase db, int page, int pageSize, List<Long> blockedIds) {
+    public static List<Event> query(SQLiteDatabase db, int offset, int limit, List<Long> blockedIds) {
         final int idCount = blockedIds.size();
         String[] selectionArgs = new String[idCount];
         StringBuilder queryBuilder = new StringBuilder();
@@ -32,10 +32,10 @@ final class AdEventTable {
             }
         }
         List<Event> events = new ArrayList<>();
-        // SQLite reads the limit "page,pageSize" as offset,count, so page is a row offset. For
+        // SQLite reads the limit "offset,limit" as offset,count, so offset is a row offset. For
         // example, "40,20" skips 40 rows and returns up to 20.
         Cursor cursor = db.query("ad", null, queryBuilder.toString(), 
-        selectionArgs, null, null, null, page + "," + pageSize);
+        selectionArgs, null, null, null, offset + "," + limit);
 
         while (cursor.moveToNext()) {
             // Column indexes follow the column order of the ad table in

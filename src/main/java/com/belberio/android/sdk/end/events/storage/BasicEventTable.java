@@ -19,7 +19,7 @@ final class BasicEventTable {
      * Builds one "id <> ?" per blocked id, joined with AND. An empty list gives an empty
      * selection, which returns every row.
      */
-    public static List<Event> query(SQLiteDatabase db, int page, int pageSize, List<Long> blockedIds) {
+    public static List<Event> query(SQLiteDatabase db, int offset, int limit, List<Long> blockedIds) {
         final int idCount = blockedIds.size();
         String[] selectionArgs = new String[idCount];
         StringBuilder queryBuilder = new StringBuilder();
@@ -31,10 +31,10 @@ final class BasicEventTable {
             }
         }
         List<Event> events = new ArrayList<>();
-        // The limit "page,pageSize" is offset,count, so page is a row offset. For example, "0,20"
+        // The limit "offset,limit" is offset,count, so offset is a row offset. For example, "0,20"
         // returns the first 20 rows.
         Cursor cursor = db.query("basic", null,
-                queryBuilder.toString(), selectionArgs, null, null, null, page + "," + pageSize);
+                queryBuilder.toString(), selectionArgs, null, null, null, offset + "," + limit);
         while (cursor.moveToNext()) {
             // Column indexes follow the column order of the basic table in
             // EventDatabaseHelper.onCreate and must change with that schema.

@@ -24,7 +24,7 @@ public interface EventStore {
     boolean addEvents(List<Event> events);
 
     /**
-     * Despite its name, deletes the given events from the store.
+     * Deletes the given events from the store.
      */
-    boolean addEventsOrNone(List<Event> events);
+    boolean removeEvents(List<Event> events);
 }

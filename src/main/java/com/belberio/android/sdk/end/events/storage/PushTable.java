@@ -101,12 +101,12 @@ final class PushTable {
     }
 
     /**
-     * Handle a list of Push events in one batch.
+     * Delete a list of Push events, in chunks.
      *
-     * @param database the database to write data.
-     * @param events   the events to handle.
+     * @param database the database to delete from.
+     * @param events   the events to delete.
      */
-    static void insertPushes(SQLiteDatabase database, List<Event> events) {
+    static void deleteEvents(SQLiteDatabase database, List<Event> events) {
         EventDatabaseHelper.deleteInChunks("push", database, events);
     }
 }

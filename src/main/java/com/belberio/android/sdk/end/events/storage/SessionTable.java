@@ -116,12 +116,12 @@ class SessionTable {
     }
 
     /**
-     * Handle a list of session events in one batch.
+     * Delete a list of session events, in chunks.
      *
-     * @param database the database to write data.
-     * @param events   the events to handle.
+     * @param database the database to delete from.
+     * @param events   the events to delete.
      */
-    static void insertSessions(SQLiteDatabase database, List<Event> events) {
+    static void deleteEvents(SQLiteDatabase database, List<Event> events) {
         EventDatabaseHelper.deleteInChunks("session", database, events);
     }
 }

@@ -127,15 +127,15 @@ public class SqliteEventStore implements EventStore {
     }
 
     /**
-     * Insert events into database.
+     * Delete events from database.
      *
-     * @param events the events to insert
-     * @return true if events were written and all of them are of a known kind
+     * @param events the events to delete
+     * @return true if events were deleted and all of them are of a known kind
      */
-    private boolean storeEvents(List<Event> events) {
+    private boolean deleteEvents(List<Event> events) {
         // This returns true only if the list is non-empty, at least one event has a known kind and
         // every event has a known kind. An empty list always gives false.
-        boolean storeComplete = false;
+        boolean deleteComplete = false;
         if (!events.isEmpty() && null != database) {
             final List<Event> adEvents = new ArrayList<>();
             final List<Event> basicEvents = new ArrayList<>();
@@ -160,7 +160,7 @@ public class SqliteEventStore implements EventStore {
                 }
             }
 
-            // If no event has a known kind, nothing is written and the result stays false.
+            // If no event has a known kind, nothing is deleted and the result stays false.
             if (!adEvents.isEmpty() || !basicEvents.isEmpty() || !durationEvents.isEmpty()
                     || !sessionEvents.isEmpty() || !pushEvents.isEmpty()) {
                 if (!adEvents.isEmpty()) {
@@ -173,16 +173,16 @@ public class SqliteEventStore implements EventStore {
                     DurationEventTable.deleteEvents(database, durationEvents);
                 }
                 if (!sessionEvents.isEmpty()) {
-                    SessionTable.insertSessions(database, sessionEvents);
+                    SessionTable.deleteEvents(database, sessionEvents);
                 }
                 if (!pushEvents.isEmpty()) {
-                    PushTable.insertPushes(database, pushEvents);
+                    PushTable.deleteEvents(database, pushEvents);
                 }
 
-                storeComplete = allKnown;
+                deleteComplete = allKnown;
             }
         }
-        return storeComplete;
+        return deleteComplete;
     }
 
     /**
@@ -306,11 +306,11 @@ public class SqliteEventStore implements EventStore {
     }
 
     @Override
-    public boolean addEventsOrNone(List<Event> events) {
+    public boolean removeEvents(List<Event> events) {
         synchronized (helper) {
             openDatabase();
 
-            if (storeEvents(events)) {
+            if (deleteEvents(events)) {
                 closeDatabase();
                 return true;
             } else {
