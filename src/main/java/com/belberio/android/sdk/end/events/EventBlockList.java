@@ -24,13 +24,13 @@ class EventBlockList {
      * Ids are kept per event type because each type has its own table with its own autoincrement
      * id, so the same number can belong to events of two types.
      */
-    private final List<Long> pushIds    = new ArrayList<>();
+    private final List<Long> sessionIds = new ArrayList<>();
     private final List<Long> durationIds = new ArrayList<>();
     private final List<Long> basicIds   = new ArrayList<>();
-    private final List<Long> sessionIds  = new ArrayList<>();
+    private final List<Long> pushIds    = new ArrayList<>();
     private final List<Long> adIds      = new ArrayList<>();
     /**
-     * Holds the five lists in a fixed order (0 ad, 1 basic, 2 session, 3 duration, 4 push).
+     * Holds the five lists in a fixed order (0 ad, 1 basic, 2 push, 3 duration, 4 session).
      * EventRecorder.loadEvents reads them by these indexes, so the order must not change.
      */
     private final List<List<Long>> idLists = new ArrayList<>();
@@ -42,9 +42,9 @@ class EventBlockList {
         synchronized (idLists) {
                 idLists.add(0, adIds);
                 idLists.add(1, basicIds);
-                idLists.add(2, sessionIds);
+                idLists.add(2, pushIds);
                 idLists.add(3, durationIds);
-                idLists.add(4, pushIds);
+                idLists.add(4, sessionIds);
         }
     }
 
@@ -79,9 +79,9 @@ class EventBlockList {
                 else if (event instanceof DurationEvent)
                     durationIds.add(event.getId());
                 else if (event instanceof SessionEvent)
-                    pushIds.add(event.getId());
-                else if (event instanceof PushEvent)
                     sessionIds.add(event.getId());
+                else if (event instanceof PushEvent)
+                    pushIds.add(event.getId());
             }
         }
     }
@@ -112,9 +112,9 @@ class EventBlockList {
                   else if (event instanceof DurationEvent)
                       durationIds.remove(Long.valueOf(event.getId()));
                   else if (event instanceof SessionEvent)
-                      pushIds.remove(Long.valueOf(event.getId()));
-                  else if (event instanceof PushEvent)
                       sessionIds.remove(Long.valueOf(event.getId()));
+                  else if (event instanceof PushEvent)
+                      pushIds.remove(Long.valueOf(event.getId()));
               }
           }
       }
@@ -149,13 +149,13 @@ class EventBlockList {
                             throw new IllegalStateException("Do not send this event " + id);
                         }
                     }
-                    for (Long id : pushIds) {
+                    for (Long id : sessionIds) {
                         if (event.getId() == id) {
                             /* This event should not have been sent to the server! */
                             throw new IllegalStateException("Do not send this event " + id);
                         }
                     }
-                    for (Long id : sessionIds) {
+                    for (Long id : pushIds) {
                         if (event.getId() == id) {
                             /* This event should not have been sent to the server! */
                             throw new IllegalStateException("Do not send this event " + id);

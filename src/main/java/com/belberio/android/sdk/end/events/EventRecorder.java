@@ -117,16 +117,16 @@ class EventRecorder {
 			events = new ArrayList<>();
 		} else {
 			// Indexes follow the order fixed in the EventBlockList constructor: 0 ad, 1 basic, 2
-			// session, 3 duration, 4 push.
+			// push, 3 duration, 4 session.
 			final List<List<Long>> idLists = blockList.getIdLists();
 			final List<Long> adIds = idLists.get(0);
 			final List<Long> basicIds = idLists.get(1);
 			final List<Long> durationIds = idLists.get(3);
-			final List<Long> sessionIds = idLists.get(2);
-			final List<Long> pushIds = idLists.get(4);
+			final List<Long> pushIds = idLists.get(2);
+			final List<Long> sessionIds = idLists.get(4);
 
 			events = store.getEvents(offset, limit, adIds, basicIds,
-					durationIds, sessionIds, pushIds);
+					durationIds, pushIds, sessionIds);
 		}
 		return events;
 
