@@ -32,11 +32,11 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     /**
      * Every component below is null when the SDK had no context or application at construction.
      */
-    private final EventRecorder queue;
+    private final EventRecorder recorder;
 
     private final UploadScheduler scheduler;
 
-    private final EventBlockList store;
+    private final EventBlockList blockList;
 
     private final EventSender sender;
 
@@ -58,14 +58,14 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     /**
      * Background executors for sending and persisting events.
      */
-    private final ExecutorService singleExecutor = new ApiFactory.SingleThreadExecutor();
+    private final ExecutorService sendExecutor = new ApiFactory.SingleThreadExecutor();
     /**
      * Both executors run one task at a time, so recordings keep their submission order.
      */
-    private final ExecutorService uploadExecutor = new ApiFactory.UploadExecutor();
+    private final ExecutorService recordExecutor = new ApiFactory.UploadExecutor();
 
     /**
-     * Synchronize the access to the event queue, store and sender.
+     * Synchronize the access to the event recorder, block list and sender.
      */
     private final Object lock = new Object();
 
@@ -85,8 +85,8 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         Application application = sdk.getApplication();
         if (context == null || application == null) {
             sender = null;
-            store = null;
-            queue = null;
+            blockList = null;
+            recorder = null;
             wakeupManager = null;
             handler = null;
             scheduler = null;
@@ -100,13 +100,12 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         handlerThread.start();
         handler = new DispatcherHandler(handlerThread.getLooper(), this);
         // track activity lifecycle
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Lifecycle tracking needs API 14. Below that, UploadScheduler uses a fixed interval.
             ActivityLifecycleTracker.register(application);
         }
 
-        final String appId = sdk.getAppId();
-        this.appId = appId;
+        appId = sdk.getAppId();
 
         // The listener is registered only with a known app id. onInstallation then triggers a
         // flush for each non-null installation id.
@@ -114,12 +113,12 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
             sdk.addInstallationListener(this);
         }
 
-        store = EventBlockList.getInstance();
+        blockList = EventBlockList.getInstance();
         // register listener to track events.
-        queue = EventRecorder.getInstance(store);
-        queue.setListener(this);
+        recorder = EventRecorder.getInstance(blockList);
+        recorder.setListener(this);
         // sends recorded events.
-        sender = EventSender.create(store);
+        sender = EventSender.create(blockList);
         sender.setListener(this);
 
         wakeupManager = EventWakeupManager.getInstance();
@@ -140,14 +139,14 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
      * @param events the events to be recorded.
      */
     private void persistEventsAsync(final List<Event> events) {
-        uploadExecutor.submit(new Runnable() {
+        recordExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // Recording holds the shared lock, so it never overlaps a send or the removal of
                 // sent events.
                 synchronized (lock) {
-                    if (queue != null) {
-                        queue.recordAll(events);
+                    if (recorder != null) {
+                        recorder.recordAll(events);
                     }
                 }
             }
@@ -162,7 +161,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     }
 
     /**
-     * Removes sent events from the store and the queue, on the handler thread.
+     * Removes sent events from the block list and the recorder, on the handler thread.
      *
      * @param events the sent events.
      */
@@ -181,11 +180,11 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
             }
         } else {
             synchronized (lock) {
-                if (store != null) {
-                    store.unblock(events);
+                if (blockList != null) {
+                    blockList.unblock(events);
                 }
-                if (queue != null) {
-                    queue.removeEvents(events);
+                if (recorder != null) {
+                    recorder.removeEvents(events);
                 }
             }
         }
@@ -194,7 +193,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     private void dispatchSendAsync(final int interval) {
         // Sends run one at a time, with the lock held while the sender enqueues its batches, so
         // recordings wait until that is done.
-        singleExecutor.submit(new Runnable() {
+        sendExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -202,7 +201,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
                     if (sender != null) {
                         // The interval is the sender's batch count. With 6, up to 7 batches of 80
                         // are sent.
-                        sender.send(queue, interval);
+                        sender.send(recorder, interval);
                     }
                 }
             }
@@ -216,12 +215,12 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
      */
     private void persistEventAsync(final Event event, final boolean immediate) {
         // dispatching events happens on a single background thread.
-        uploadExecutor.submit(new Runnable() {
+        recordExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
-                    if (queue != null) {
-                        queue.recordEvent(event, immediate);
+                    if (recorder != null) {
+                        recorder.recordEvent(event, immediate);
                     }
                 }
             }
@@ -286,7 +285,7 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
         // The pending event count is passed as the number of events, so a count of 0 or -1 never
         // uploads.
         return context != null && scheduler != null && NetworkChecker.isNetworkAvailable(context) &&
-                scheduler.shouldSendData(getIntervalIndex(),
+                scheduler.shouldSendData(getPendingEventCount(),
                         WifiReceiver.isWifiConnected(context));
     }
 
@@ -419,24 +418,24 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     }
 
     public void trackEventNow(String category, String action, String tag, String value,
-                              String properties1, boolean immediate) {
+                              String properties, boolean immediate) {
         // The timestamp is taken when tracking is called, not when the event is recorded.
-        final long value1 = System.currentTimeMillis();
-        trackEvent(new BasicEvent(category, action, tag, value, properties1, value1), immediate);
+        final long timestamp = System.currentTimeMillis();
+        trackEvent(new BasicEvent(category, action, tag, value, properties, timestamp), immediate);
     }
 
     @Override
     public void trackMapEvent(String category, String action, String tag, String value,
-                              Map<String, String> properties1) {
+                              Map<String, String> properties) {
         // Properties become a JSON string, and map events are never sent immediately.
-        trackEventNow(category, action, tag, value, gson.toJson(properties1), false);
+        trackEventNow(category, action, tag, value, gson.toJson(properties), false);
     }
 
 
     @Override
-    public void trackMapTimedEvent(String category, String action, Map<String, String> properties1,
+    public void trackMapTimedEvent(String category, String action, Map<String, String> properties,
                                    long timestampMs, boolean immediate) {
-        trackEvent(new PushEvent(category, action, gson.toJson(properties1), timestampMs),
+        trackEvent(new PushEvent(category, action, gson.toJson(properties), timestampMs),
                 immediate);
     }
 
@@ -472,11 +471,11 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     /**
      * Get the number of pending events.
      *
-     * @return a positive integer, zero otherwise. -1 if no queue is available.
+     * @return a positive integer, zero otherwise. -1 if no recorder is available.
      */
-    public int getIntervalIndex() {
-        // Returns the number of pending events, or -1 without a queue.
-        return queue != null ? queue.getEventCount() : -1;
+    public int getPendingEventCount() {
+        // Returns the number of pending events, or -1 without a recorder.
+        return recorder != null ? recorder.getEventCount() : -1;
     }
 
     private void dispatchEventsToListeners(final List<Event> events, final boolean immediate) {

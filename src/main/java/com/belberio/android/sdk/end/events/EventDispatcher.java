@@ -98,22 +98,22 @@ public abstract class EventDispatcher {
      * @param action      the action.
      * @param tag         the tag.
      * @param value       the value.
-     * @param properties1 the map of properties for this event.
+     * @param properties the map of properties for this event.
      */
     public abstract void trackMapEvent(String category, String action, String tag, String value,
-                                       Map<String, String> properties1);
+                                       Map<String, String> properties);
 
     /**
      * Track a map time-based event.
      *
      * @param category    the event category.
      * @param action      the event action.
-     * @param properties1 the event properties.
+     * @param properties the event properties.
      * @param timestampMs the timestamp (milliseconds since the Epoch) when the event was triggered
      */
     public abstract void trackMapTimedEvent(final String category,
                                             final String action,
-                                            final Map<String, String> properties1,
+                                            final Map<String, String> properties,
                                             final long timestampMs, boolean immediate);
 
     /**

@@ -22,9 +22,9 @@ class EventUploader extends EventSender {
 
     private final List<EventDispatcher.DispatcherListener> pendingListeners = new ArrayList<>();
 
-    private final EndConfig endSdk;
+    private final EndConfig config;
     private final Context context;
-    private final EventBlockList eventStore;
+    private final EventBlockList blockList;
     private int version;
     private String appId;
     private EventsApi apiService;
@@ -32,33 +32,33 @@ class EventUploader extends EventSender {
     /**
      * Without a context or application, apiService stays null and every send returns early.
      */
-    EventUploader(EventBlockList store) {
-        eventStore = store;
-        endSdk = EndConfig.getInstance();
-        context = endSdk.getContext();
-        Application application = endSdk.getApplication();
+    EventUploader(EventBlockList blockList) {
+        this.blockList = blockList;
+        config = EndConfig.getInstance();
+        context = config.getContext();
+        Application application = config.getApplication();
         if (context == null || application == null) {
             return;
         }
         version = EndConfig.getInstance().getVersionCode();
         appId = EndConfig.getInstance().getAppId();
-        apiService = ApiFactory.createRetrofit(endSdk.isLogEnabled())
+        apiService = ApiFactory.createRetrofit(config.isLogEnabled())
                 .create(EventsApi.class);
     }
 
     private void uploadStats(String appId, String installationId, EventsApi apiService, List<Event> events) {
         // A copy is needed because uploadBatches clears its list on each loop. The blocked list,
         // the request and the callback must all keep this batch.
-        final List<Event> queue = new ArrayList<>(events);
+        final List<Event> batch = new ArrayList<>(events);
         if (EndConfig.getInstance().isLogEnabled()) {
             // With logging enabled, a check runs that none of these events is already blocked.
-            eventStore.checkNotBlocked(queue);
+            blockList.checkNotBlocked(batch);
         }
         // Events stay blocked while the request is in flight. Only a successful response passes
         // them on for removal.
-        eventStore.block(queue);
+        blockList.block(batch);
 
-        apiService.sendEvents(new UploadRequest(version, appId, installationId, queue))
+        apiService.sendEvents(new UploadRequest(version, appId, installationId, batch))
                 .enqueue(new Callback<SendEventsResponse>() {
                     @Override
                     public void onFailure(Call<SendEventsResponse> call,
@@ -78,7 +78,7 @@ class EventUploader extends EventSender {
                         // The listener is told before the body check, so sent events are removed
                         // even when the API asks to stop.
                         if (listener != null) {
-                            listener.onEventsSent(queue);
+                            listener.onEventsSent(batch);
                         }
                         final SendEventsResponse body = response.body();
                         if (body == null || !body.isSendEvents()) {
@@ -89,8 +89,8 @@ class EventUploader extends EventSender {
                 });
     }
 
-    private void uploadBatches(EventRecorder queue, int fetchEvents) {
-        String installationId = endSdk.getInstallationId();
+    private void uploadBatches(EventRecorder recorder, int fetchEvents) {
+        String installationId = config.getInstallationId();
         // If any prerequisite is missing, the call does nothing and the listener is not notified.
         if (context == null
                 || !EndConfig.getInstance().isReady() ||
@@ -110,7 +110,7 @@ class EventUploader extends EventSender {
         // and 320 events. Each request is enqueued without waiting for the previous one.
         for (int i = 0; i <= fetchEvents; ++i) {
             fetched.clear();
-            fetched.addAll(queue.loadEvents(offset, 80));
+            fetched.addAll(recorder.loadEvents(offset, 80));
             if (!fetched.isEmpty()) {
                 uploadStats(appId, installationId, apiService, fetched);
             }
