@@ -26,15 +26,15 @@ abstract class BaseWakeupManager {
      */
     abstract void start();
 
-    abstract void onBackground();
+    abstract void notifyTimerWakeup();
 
-    abstract void onForeground();
+    abstract void notifyWifiWakeup();
 
     void handleTimerWakeup() {
-        onBackground();
+        notifyTimerWakeup();
     }
 
     void handleWifiWakeup() {
-        onForeground();
+        notifyWifiWakeup();
     }
 }

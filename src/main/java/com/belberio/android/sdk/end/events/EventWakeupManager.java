@@ -44,14 +44,14 @@ class EventWakeupManager extends BaseWakeupManager {
 	}
 
 	@Override
-	void onBackground() {
+	void notifyTimerWakeup() {
 		if (listener != null) {
 			listener.onTimerWakeup(3);
 		}
 	}
 
 	@Override
-	void onForeground() {
+	void notifyWifiWakeup() {
 		if (listener != null) {
 			listener.onWifiWakeup(6);
 		}
@@ -74,18 +74,16 @@ class EventWakeupManager extends BaseWakeupManager {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void scheduleJobService() {
 		if(context != null) {
-			final String jobSchedulerService =
-					Context.JOB_SCHEDULER_SERVICE;
 			JobScheduler jobScheduler =
-					(JobScheduler) context.getSystemService(jobSchedulerService);
+					(JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 			// Job id 13 is shared by this cancel and the JobInfo below, so a new schedule never
 			// runs alongside an older job with the same id.
 			jobScheduler.cancel(13);
 
-			// 86400000 ms is 24 hours, the same period the alarm path uses.
+			// One day, the same period the alarm path uses.
 			JobInfo jobInfo = new JobInfo.Builder(13,
 					new ComponentName(context, EventWakeupJobSchedulerService.class))
-					.setPeriodic(86400000L)
+					.setPeriodic(AlarmManager.INTERVAL_DAY)
 					.build();
 			// Removes any alarm from an earlier schedule so the job and the alarm do not both
 			// fire.
@@ -142,7 +140,7 @@ class EventWakeupManager extends BaseWakeupManager {
 			alarmManager.setInexactRepeating(
 					AlarmManager.RTC_WAKEUP,
 					calendar.getTimeInMillis(),
-					86400000L,
+					AlarmManager.INTERVAL_DAY,
 					pendingIntent);
 		}
 	}

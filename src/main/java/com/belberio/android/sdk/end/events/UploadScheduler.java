@@ -79,19 +79,19 @@ class UploadScheduler {
         long interval;
         // Level 14 is where activity lifecycle tracking exists, so older devices get a fixed 70 s
         // interval.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // fixed interval below ICS.
             interval = DEFAULT_INTERVAL;
         } else {
-            final long lastEventTime = ActivityLifecycleTracker.getInstance().getLastActivityTime();
-            if (lastEventTime <= 0L) {
+            final long lastActivityTime = ActivityLifecycleTracker.getInstance().getLastActivityTime();
+            if (lastActivityTime <= 0L) {
                 // no activity recorded yet, use the longest interval.
                 interval = INTERVALS[INTERVALS.length - 1];
             } else {
                 final long currentTime = System.currentTimeMillis();
                 // With activity at 100000 ms and a 15000 ms window, any time before 115000 resets
                 // the index to 0.
-                if (lastEventTime + RECENT_WINDOW > currentTime) {
+                if (lastActivityTime + RECENT_WINDOW > currentTime) {
                     // recent activity resets the interval.
                     resetInterval();
                 }

@@ -36,7 +36,7 @@ public class WifiReceiver extends BroadcastReceiver {
 
         // The broadcast's NetworkInfo may describe a network other than the active one, so both it
         // and the active network are checked before a wakeup.
-        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(
+        NetworkInfo networkInfo = intent.getParcelableExtra(
                 ConnectivityManager.EXTRA_NETWORK_INFO);
         if (networkInfo != null && networkInfo.isConnected() && isWifiConnected(context)) {
             EventWakeupService.requestWifiWakeup(context);
