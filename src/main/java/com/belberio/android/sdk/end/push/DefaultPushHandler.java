@@ -84,11 +84,11 @@ class DefaultPushHandler extends PushHandler {
 
         // "received" is tracked only for messages carrying an "id".
         if (message.getId() != null) {
-            EventDispatcher.getInstance().trackTimedEvent(pushId, "received", (String)null, System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackTimedEvent(pushId, "received", null, System.currentTimeMillis(), true);
         }
 
-        final String message = this.message.getAlert();
-        if (message == null) {
+        final String alert = this.message.getAlert();
+        if (alert == null) {
             clearState();
             return -1;
         }
@@ -112,7 +112,7 @@ class DefaultPushHandler extends PushHandler {
         // An empty or missing title falls back to the default title resource.
         title = TextUtils.isEmpty(title) ? PushResources.getDefaultTitle(context) : title;
 
-        showNotification(context, title, message);
+        showNotification(context, title, alert);
 
         return 0;
     }
@@ -143,7 +143,7 @@ class DefaultPushHandler extends PushHandler {
         // based on category scheme we process messages differently
         switch (this.message.getCategory()) {
             case 0:
-                EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                 callback.onOpened(this.message.getId(), pushId, this.message.getTitle(), alert);
                 clearState();
                 return true;
@@ -152,7 +152,7 @@ class DefaultPushHandler extends PushHandler {
                 final String content = this.message.getPayload();
 
                 if (content != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -167,7 +167,7 @@ class DefaultPushHandler extends PushHandler {
                 final String action = this.message.getSecondaryUrl();
 
                 if (action != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -183,7 +183,7 @@ class DefaultPushHandler extends PushHandler {
                 final String imageUrl = this.message.getImageUrl();
 
                 if (imageUrl != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                     final String title = this.message.getTitle();
 
                     callback.onButtonOpened(this.message.getId(), pushId, title, alert, imageUrl);
@@ -197,7 +197,7 @@ class DefaultPushHandler extends PushHandler {
                 final String url = this.message.getUrl();
 
                 if (url != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
