@@ -399,9 +399,9 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
     }
 
     @Override
-    public void trackTimedEvent(String category, String action, String tag, long value,
-                                boolean immediate) {
-        trackEvent(new PushEvent(category, action, tag, value), immediate);
+    public void trackPushEvent(String push, String action, String properties, long timestamp,
+                               boolean immediate) {
+        trackEvent(new PushEvent(push, action, properties, timestamp), immediate);
     }
 
     @Override
@@ -433,9 +433,9 @@ class DefaultEventDispatcher extends EventDispatcher implements EventSender.List
 
 
     @Override
-    public void trackMapTimedEvent(String category, String action, Map<String, String> properties,
-                                   long timestampMs, boolean immediate) {
-        trackEvent(new PushEvent(category, action, gson.toJson(properties), timestampMs),
+    public void trackMapPushEvent(String push, String action, Map<String, String> properties,
+                                  long timestampMs, boolean immediate) {
+        trackEvent(new PushEvent(push, action, gson.toJson(properties), timestampMs),
                 immediate);
     }
 

@@ -74,15 +74,15 @@ public abstract class EventDispatcher {
     public abstract void trackEvent(Event event, boolean immediate);
 
     /**
-     * Track time-based event.
+     * Track a push event.
      *
-     * @param category the event category.
-     * @param action   the action.
-     * @param tag      the tag.
-     * @param value    the value.
+     * @param push       the push payload.
+     * @param action     the action.
+     * @param properties the properties.
+     * @param timestamp  the timestamp.
      */
-    public abstract void trackTimedEvent(
-            String category, String action, String tag, long value, boolean immediate);
+    public abstract void trackPushEvent(
+            String push, String action, String properties, long timestamp, boolean immediate);
 
     /**
      * Track an advertisement event.
@@ -104,17 +104,17 @@ public abstract class EventDispatcher {
                                        Map<String, String> properties);
 
     /**
-     * Track a map time-based event.
+     * Track a push event with a map of properties.
      *
-     * @param category    the event category.
+     * @param push        the push payload.
      * @param action      the event action.
      * @param properties the event properties.
      * @param timestampMs the timestamp (milliseconds since the Epoch) when the event was triggered
      */
-    public abstract void trackMapTimedEvent(final String category,
-                                            final String action,
-                                            final Map<String, String> properties,
-                                            final long timestampMs, boolean immediate);
+    public abstract void trackMapPushEvent(final String push,
+                                           final String action,
+                                           final Map<String, String> properties,
+                                           final long timestampMs, boolean immediate);
 
     /**
      * Requests an upload of the recorded events.

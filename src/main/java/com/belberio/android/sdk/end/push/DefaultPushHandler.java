@@ -64,14 +64,14 @@ class DefaultPushHandler extends PushHandler {
         // throws and propagates to the caller.
         message = new Gson().fromJson(pushId, PushMessage.class);
         if (message == null) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("extraction_failed"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("extraction_failed"), System.currentTimeMillis(), true);
             clearState();
             return -1;
         }
 
         final int category = message.getCategory();
         if (category == -1) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("no_category_set"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("no_category_set"), System.currentTimeMillis(), true);
             clearState();
             return -1;
         }
@@ -84,7 +84,7 @@ class DefaultPushHandler extends PushHandler {
 
         // "received" is tracked only for messages carrying an "id".
         if (message.getId() != null) {
-            EventDispatcher.getInstance().trackTimedEvent(pushId, "received", null, System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackPushEvent(pushId, "received", null, System.currentTimeMillis(), true);
         }
 
         final String alert = this.message.getAlert();
@@ -136,14 +136,14 @@ class DefaultPushHandler extends PushHandler {
 
         final String alert = this.message.getAlert();
         if (alert == null) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("empty_message"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("empty_message"), System.currentTimeMillis(), true);
             return false;
         }
 
         // based on category scheme we process messages differently
         switch (this.message.getCategory()) {
             case 0:
-                EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
+                EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                 callback.onOpened(this.message.getId(), pushId, this.message.getTitle(), alert);
                 clearState();
                 return true;
@@ -152,7 +152,7 @@ class DefaultPushHandler extends PushHandler {
                 final String content = this.message.getPayload();
 
                 if (content != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -167,7 +167,7 @@ class DefaultPushHandler extends PushHandler {
                 final String action = this.message.getSecondaryUrl();
 
                 if (action != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -183,7 +183,7 @@ class DefaultPushHandler extends PushHandler {
                 final String imageUrl = this.message.getImageUrl();
 
                 if (imageUrl != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                     final String title = this.message.getTitle();
 
                     callback.onButtonOpened(this.message.getId(), pushId, title, alert, imageUrl);
@@ -197,7 +197,7 @@ class DefaultPushHandler extends PushHandler {
                 final String url = this.message.getUrl();
 
                 if (url != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -213,7 +213,7 @@ class DefaultPushHandler extends PushHandler {
 
         // Reached when the field a category 1 to 4 needs is null, or the category is unknown; the
         // state is cleared after the error is tracked with its push id.
-        EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("parsing_failed"), System.currentTimeMillis(), true);
+        EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("parsing_failed"), System.currentTimeMillis(), true);
         clearState();
 
         return false;
