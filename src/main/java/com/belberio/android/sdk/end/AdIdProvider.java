@@ -43,7 +43,7 @@ final class AdIdProvider {
     /**
      * The device's ANDROID_ID; null (as on emulators) when there is none.
      */
-    static String getId(Context context) {
+    static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -17,9 +17,9 @@ public abstract class EndConfig {
 
     public interface EventListener {
 
-        boolean onEventSent(int eventId, String name, String attributeValue, long timestamp);
+        boolean onEventSent(int command, String installationId, String userId, long timestamp);
 
-        boolean onEventQueued(int eventId, String name, String attributeValue, long timestamp);
+        boolean onEventQueued(int id, String installationId, String attribute, long timestamp);
 
     }
 

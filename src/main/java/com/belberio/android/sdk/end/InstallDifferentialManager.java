@@ -73,12 +73,12 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     }
 
     @Override
-    public boolean onEventSent(int chunkId, String eventId, String eventName, long eventDate) {
+    public boolean onEventSent(int command, String installationId, String userId, long timestamp) {
         return true;
     }
 
     @Override
-    public boolean onEventQueued(int chunkId, String eventId, String eventName, long eventDate) {
+    public boolean onEventQueued(int id, String installationId, String attribute, long timestamp) {
         return true;
     }
 

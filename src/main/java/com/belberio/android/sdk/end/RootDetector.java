@@ -23,7 +23,7 @@ class RootDetector {
     }
 
     private static boolean isEmulator(Context context) {
-        // A null AdIdProvider.getId result also counts as an emulator.
-        return ("sdk".equals(Build.PRODUCT) || "google_sdk".equals(Build.PRODUCT) || AdIdProvider.getId(context) == null);
+        // A null AdIdProvider.getAndroidId result also counts as an emulator.
+        return ("sdk".equals(Build.PRODUCT) || "google_sdk".equals(Build.PRODUCT) || AdIdProvider.getAndroidId(context) == null);
     }
 }
