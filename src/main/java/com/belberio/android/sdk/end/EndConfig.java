@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.List;
 import java.util.Set;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 
 /**
  * Process-wide configuration, created on first getInstance call. The manager and sender read
@@ -17,15 +17,15 @@ public abstract class EndConfig {
 
     public interface EventListener {
 
-        boolean onEventSent(int eventId, String name, String attributeValue, long timestamp);
+        boolean onEventSent(int command, String installationId, String userId, long timestamp);
 
-        boolean onEventQueued(int eventId, String name, String attributeValue, long timestamp);
+        boolean onEventQueued(int id, String installationId, String attribute, long timestamp);
 
     }
 
-    public interface TagFilter {
+    public interface InstallationListener {
 
-        boolean accept(String tag);
+        boolean onInstallation(String installationId);
 
     }
 
@@ -64,20 +64,20 @@ public abstract class EndConfig {
 
     public abstract boolean addReadyCheck(ReadyCheck check);
 
-    public abstract boolean addEventFilter(TagFilter filter);
+    public abstract boolean addInstallationListener(InstallationListener listener);
 
     public abstract boolean addEventListener(EventListener listener);
 
     /**
      * Must be called before EndApiManager is first used. Its constructor requires context, app
-     * key, client secret, tag set, app id, client id and app secret from here.
+     * key, base URL, tag set, app id, client id and app secret from here.
      */
     public abstract boolean initialize(
             Application application, boolean logEnabled, String appId, String clientId, String appKey, String appSecret, String appEuid, String storeId, Set<String> tagList, List<EndPayload> variadicData);
 
-    public abstract EventSink getEventSink();
+    public abstract OperatorInfo getOperatorInfo();
 
-    public abstract EventRecorder getEventRecorder();
+    public abstract DeviceProfile getDeviceProfile();
 
     /**
      * Readiness that is reported to listeners when an update has nothing to send.
@@ -102,7 +102,7 @@ public abstract class EndConfig {
 
     public abstract int getVersionCode();
 
-    public abstract String getApiKey();
+    public abstract String getInstallationId();
 
     public abstract String getAppId();
 
@@ -110,17 +110,17 @@ public abstract class EndConfig {
 
     public abstract String getAppKey();
 
-    public abstract String getClientSecret();
+    public abstract String getBaseUrl();
 
     public abstract String getAppSecret();
 
     public abstract String getUserAgent();
 
-    public abstract List<String> getTagList();
+    public abstract List<String> getPermissions();
 
     public abstract Set<String> getTagSet();
 
-    public abstract List<InstalledAppInfo> getEventListeners();
+    public abstract List<InstalledAppInfo> getInstalledApps();
 
     public abstract List<EndPayload> getExtras();
 

@@ -6,8 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's configuration. initialize stores the app's values and starts the installation
- * registration; the results are relayed to the filters, ready checks and event listeners that
- * the other SDK parts add.
+ * registration; the results are relayed to the installation listeners, ready checks and event
+ * listeners that the other SDK parts add.
  */
 class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
@@ -30,7 +30,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      */
     private static final String DEFAULT_BASE_URL = "https://api.example/";
 
-    private final List<TagFilter> tagFilters = new CopyOnWriteArrayList<>();
+    private final List<InstallationListener> installationListeners = new CopyOnWriteArrayList<>();
 
     private final List<ReadyCheck> readyChecks = new CopyOnWriteArrayList<>();
 
@@ -58,9 +58,9 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
     private List<EndPayload> extras;
 
-    private EventRecorder eventRecorder;
+    private DeviceProfile deviceProfile;
 
-    private EventSink eventSink;
+    private OperatorInfo operatorInfo;
 
     private volatile boolean ready;
 
@@ -87,19 +87,19 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
         boolean call(T item);
     }
 
-    private void acceptTag(final String installationId) {
-        relay(tagFilters, new Relay<TagFilter>() {
+    private void notifyInstallation(final String installationId) {
+        relay(installationListeners, new Relay<InstallationListener>() {
             @Override
-            public boolean call(TagFilter filter) {
-                return filter.accept(installationId);
+            public boolean call(InstallationListener listener) {
+                return listener.onInstallation(installationId);
             }
         });
     }
 
     @Override
-    public boolean onStatusWithFlag(final int command, final String installationId, final String userId, boolean flag) {
-        ready = flag;
-        acceptTag(installationId);
+    public boolean onStatusWithFlag(final int command, final String installationId, final String userId, boolean ready) {
+        this.ready = ready;
+        notifyInstallation(installationId);
         final long now = System.currentTimeMillis();
         relay(eventListeners, new Relay<EventListener>() {
             @Override
@@ -107,7 +107,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
                 return listener.onEventSent(command, installationId, userId, now);
             }
         });
-        if (flag) {
+        if (ready) {
             relay(readyChecks, new Relay<ReadyCheck>() {
                 @Override
                 public boolean call(ReadyCheck check) {
@@ -119,10 +119,10 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean onStatus(int command, String status, String userId) {
-        // -1: the registration failed, told to the filters as a null installation id.
+    public boolean onStatus(int command, String installationId, String userId) {
+        // -1: the registration failed, told to the installation listeners as a null id.
         if (command == -1) {
-            acceptTag(null);
+            notifyInstallation(null);
         }
         return false;
     }
@@ -192,7 +192,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
 
     @Override
     public boolean logEvent(final int id, final String attribute) {
-        final String installationId = getApiKey();
+        final String installationId = getInstallationId();
         final long now = System.currentTimeMillis();
         relay(eventListeners, new Relay<EventListener>() {
             @Override
@@ -209,8 +209,8 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public boolean addEventFilter(TagFilter filter) {
-        return filter != null && !tagFilters.contains(filter) && tagFilters.add(filter);
+    public boolean addInstallationListener(InstallationListener listener) {
+        return listener != null && !installationListeners.contains(listener) && installationListeners.add(listener);
     }
 
     @Override
@@ -231,8 +231,8 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
         this.storeId = storeId;
         this.tagSet = tagList == null ? new HashSet<String>() : new HashSet<>(tagList);
         this.extras = variadicData;
-        this.eventRecorder = new EventRecorder(context);
-        this.eventSink = new EventSink(context);
+        this.deviceProfile = new DeviceProfile(context);
+        this.operatorInfo = new OperatorInfo(context);
         isInitialized();
 
         EndApiManager manager = EndApiManager.getInstance();
@@ -242,13 +242,13 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
     }
 
     @Override
-    public EventSink getEventSink() {
-        return eventSink;
+    public OperatorInfo getOperatorInfo() {
+        return operatorInfo;
     }
 
     @Override
-    public EventRecorder getEventRecorder() {
-        return eventRecorder;
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
     }
 
     @Override
@@ -318,7 +318,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The installation id, null until the installation is registered.
      */
     @Override
-    public String getApiKey() {
+    public String getInstallationId() {
         return context == null ? null : EndApiManager.getInstance().getInstallationId();
     }
 
@@ -341,7 +341,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The base URL of the installation and mediation APIs.
      */
     @Override
-    public String getClientSecret() {
+    public String getBaseUrl() {
         return SdkServerUrl.resolve(DEFAULT_BASE_URL);
     }
 
@@ -359,7 +359,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The app's requested permissions.
      */
     @Override
-    public List<String> getTagList() {
+    public List<String> getPermissions() {
         return permissions;
     }
 
@@ -372,7 +372,7 @@ class EndConfigImpl extends EndConfig implements EndApiManager.EndApiListener {
      * The installed apps.
      */
     @Override
-    public List<InstalledAppInfo> getEventListeners() {
+    public List<InstalledAppInfo> getInstalledApps() {
         return installedApps;
     }
 

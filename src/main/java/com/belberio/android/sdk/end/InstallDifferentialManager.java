@@ -3,8 +3,8 @@ package com.belberio.android.sdk.end;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belberio.android.sdk.end.data.device.EventRecorder;
-import com.belberio.android.sdk.end.data.device.EventSink;
+import com.belberio.android.sdk.end.data.device.DeviceProfile;
+import com.belberio.android.sdk.end.data.device.OperatorInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -75,12 +75,12 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     }
 
     @Override
-    public boolean onEventSent(int chunkId, String eventId, String eventName, long eventDate) {
+    public boolean onEventSent(int command, String installationId, String userId, long timestamp) {
         return true;
     }
 
     @Override
-    public boolean onEventQueued(int chunkId, String eventId, String eventName, long eventDate) {
+    public boolean onEventQueued(int id, String installationId, String attribute, long timestamp) {
         return true;
     }
 
@@ -92,7 +92,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     void saveChunkHashes(Map<String, String> chunkHashes){
         if(context != null) {
             PreferenceStore persist = PreferenceStore.getInstance(context);
-            Map<String, String> hashes = (Map<String, String>) gson.fromJson(persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES"), mapType);
+            Map<String, String> hashes = gson.fromJson(persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES"), mapType);
             if (hashes != null) hashes.putAll(chunkHashes);
             persist.putString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES", gson.toJson(hashes != null ? hashes : chunkHashes));
         }
@@ -102,8 +102,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Unlike the other sections, this one always writes every field. It returns true when there is
      * no previous hash, no new hash, or the two differ.
      */
-    private boolean putDeviceInfo(EventData.EventBuilder eventBuilder, String hashDevice, EventRecorder eventRecorder){
-        String lang = config.getLocale();
+    private boolean putMandatory(EventData.EventBuilder eventBuilder, String hashMandatory, DeviceProfile deviceProfile){
+        String locale = config.getLocale();
         String language = config.getLanguage();
         String country = config.getCountry();
         String versionCode = String.valueOf(config.getVersionCode());
@@ -111,14 +111,14 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         String deviceLanguage = Locale.getDefault().getLanguage();
         String deviceCountry = Locale.getDefault().getCountry();
-        String vcv = String.valueOf(eventRecorder.getVcv());
+        String vcv = String.valueOf(deviceProfile.getVcv());
 
         String advertisingId = AdIdProvider.getAdvertisingId();
 
         // Arguments reach hashMandatory by position only. Reordering them changes every hash, so
         // each stored mandatory hash would mismatch once.
-        String hash = InstallHashes.hashMandatory(lang, language, country, versionCode, "android", appKey, deviceLanguage, deviceCountry, vcv, advertisingId);
-        eventBuilder.setLocale(lang)
+        String hash = InstallHashes.hashMandatory(locale, language, country, versionCode, "android", appKey, deviceLanguage, deviceCountry, vcv, advertisingId);
+        eventBuilder.setLocale(locale)
                 .setLanguage(language)
                 .setCountry(country)
                 .setVersionCode(versionCode)
@@ -130,47 +130,47 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
                 .setAdvertisingId(advertisingId);
         eventBuilder.setMandatoryHash(hash);
 
-        return (hashDevice == null) || (hash == null) || (!TextUtils.equals(hashDevice, hash));
+        return (hashMandatory == null) || (hash == null) || (!TextUtils.equals(hashMandatory, hash));
     }
 
     /**
-     * Full device fields are sent only when the profile hash differs. The advertising id is sent
-     * as MD5 digests of its lower-case and upper-case forms. Locale.US keeps that case mapping
-     * independent of the device locale.
+     * Full device fields are sent only when the profile hash differs. The ANDROID_ID fills the
+     * advertising id fields as MD5 digests of its lower-case and upper-case forms. Locale.US keeps
+     * that case mapping independent of the device locale.
      */
-    private boolean putDeviceProfile(EventData.EventBuilder eventBuilder, String hashDeviceProfile, EventRecorder eventRecorder){
-        List<String> audioFeatures = InstallHashes.getAudioFeatures(eventRecorder);
-        String advertisingId = eventRecorder.getAdvertisingId();
+    private boolean putDeviceProfile(EventData.EventBuilder eventBuilder, String hashDeviceProfile, DeviceProfile deviceProfile){
+        List<String> audioFeatures = InstallHashes.getAudioFeatures(deviceProfile);
+        String androidId = deviceProfile.getAndroidId();
         String lowerCaseAdvertisingId = null;
         String upperCaseAdvertisingId = null;
-        if(!TextUtils.isEmpty(advertisingId)) {
-            lowerCaseAdvertisingId = HashUtils.md5(advertisingId.toLowerCase(Locale.US));
-            upperCaseAdvertisingId = HashUtils.md5(advertisingId.toUpperCase(Locale.US));
+        if(!TextUtils.isEmpty(androidId)) {
+            lowerCaseAdvertisingId = HashUtils.md5(androidId.toLowerCase(Locale.US));
+            upperCaseAdvertisingId = HashUtils.md5(androidId.toUpperCase(Locale.US));
         }
 
-        String hash = InstallHashes.hashDeviceProfile(eventRecorder, audioFeatures, lowerCaseAdvertisingId, upperCaseAdvertisingId);
+        String hash = InstallHashes.hashDeviceProfile(deviceProfile, audioFeatures, lowerCaseAdvertisingId, upperCaseAdvertisingId);
         boolean changed = true;
         // A match needs both hashes to be non-null, so a missing stored hash counts as a change.
         if ((hashDeviceProfile != null) && (hash != null) && (TextUtils.equals(hashDeviceProfile, hash))) {
             eventBuilder.setDeviceProfileHash(hashDeviceProfile);
             changed = false;
         } else {
-            eventBuilder.setManufacturer(eventRecorder.getManufacturer())
-                    .setModel(eventRecorder.getModel())
-                    .setOsVersion(eventRecorder.getOsVersion())
-                    .setBrand(eventRecorder.getBrand())
-                    .setProduct(eventRecorder.getProduct())
-                    .setDevice(eventRecorder.getDevice())
+            eventBuilder.setManufacturer(deviceProfile.getManufacturer())
+                    .setModel(deviceProfile.getModel())
+                    .setOsVersion(deviceProfile.getOsVersion())
+                    .setBrand(deviceProfile.getBrand())
+                    .setProduct(deviceProfile.getProduct())
+                    .setDevice(deviceProfile.getDevice())
                     .setHashedAdvertisingIds(lowerCaseAdvertisingId, upperCaseAdvertisingId)
-                    .setScreenWidth(eventRecorder.getScreenWidth())
-                    .setScreenHeight(eventRecorder.getScreenHeight())
-                    .setDensity(eventRecorder.getDensity())
-                    .setXdpi(eventRecorder.getXdpi())
-                    .setYdpi(eventRecorder.getYdpi())
-                    .setScaledDensity(eventRecorder.getScaledDensity())
-                    .setStorageInfo(eventRecorder.getStorageInfo())
-                    .setMemoryInfo(eventRecorder.getMemoryInfo())
-                    .setCpuInfo(eventRecorder.getCpuInfo())
+                    .setScreenWidth(deviceProfile.getScreenWidth())
+                    .setScreenHeight(deviceProfile.getScreenHeight())
+                    .setDensity(deviceProfile.getDensity())
+                    .setXdpi(deviceProfile.getXdpi())
+                    .setYdpi(deviceProfile.getYdpi())
+                    .setScaledDensity(deviceProfile.getScaledDensity())
+                    .setStorageInfo(deviceProfile.getStorageInfo())
+                    .setMemoryInfo(deviceProfile.getMemoryInfo())
+                    .setCpuInfo(deviceProfile.getCpuInfo())
                     .setAudioFeatures(audioFeatures);
             eventBuilder.setDeviceProfileHash(hash);
         }
@@ -181,15 +181,15 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     /**
      * Operator name and code are sent only when their joint hash differs from the stored one.
      */
-    private boolean putOperatorInfo(EventData.EventBuilder eventBuilder, String hashOperator, EventSink eventSink) {
+    private boolean putOperatorInfo(EventData.EventBuilder eventBuilder, String hashOperator, OperatorInfo operatorInfo) {
         boolean changed = true;
-        String hash = InstallHashes.hashOperator(eventSink.getOperatorName(), eventSink.getOperatorCode());
+        String hash = InstallHashes.hashOperator(operatorInfo.getOperatorName(), operatorInfo.getOperatorCode());
         if ((hashOperator != null) && (hash != null) && (TextUtils.equals(hashOperator, hash))) {
             eventBuilder.setOperatorHash(hashOperator);
             changed = false;
         } else {
-            eventBuilder.setOperatorName(eventSink.getOperatorName())
-                        .setOperatorCode(eventSink.getOperatorCode());
+            eventBuilder.setOperatorName(operatorInfo.getOperatorName())
+                        .setOperatorCode(operatorInfo.getOperatorCode());
             eventBuilder.setOperatorHash(hash);
         }
         return changed;
@@ -199,19 +199,19 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * Starts as unchanged, unlike most sections. A null or empty list keeps the stored hash, which
      * may itself be null, and never reports a change.
      */
-    private boolean putAppsInstalled(EventData.EventBuilder eventBuilder, String hashAppsInstalled, List<InstalledAppInfo> eventTagList) {
+    private boolean putAppsInstalled(EventData.EventBuilder eventBuilder, String hashAppsInstalled, List<InstalledAppInfo> appsInstalled) {
         boolean changed = false;
 
-        if ((eventTagList == null) || (eventTagList.isEmpty())) {
+        if ((appsInstalled == null) || (appsInstalled.isEmpty())) {
             eventBuilder.setAppsInstalledHash(hashAppsInstalled);
 
         } else {
-            String hash = InstallHashes.hashAppsInstalled(eventTagList);
+            String hash = InstallHashes.hashAppsInstalled(appsInstalled);
             if ((hashAppsInstalled != null) && (hash != null) && (TextUtils.equals(hashAppsInstalled, hash))) {
                 eventBuilder.setAppsInstalledHash(hashAppsInstalled);
 
             } else {
-                eventBuilder.setAppsInstalled(eventTagList);
+                eventBuilder.setAppsInstalled(appsInstalled);
                 eventBuilder.setAppsInstalledHash(hash);
                 changed = true;
             }
@@ -247,14 +247,14 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * hashChannels returns null for a null set, so null channels always count as changed and are
      * sent as null.
      */
-    private boolean putChannels(EventData.EventBuilder eventBuilder, String hashChannels, Set<String> pushEventError) {
+    private boolean putChannels(EventData.EventBuilder eventBuilder, String hashChannels, Set<String> channels) {
         boolean changed = true;
-        String hash = InstallHashes.hashChannels(pushEventError);
+        String hash = InstallHashes.hashChannels(channels);
         if ((hashChannels != null) && (hash != null) && (TextUtils.equals(hashChannels, hash))) {
             eventBuilder.setChannelsHash(hashChannels);
             changed = false;
         } else {
-            eventBuilder.setChannels(pushEventError);
+            eventBuilder.setChannels(channels);
             eventBuilder.setChannelsHash(hash);
         }
         return changed;
@@ -284,7 +284,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
      * state, payloads, user agent and event types.
      */
     private boolean putFingerprint(EventData.EventBuilder eventBuilder,
-                                   String lastReferrersHash,
+                                   String lastFingerprintHash,
                                    String endSdkVersion,
                                    Map<String, String> referrers,
                                    boolean isRooted,
@@ -293,8 +293,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
                                    Set<EventType> eventTypes) {
         String hash = InstallHashes.hashFingerprint(endSdkVersion, referrers, isRooted, payload, userAgent, eventTypes);
         boolean changed = true;
-        if ((lastReferrersHash != null) && (hash != null) && (TextUtils.equals(lastReferrersHash, hash))) {
-            eventBuilder.setFingerprintHash(lastReferrersHash);
+        if ((lastFingerprintHash != null) && (hash != null) && (TextUtils.equals(lastFingerprintHash, hash))) {
+            eventBuilder.setFingerprintHash(lastFingerprintHash);
             changed = false;
         } else {
             eventBuilder
@@ -319,49 +319,49 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // Activity. It must be set before saveChunkHashes can persist anything.
         this.context = context.getApplicationContext();
 
-        EventRecorder eventRecorder = EndConfig.getInstance().getEventRecorder();
-        if (eventRecorder == null) {
-            eventRecorder = new EventRecorder(context);
+        DeviceProfile deviceProfile = EndConfig.getInstance().getDeviceProfile();
+        if (deviceProfile == null) {
+            deviceProfile = new DeviceProfile(context);
         }
 
-        boolean changeEventBuilder = false;
+        boolean changed = false;
         String lastMandatoryHash = null;
-        String lastDevicesHash = null;
+        String lastDeviceProfileHash = null;
         String lastOperatorHash = null;
         String lastAppsInstalledHash = null;
         String lastPermissionsHash = null;
         String lastChannelsHash = null;
         String lastAdTrackingHash = null;
-        String lastReferrersHash = null;
+        String lastFingerprintHash = null;
 
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
         // Gson returns null for null JSON. Keys missing from the map leave that section's hash
         // null, which forces it to be sent in full.
-        Map<String, String> map = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> map = gson.fromJson(json, mapType);
 
         if (json != null && map != null && !map.isEmpty()) {
             lastMandatoryHash = map.get("Key.MANDATORY");
-            lastDevicesHash = map.get("Key.DEVICE");
+            lastDeviceProfileHash = map.get("Key.DEVICE");
             lastOperatorHash = map.get("Key.OPERATOR");
             lastAppsInstalledHash = map.get("Key.APPS_INSTALLED");
             lastPermissionsHash = map.get("Key.APP_PERMISSIONS");
             lastChannelsHash = map.get("Key.CHANNELS");
             lastAdTrackingHash = map.get("Key.ADVERTISING");
-            lastReferrersHash = map.get("Key.MISC");
+            lastFingerprintHash = map.get("Key.MISC");
         }
 
-        changeEventBuilder |= putDeviceInfo(eventBuilder, lastMandatoryHash, eventRecorder);
-        changeEventBuilder |= putDeviceProfile(eventBuilder, lastDevicesHash, eventRecorder);
+        changed |= putMandatory(eventBuilder, lastMandatoryHash, deviceProfile);
+        changed |= putDeviceProfile(eventBuilder, lastDeviceProfileHash, deviceProfile);
 
-        EventSink eventSink = config.getEventSink();
-        // Fails fast here if no event sink is configured, since the operator section reads from
+        OperatorInfo operatorInfo = config.getOperatorInfo();
+        // Fails fast here if no operator info is configured, since the operator section reads from
         // it.
-        NullChecks.requireNonNull(eventSink);
-        changeEventBuilder |= putOperatorInfo(eventBuilder, lastOperatorHash, eventSink);
-        changeEventBuilder |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getEventListeners());
-        changeEventBuilder |= putPermissions(eventBuilder, lastPermissionsHash, config.getTagList());
-        changeEventBuilder |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
+        NullChecks.requireNonNull(operatorInfo);
+        changed |= putOperatorInfo(eventBuilder, lastOperatorHash, operatorInfo);
+        changed |= putAppsInstalled(eventBuilder, lastAppsInstalledHash, config.getInstalledApps());
+        changed |= putPermissions(eventBuilder, lastPermissionsHash, config.getPermissions());
+        changed |= putChannels(eventBuilder, lastChannelsHash, config.getTagSet());
 
         config.logEvent(0, AdIdProvider.getSessionId(context));
 
@@ -369,13 +369,13 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         // no other change still sends them before they are marked as sent.
         List<IdSenderManager.SenderEntry> pendingIds = IdSenderManager.getInstance(context).getPendingIds();
         eventBuilder.setPendingIds(pendingIds);
-        changeEventBuilder |= pendingIds != null;
+        changed |= pendingIds != null;
 
         // On any of these exceptions the ad-tracking section is left out entirely: no fields, no
         // hash, and no change reported.
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            changeEventBuilder |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+            changed |= putAdTracking(eventBuilder, lastAdTrackingHash, adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
         } catch (SecurityException | IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // Do nothing.
         }
@@ -393,8 +393,8 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
 
         // Equal sets merge to the same set, so the fingerprint keeps hashing and sending them.
         Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
-        changeEventBuilder |= putFingerprint(eventBuilder, lastReferrersHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
-        return changeEventBuilder;
+        changed |= putFingerprint(eventBuilder, lastFingerprintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+        return changed;
     }
 
     /**
@@ -404,11 +404,11 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     boolean putBaseInfo(EventData.EventBuilder eventBuilder, Context context) {
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
-        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> hashes = gson.fromJson(json, mapType);
 
-        String lastFingerPrintHash = null;
+        String lastFingerprintHash = null;
         if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {
-            lastFingerPrintHash = hashes.get("Key.MISC");
+            lastFingerprintHash = hashes.get("Key.MISC");
         }
 
         Map<String, String> referrers = InstallReferrerManager.getInstance().readReferrer(context);
@@ -419,7 +419,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
         config.setEventTypes(adIdEventTypes);
 
         Set<EventType> allEventTypes = mergeSets(configEventTypes, adIdEventTypes);
-        return putFingerprint(eventBuilder, lastFingerPrintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
+        return putFingerprint(eventBuilder, lastFingerprintHash, "1.3.3", referrers, isRooted, config.getExtras(), userAgent, allEventTypes);
     }
 
     /**
@@ -428,7 +428,7 @@ final class InstallDifferentialManager implements EndConfig.EventListener {
     boolean putChannelsFrom(EventData.EventBuilder eventBuilder, Context context, Set<String> channels) {
         PreferenceStore persist = PreferenceStore.getInstance(context);
         String json = persist.getString("InstallDifferentialManager.SHARED_PREFERENCES_CHUNKS_HASHES");
-        Map<String, String> hashes = (Map<String, String>) gson.fromJson(json, mapType);
+        Map<String, String> hashes = gson.fromJson(json, mapType);
 
         String lastChannelsHash = null;
         if ((json != null) && (hashes != null)  && (!hashes.isEmpty())) {

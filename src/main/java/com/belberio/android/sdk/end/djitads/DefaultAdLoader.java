@@ -12,9 +12,9 @@ import java.util.Set;
 
 /**
  * Fills and caches placements through FillManager and AdManager. If no API key exists yet, it
- * waits for EndConfig to deliver one through accept.
+ * waits for EndConfig to deliver one through onInstallation.
  */
-class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, EndConfig.TagFilter {
+class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, EndConfig.InstallationListener {
 
     private boolean started = false;
     private String pendingPlacementId;
@@ -164,23 +164,23 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
         }
         started = true;
         EndConfig config = EndConfig.getInstance();
-        String apiKey = config.getApiKey();
+        String apiKey = config.getInstallationId();
         if (!TextUtils.isEmpty(apiKey)) {
             //Do a load straight away
             loadAds(placementIds, apiKey);
         } else {
             //The key is not ready to use yet, just wait then load all at once
             pendingPlacements.clear();
-            // Stored until accept receives a key, then loaded all together.
+            // Stored until onInstallation receives a key, then loaded all together.
             if (placementIds != null) {
                 pendingPlacements.addAll(placementIds);
             }
-            config.addEventFilter(this);
+            config.addInstallationListener(this);
         }
     }
 
     @Override
-    public boolean accept(String key) {
+    public boolean onInstallation(String key) {
         // A null key means the End SDK install failed, so every registered ad gets an error.
         if (key == null) {
             //Set all ads in errors
@@ -201,7 +201,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
         InterstitialAd ad = adRegistry.findAdById(adId);
         if (null != ad) {
             EndConfig config = EndConfig.getInstance();
-            String key = config.getApiKey();
+            String key = config.getInstallationId();
 
             if (!TextUtils.isEmpty(key)) {
                 if (!ad.isFilled()) {
@@ -229,7 +229,7 @@ class DefaultAdLoader extends AdLoader implements FillManager.AdLoadListener, En
                 if (!pendingPlacements.contains(adId)) {
                     pendingPlacements.add(adId);
                 }
-                config.addEventFilter(this);
+                config.addInstallationListener(this);
             }
         } else {
             throw new IllegalStateException("Can't get the ads.");

@@ -99,7 +99,7 @@ class EventRecorder {
         return instance;
     }
 
-	private boolean isStored(Event event) {
+	private boolean storeEvent(Event event) {
 		return store != null && store.addEvent(event);
 	}
 
@@ -111,22 +111,22 @@ class EventRecorder {
 		return eventCount;
 	}
 
-	List<Event> loadEvents(int page, int pageSize) {
+	List<Event> loadEvents(int offset, int limit) {
 		List<Event> events;
 		if (store == null) {
 			events = new ArrayList<>();
 		} else {
 			// Indexes follow the order fixed in the EventBlockList constructor: 0 ad, 1 basic, 2
-			// session, 3 duration, 4 push.
+			// push, 3 duration, 4 session.
 			final List<List<Long>> idLists = blockList.getIdLists();
 			final List<Long> adIds = idLists.get(0);
 			final List<Long> basicIds = idLists.get(1);
 			final List<Long> durationIds = idLists.get(3);
-			final List<Long> sessionIds = idLists.get(2);
-			final List<Long> pushIds = idLists.get(4);
+			final List<Long> pushIds = idLists.get(2);
+			final List<Long> sessionIds = idLists.get(4);
 
-			events = store.getEvents(page, pageSize, adIds, basicIds,
-					durationIds, sessionIds, pushIds);
+			events = store.getEvents(offset, limit, adIds, basicIds,
+					durationIds, pushIds, sessionIds);
 		}
 		return events;
 
@@ -147,7 +147,7 @@ class EventRecorder {
 			return false;
 		}
 
-		success = isStored(event);
+		success = storeEvent(event);
 
 		if (listener != null) {
 			listener.onEventRecorded(event, success);
@@ -203,7 +203,7 @@ class EventRecorder {
 		if (store == null) {
 			return;
 		}
-		store.addEventsOrNone(events);
+		store.removeEvents(events);
 
 		// Update the number of stored events to match reality
 		eventCount = store.count();

@@ -65,14 +65,14 @@ class DefaultPushHandler extends PushHandler {
         // throws and propagates to the caller.
         message = new Gson().fromJson(pushId, PushMessage.class);
         if (message == null) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("extraction_failed"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("extraction_failed"), System.currentTimeMillis(), true);
             clearState();
             return -1;
         }
 
         final int category = message.getCategory();
         if (category == -1) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("no_category_set"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("no_category_set"), System.currentTimeMillis(), true);
             clearState();
             return -1;
         }
@@ -85,11 +85,11 @@ class DefaultPushHandler extends PushHandler {
 
         // "received" is tracked only for messages carrying an "id".
         if (message.getId() != null) {
-            EventDispatcher.getInstance().trackTimedEvent(pushId, "received", (String)null, System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackPushEvent(pushId, "received", null, System.currentTimeMillis(), true);
         }
 
-        final String message = this.message.getAlert();
-        if (message == null) {
+        final String alert = this.message.getAlert();
+        if (alert == null) {
             clearState();
             return -1;
         }
@@ -113,7 +113,7 @@ class DefaultPushHandler extends PushHandler {
         // An empty or missing title falls back to the default title resource.
         title = TextUtils.isEmpty(title) ? PushResources.getDefaultTitle(context) : title;
 
-        showNotification(context, title, message);
+        showNotification(context, title, alert);
 
         return 0;
     }
@@ -137,14 +137,14 @@ class DefaultPushHandler extends PushHandler {
 
         final String alert = this.message.getAlert();
         if (alert == null) {
-            EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("empty_message"), System.currentTimeMillis(), true);
+            EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("empty_message"), System.currentTimeMillis(), true);
             return false;
         }
 
         // based on category scheme we process messages differently
         switch (this.message.getCategory()) {
             case 0:
-                EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                 callback.onOpened(this.message.getId(), pushId, this.message.getTitle(), alert);
                 clearState();
                 return true;
@@ -153,7 +153,7 @@ class DefaultPushHandler extends PushHandler {
                 final String content = this.message.getPayload();
 
                 if (content != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -168,7 +168,7 @@ class DefaultPushHandler extends PushHandler {
                 final String action = this.message.getSecondaryUrl();
 
                 if (action != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -184,7 +184,7 @@ class DefaultPushHandler extends PushHandler {
                 final String imageUrl = this.message.getImageUrl();
 
                 if (imageUrl != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
                     final String title = this.message.getTitle();
 
                     callback.onButtonOpened(this.message.getId(), pushId, title, alert, imageUrl);
@@ -198,7 +198,7 @@ class DefaultPushHandler extends PushHandler {
                 final String url = this.message.getUrl();
 
                 if (url != null) {
-                    EventDispatcher.getInstance().trackTimedEvent(pushId, "opened", (String)null, System.currentTimeMillis(), true);
+                    EventDispatcher.getInstance().trackPushEvent(pushId, "opened", null, System.currentTimeMillis(), true);
 
                     final String title = this.message.getTitle();
 
@@ -214,7 +214,7 @@ class DefaultPushHandler extends PushHandler {
 
         // Reached when the field a category 1 to 4 needs is null, or the category is unknown; the
         // state is cleared after the error is tracked with its push id.
-        EventDispatcher.getInstance().trackMapTimedEvent(pushId, "error", createErrorMap("parsing_failed"), System.currentTimeMillis(), true);
+        EventDispatcher.getInstance().trackMapPushEvent(pushId, "error", createErrorMap("parsing_failed"), System.currentTimeMillis(), true);
         clearState();
 
         return false;
