@@ -30,14 +30,14 @@ public class ColorDeletionFragment extends DialogFragment {
      * @return a {@link ColorDeletionFragment} instance.
      */
     public static ColorDeletionFragment newInstance(Color color) {
-        final ColorDeletionFragment userPresetDeletionDialogFragment = new ColorDeletionFragment();
+        final ColorDeletionFragment colorDeletionFragment = new ColorDeletionFragment();
 
         Bundle args = new Bundle();
         // Only the id is stored, so the color is looked up again each time the dialog is built.
         args.putLong(Args.ARGS_COLOR_ID, color.getId());
-        userPresetDeletionDialogFragment.setArguments(args);
+        colorDeletionFragment.setArguments(args);
 
-        return userPresetDeletionDialogFragment;
+        return colorDeletionFragment;
     }
 
     @Override
