@@ -1310,7 +1310,7 @@ public class EqualizerView extends View {
         return true;
     }
 
-    /* Target of the "animatedEqualizerValues" property animation; public, as the animator only finds public setters */
+    /* Target of the "animatedEqualizerValues" property animation */
     public void setAnimatedEqualizerValues(float[] values) {
         applyEqualizerValues(values, false);
     }
