@@ -98,11 +98,11 @@ class AdDownloadManager extends AdManager {
 
     /**
      * Stores the device display size used to scale the downloaded images.
-     * @param eventRecorder the event recorder which will used to query the device size.
+     * @param deviceProfile the device profile which will used to query the device size.
      */
-    private void applyDisplaySize(DeviceProfile eventRecorder) {
-        maxHeight = eventRecorder.getDeviceHeight();
-        maxWidth = eventRecorder.getDeviceWidth();
+    private void applyDisplaySize(DeviceProfile deviceProfile) {
+        maxHeight = deviceProfile.getDeviceHeight();
+        maxWidth = deviceProfile.getDeviceWidth();
     }
 
     /**
@@ -267,10 +267,10 @@ class AdDownloadManager extends AdManager {
             Context context = config.getContext();
             NullChecks.requireNonNull(context, "End manager initialization failed.");
 
-            DeviceProfile eventRecorder = config.getDeviceProfile();
+            DeviceProfile deviceProfile = config.getDeviceProfile();
 
             // The device size captured here bounds image decoding in saveImage.
-            applyDisplaySize(eventRecorder);
+            applyDisplaySize(deviceProfile);
 
             adDirectory = createAdDirectory(context.getFilesDir(), "/ad");
             adDirectory = createAdDirectory(adDirectory, "/interstitial");

@@ -97,10 +97,10 @@ class AdValidator {
      */
     public static boolean isVideoResolutionValid(String filePath) throws IOException {
         boolean valid = true;
-        DeviceProfile eventRecorder = EndConfig.getInstance().getDeviceProfile();
-        if (eventRecorder != null) {
-            int deviceWidth = eventRecorder.getDeviceWidth();
-            int deviceHeight = eventRecorder.getDeviceHeight();
+        DeviceProfile deviceProfile = EndConfig.getInstance().getDeviceProfile();
+        if (deviceProfile != null) {
+            int deviceWidth = deviceProfile.getDeviceWidth();
+            int deviceHeight = deviceProfile.getDeviceHeight();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(filePath);
